@@ -1,0 +1,7 @@
+package cn.alvotro.smartkits.util;
+
+/**
+ * Has no fields or methods, so nothing here holds any state.
+ */
+public class BlueTooth {
+}

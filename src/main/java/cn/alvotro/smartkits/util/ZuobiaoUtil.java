@@ -1,0 +1,4 @@
+package cn.alvotro.smartkits.util;
+
+public class ZuobiaoUtil {
+}
