@@ -1,0 +1,51 @@
+package cn.alvotro.smartkits;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/** What the tests share: the server stand-in from its seed, a phone with an IMEI, and waiting on the app's replies. */
+public final class ServerSupport {
+
+    public static final String IMEI = "860000000009999";
+
+    private ServerSupport() {
+    }
+
+    /** Starts the server stand-in (once) from its seed data and gives the phone its IMEI. */
+    public static StubServer server() throws Exception {
+        StubServer s = StubServer.start();
+        s.reset();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
+        return s;
+    }
+
+    /** Runs the main looper until the condition holds (replies come from the network threads), 15 s at most. */
+    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the app's own delays pass. */
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+}
