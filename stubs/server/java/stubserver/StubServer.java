@@ -40,7 +40,7 @@ public final class StubServer {
 
     /** Each area's endpoints: a class in this package with {@code static void register(StubServer)}. */
     private static final String[] MODULES = {"AccountEndpoints", "SafeEndpoints", "DeviceEndpoints",
-            "DeviceTabEndpoints", "SettingEndpoints", "HealthEndpoints", "LifeEndpoints", "LearnEndpoints"};
+            "DeviceTabEndpoints", "SettingEndpoints", "HealthEndpoints", "LifeEndpoints", "LearnEndpoints", "PushEndpoints"};
 
     private static StubServer instance;
 
@@ -138,7 +138,11 @@ public final class StubServer {
         JSONArray t = db.optJSONArray(name);
         if (t == null) {
             t = new JSONArray();
-            db.put(name, t);
+            try {
+                db.put(name, t);
+            } catch (org.json.JSONException e) {
+                throw new IllegalStateException(e);
+            }
         }
         return t;
     }

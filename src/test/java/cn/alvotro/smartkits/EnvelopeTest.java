@@ -1,0 +1,67 @@
+package cn.alvotro.smartkits;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.alvotro.smartkits.util.JiaMiUtil;
+import stubserver.StubServer;
+
+/** The app's envelope (JiaMiUtil + DESUtil) against the server stand-in's side of it. */
+@RunWith(RobolectricTestRunner.class)
+public class EnvelopeTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    private Map<String, String> params() {
+        Map<String, String> m = new HashMap<>();
+        m.put("phone", "13800000001");
+        return m;
+    }
+
+    @Test
+    public void defaultKeyRoundTrip() throws Exception {
+        StubServer s = ServerSupport.server();
+        StubServer.Call call = s.open(JiaMiUtil.jiami(params(), "", app).get("smartkitsvalue"));
+        assertEquals("13800000001", call.p("phone"));
+        assertEquals(StubServer.DEFAULT_KEY, call.key);
+        String reply = JiaMiUtil.jiemi(app, StubServer.seal(call.key, StubServer.ok("x")));
+        assertEquals("x", new JSONObject(reply).getString("data"));
+    }
+
+    @Test
+    public void sessionKeyRoundTripAndUid() throws Exception {
+        StubServer s = ServerSupport.server();
+        s.sessionKeys.add("k3y-0f-session");
+        app.getSharedPreferences("user", Context.MODE_PRIVATE).edit()
+                .putString("token", "k3y-0f-session").putInt("uid", 7).commit();
+        StubServer.Call call = s.open(JiaMiUtil.jiami(params(), "", app).get("smartkitsvalue"));
+        assertEquals("k3y-0f-session", call.key);
+        assertEquals(7, call.uid);
+        String reply = JiaMiUtil.jiemi(app, StubServer.seal(call.key, StubServer.ok("y")));
+        assertEquals("y", new JSONObject(reply).getString("data"));
+        // a reply sealed under a key the app does not hold opens to nothing
+        assertEquals("", JiaMiUtil.jiemi(app, StubServer.seal(StubServer.DEFAULT_KEY, StubServer.ok("z"))));
+    }
+
+    @Test
+    public void paramsUnderUnknownKeyRefused() throws Exception {
+        StubServer s = ServerSupport.server();
+        app.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("token", "forgotten-key").commit();
+        try {
+            s.open(JiaMiUtil.jiami(params(), "", app).get("smartkitsvalue"));
+            fail("opened params under a key the server never handed out");
+        } catch (IllegalArgumentException expected) {
+        }
+    }
+}

@@ -1,0 +1,125 @@
+package cn.alvotro.smartkits;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import cn.alvotro.smartkits.buy.TongxieBuyActivity;
+import cn.alvotro.smartkits.setting.ShouShi_Activity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/** The launcher's splash, its picture, and the first-run guide. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private StubServer s;
+
+    @Before
+    public void setUp() throws Exception {
+        s = ServerSupport.server();
+    }
+
+    private static SharedPreferences prefs(String name) {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(name, 0);
+    }
+
+    /** Launches the splash, lets its delays pass and returns the screen it opened. */
+    private static Intent launch() {
+        Splash a = Robolectric.buildActivity(Splash.class).setup().get();
+        ServerSupport.idleFor(1000);
+        ServerSupport.idleFor(3000);
+        assertTrue(a.isFinishing());
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    private static String screen(Intent i) {
+        return i.getComponent().getClassName();
+    }
+
+    @Test
+    public void splashRoutesByFirstUseLoginAndGestureLock() {
+        assertEquals(GuideViewActivity1.class.getName(), screen(launch()));
+        assertFalse(prefs("isFirstUse").getBoolean("isFirstUse", true));
+        assertEquals(MainActivity.class.getName(), screen(launch()));
+        prefs("user").edit().putInt("uid", 1).commit();
+        assertEquals(ViewMainActivity.class.getName(), screen(launch()));
+        prefs("user").edit().putBoolean("issetShoushi", true).commit();
+        Intent lock = launch();
+        assertEquals(ShouShi_Activity.class.getName(), screen(lock));
+        assertEquals("no", lock.getStringExtra("isset"));
+    }
+
+    @Test
+    public void splashPictureIsDownloadedShownAndOpensTheBuyPage() throws Exception {
+        launch();
+        // the first launch fetches the picture the server names
+        ServerSupport.idleUntil(() -> prefs("user_loading").getString("downloadImage1", "").equals("loading1.png,ok"));
+
+        Splash a = Robolectric.buildActivity(Splash.class).setup().get();
+        ServerSupport.idleFor(1000);
+        ImageView img = a.findViewById(R.id.load_img);
+        assertNotNull(img.getDrawable());
+        assertEquals(90, img.getDrawable().getIntrinsicWidth());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.click_tiaozhuan).getVisibility());
+        img.performClick();
+        Intent buy = shadowOf(a).getNextStartedActivity();
+        assertEquals(TongxieBuyActivity.class.getName(), screen(buy));
+        assertEquals("http://127.0.0.1:" + s.port + "/upload/loading/buy.html", buy.getStringExtra("clothurl"));
+        assertEquals("新品上市", buy.getStringExtra("title"));
+        ServerSupport.idleFor(3000);
+        assertNull(shadowOf(a).getNextStartedActivity());
+        // routing goes on when the buy page returns
+        shadowOf(a).receiveResult(buy, Activity.RESULT_CANCELED, null);
+        assertEquals(MainActivity.class.getName(), screen(shadowOf(a).getNextStartedActivity()));
+
+        Splash b = Robolectric.buildActivity(Splash.class).setup().get();
+        ServerSupport.idleFor(1000);
+        b.findViewById(R.id.click_tiaozhuan).performClick();
+        assertEquals(MainActivity.class.getName(), screen(shadowOf(b).getNextStartedActivity()));
+        assertTrue(b.isFinishing());
+    }
+
+    @Test
+    public void guideHasThreePagesAndItsButtonOpensLogin() {
+        GuideViewActivity1 a = Robolectric.buildActivity(GuideViewActivity1.class).setup().get();
+        LinearLayout dots = a.findViewById(R.id.ll);
+        ViewPager pager = a.findViewById(R.id.viewpager);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertFalse(dots.getChildAt(0).isEnabled());
+        pager.setCurrentItem(2);
+        ServerSupport.idleFor(1000);
+        assertFalse(dots.getChildAt(2).isEnabled());
+        assertTrue(dots.getChildAt(0).isEnabled());
+        a.findViewById(R.id.enter_main).performClick();
+        assertEquals(MainActivity.class.getName(), screen(shadowOf(a).getNextStartedActivity()));
+        assertTrue(a.isFinishing());
+
+        // opened from About it only closes
+        Intent about = new Intent(a, GuideViewActivity1.class).putExtra("about", "about");
+        GuideViewActivity1 b = Robolectric.buildActivity(GuideViewActivity1.class, about).setup().get();
+        ((ViewPager) b.findViewById(R.id.viewpager)).setCurrentItem(2);
+        ServerSupport.idleFor(1000);
+        b.findViewById(R.id.enter_main).performClick();
+        assertNull(shadowOf(b).getNextStartedActivity());
+        assertTrue(b.isFinishing());
+    }
+}
