@@ -51,7 +51,7 @@ public final class StubServer {
 
     public final File dir;
     public final int port;
-    private final HttpServer http;
+    private HttpServer http;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private final Map<String, Plain> plains = new HashMap<>();
 
@@ -75,9 +75,16 @@ public final class StubServer {
         void handle(HttpExchange exchange, String path) throws Exception;
     }
 
+    /**
+     * Starts the server, or makes this one the listening one: each Robolectric sandbox loads its own copy of this
+     * class, so the listening HttpServer (a JDK class, the same in all of them) is kept in the system properties.
+     */
     public static synchronized StubServer start() throws Exception {
-        if (instance == null) {
-            instance = new StubServer(new File(System.getProperty("stubs.dir", "stubs")).getAbsoluteFile());
+        Object listening = System.getProperties().get(StubServer.class.getName());
+        if (instance == null || listening != instance.http) {
+            if (listening != null) ((HttpServer) listening).stop(0);
+            if (instance == null) instance = new StubServer(new File(System.getProperty("stubs.dir", "stubs")).getAbsoluteFile());
+            instance.listen();
         }
         return instance;
     }
@@ -103,10 +110,14 @@ public final class StubServer {
             }
         }
         plain("/upload/", (ex, path) -> sendFile(ex, file(path)));
+    }
+
+    private void listen() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
         http.setExecutor(Executors.newFixedThreadPool(4));
         http.createContext("/", this::serve);
         http.start();
+        System.getProperties().put(StubServer.class.getName(), http);
     }
 
     /** Reloads the seed data: every test starts from it. */

@@ -355,8 +355,8 @@ public class AddSafe_activity extends BaseActivity implements View.OnClickListen
 						weilan.setLatitude(dingwei_temp_tt.latitude);
 						weilan.setLongitude(dingwei_temp_tt.longitude);
 					}else{
-						weilan.setLatitude(120.796795);
-						weilan.setLongitude(31.610517);
+						weilan.setLatitude(31.610517);
+						weilan.setLongitude(120.796795);
 					}
 				}else{
 					weilan.setLatitude(Double.parseDouble(pos_x));

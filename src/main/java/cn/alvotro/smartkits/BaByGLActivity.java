@@ -1,6 +1,9 @@
 package cn.alvotro.smartkits;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -49,6 +52,13 @@ public class BaByGLActivity extends BaseActivity implements View.OnClickListener
 	private LinearLayout sorry_view;
 	private TextView sorry_view_id;
 	private SpotsDialog spotsDialog;
+	// 绑定页绑定成功后发出 "ACTION_NAME" 广播, 收到后刷新列表
+	private BroadcastReceiver receiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			getSheBeiByVolley();
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -93,6 +103,7 @@ public class BaByGLActivity extends BaseActivity implements View.OnClickListener
 		right_img.setImageResource(R.drawable.safety_addfence);
 		// 初始化数据
 		getSheBeiByVolley();
+		registerReceiver(receiver, new IntentFilter("ACTION_NAME"));
 	}
 
 	@Override
@@ -193,6 +204,7 @@ public class BaByGLActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(receiver);
 		// 销毁请求队列
 		if (queue != null)
 			queue.stop();

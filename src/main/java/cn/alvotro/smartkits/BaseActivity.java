@@ -33,7 +33,7 @@ public class BaseActivity extends Activity {
 	};
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		registerReceiver(exitReceiver, new IntentFilter("ACTION_EXIT"));
 	}
@@ -51,8 +51,6 @@ public class BaseActivity extends Activity {
 			current = null;
 		}
 	}
-
-	@Override
 
 	@Override
 	protected void onDestroy() {

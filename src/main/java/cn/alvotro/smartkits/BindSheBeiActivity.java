@@ -78,6 +78,7 @@ public class BindSheBeiActivity extends BaseActivity implements View.OnClickList
 	private final static int PHOTO_GRAPH = 1;// 标识调用照相程序
 	private final static int PHOTO_ZOOM = 2; // 标识调用相册程序
 	private final static int PHOTO_RESOULT = 3;// 结果
+	private final static int HEIGHT_WEIGHT = 4;// 身高体重
 	private static final String IMAGE_UNSPECIFIED = "image/*";
 	private String fileName;
 	// 裁剪后头像文件路径
@@ -105,6 +106,7 @@ public class BindSheBeiActivity extends BaseActivity implements View.OnClickList
 		comon_top_title.setText("智能穿戴绑定");
 		right_text = (TextView) findViewById(R.id.right_text);
 		right_text.setVisibility(View.GONE);
+		findViewById(R.id.rel_base_left).setOnClickListener(this);
 		tv_setting_tizhong = (RelativeLayout) findViewById(R.id.tv_setting_tizhong);
 		tv_setting_tizhong.setOnClickListener(this);
 		bindView_text=(TextView)findViewById(R.id.bindView_text);
@@ -297,6 +299,9 @@ public class BindSheBeiActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.rel_base_left:
+			finish();
+			break;
 		case R.id.boy:// 男
 			// Order matters: changeColor reads the old value (1) and so highlights the boy option,
 			// and only then does xingbie become 0.
@@ -425,14 +430,14 @@ public class BindSheBeiActivity extends BaseActivity implements View.OnClickList
 			Intent intent = new Intent(this, HeightWeightActivity.class);
 			// Height and weight open the same screen with the same request code, and it returns
 			// both values at once.
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, HEIGHT_WEIGHT);
 			break;
 		}
 
 		case R.id.tv_setting_tizhong: {
 			// 体重
 			Intent intenttizhong = new Intent(this, HeightWeightActivity.class);
-			startActivityForResult(intenttizhong, 1);
+			startActivityForResult(intenttizhong, HEIGHT_WEIGHT);
 			break;
 		}
 
@@ -493,9 +498,6 @@ public class BindSheBeiActivity extends BaseActivity implements View.OnClickList
 				tizhongtext.setText(data.getStringExtra("weight") + "kg");
 			}
 		} else {
-			// Height and weight are requested with code 1, the same value as PHOTO_GRAPH. Only the
-			// result code 8 branch above tells them apart, so any other result from that screen
-			// ends up in the PHOTO_GRAPH case.
 			switch (requestCode) {
 			case PHOTO_GRAPH: // 如果是调用相机程序
 				if (resultCode == RESULT_OK) {

@@ -38,7 +38,7 @@ public class ChangeActivity extends BaseActivity implements View.OnClickListener
 	//提交到服务器url
 	private String post_url="";
 	private int uid = -1;
-	private String miyao = "REPLACE_WITH_DES_KEY";
+	private String miyao = "YOUR_DES_KEY";
 	
 	private String new_pwd="";
 	private String new_pwd_again="";

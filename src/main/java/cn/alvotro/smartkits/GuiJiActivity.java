@@ -330,6 +330,7 @@ public class GuiJiActivity extends BaseActivity implements View.OnClickListener,
 				Rili rili = rilis.get(position);
 				runGuijiStart(rili.getDays());
 				showView.setVisibility(View.GONE);
+				ishow = 0;
 			}
 		});
 
@@ -631,11 +632,15 @@ public class GuiJiActivity extends BaseActivity implements View.OnClickListener,
 	 * @return
 	 */
 	public String RiliSort(List<Rili> riliLists,String response) {
-		// Sorts by Rili's own ordering and always starts playback of the first day afterwards, so
-		// rilis must not be empty. With a response and more than 30 days, the day at index 30 is
+		// Sorts by Rili's own ordering and starts playback of the first day afterwards; with no days
+		// it only shows gonggao. With a response and more than 30 days, the day at index 30 is
 		// cut from the response text, while rilis keeps all entries. Returns "" when nothing was
 		// cut, which callers treat as keeping the response.
 		Collections.sort(riliLists);
+		if (riliLists.isEmpty()) {
+			gonggao.setVisibility(View.VISIBLE);
+			return "";
+		}
 		int riliSize = 30;
 		
 		// 超过30天时，删除多余日期的轨迹，返回对应的response。
@@ -1486,7 +1491,7 @@ public class GuiJiActivity extends BaseActivity implements View.OnClickListener,
 	};
 
 	// 加载UI
-	private boolean isclear = false;
+	private volatile boolean isclear = false;
 
 	public Handler showHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -1795,7 +1800,6 @@ public class GuiJiActivity extends BaseActivity implements View.OnClickListener,
 	 * 点击后弹出的视图
 	 */
 
-	private LinearLayout safe_info;
 	private int dianchimax = 100;
 
 	/**

@@ -88,9 +88,9 @@ public class HeightWeightActivity extends BaseActivity implements
 			wScrollView.post(new Runnable() {
 			    @Override
 			    public void run() {
-			    	// Each kg above 5 is 6.6 dp, plus 2 dp, e.g. 20 kg gives (int)(101.0) = 101
-			    	// dp.
-			    	wScrollView.scrollTo((int) DensityUtils.dp2px(HeightWeightActivity.this.getResources(), (int)((weight-5.00)*6.6+2.0)), 0);
+			    	// Each kg above 5 is 6.6 dp, plus 1.4 dp as for the height, e.g. 20 kg gives
+			    	// (int)(100.4) = 100 dp.
+			    	wScrollView.scrollTo((int) DensityUtils.dp2px(HeightWeightActivity.this.getResources(), (int)((weight-5.00)*6.6+1.4)), 0);
 			    }
 			});
 		}

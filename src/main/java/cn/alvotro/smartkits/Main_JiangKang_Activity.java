@@ -121,15 +121,17 @@ public class Main_JiangKang_Activity extends BaseActivity implements OnChartValu
 		Date now = new Date();
 		SimpleDateFormat dateformat2=new SimpleDateFormat("yyyy-MM-dd");
         nowTime = dateformat2.format(new Date());
-		// getMonth is zero-based, hence the +1. The previous and next month strings use the same
-		// offset.
+		// getMonth is zero-based, hence the +1. The previous and next month strings wrap around the
+		// year (December before January, January after December), and their years follow.
 		month=String.format("%02d",now.getMonth()+1);
 		String nowdayString=month+"."+String.format("%02d",nowday) ;
 		Log.i("jklog", nowdayString);
-		String shangmonth=String.format("%02d",now.getMonth());
-		String xiamonth=String.format("%02d",now.getMonth()+2);
+		String shangmonth=String.format("%02d",(now.getMonth()+11)%12+1);
+		String xiamonth=String.format("%02d",(now.getMonth()+1)%12+1);
 		SimpleDateFormat dateformat1=new SimpleDateFormat("yyyy");
 		String year = dateformat1.format(new Date());
+		String shangyear=String.valueOf(Integer.parseInt(year)-(now.getMonth()==0?1:0));
+		String xiayear=String.valueOf(Integer.parseInt(year)+(now.getMonth()==11?1:0));
 		int maxday=getMAXday();
 		int shangmaxday=getShangMAXday();
 		int i,tempxiangcha = 0,xiangcha=0,jiacha=0;
@@ -148,7 +150,7 @@ public class Main_JiangKang_Activity extends BaseActivity implements OnChartValu
 					// becomes next month's 01.
 					if((maxday-i-jiacha)<0){
 						day=String.format("%02d",i-maxday+jiacha);
-						create_time=year+"-"+xiamonth+"-"+day;
+						create_time=xiayear+"-"+xiamonth+"-"+day;
 						ZuoBiao=""+xiamonth+"."+day;
 					}else{
 						day=String.format("%02d",i+jiacha);
@@ -168,7 +170,7 @@ public class Main_JiangKang_Activity extends BaseActivity implements OnChartValu
 				xiangcha=CHAT_NUM-nowday-i;
 				if(xiangcha>=0){
 					day=String.format("%02d",shangmaxday-xiangcha);
-					create_time=year+"-"+shangmonth+"-"+day;
+					create_time=shangyear+"-"+shangmonth+"-"+day;
 					ZuoBiao=""+shangmonth+"."+day;
 					// This records the last index that fell in the previous month, so later days
 					// count from 1 as i-tempxiangcha.
@@ -182,7 +184,7 @@ public class Main_JiangKang_Activity extends BaseActivity implements OnChartValu
 						ZuoBiao=""+month+"."+day;
 					}else {
 						day=String.format("%02d",i-tempxiangcha-maxday);
-						create_time=year+"-"+xiamonth+"-"+day;
+						create_time=xiayear+"-"+xiamonth+"-"+day;
 						ZuoBiao=""+xiamonth+"."+day;
 					}
 				}
@@ -322,7 +324,9 @@ public class Main_JiangKang_Activity extends BaseActivity implements OnChartValu
 		// 当前时间的Calendar对象
 		Calendar calendar = Calendar.getInstance();
 		int month=calendar.get(Calendar.MONTH);
-		// The lenient Calendar wraps month -1 in January to December of the previous year.
+		// The lenient Calendar wraps month -1 in January to December of the previous year. Day 1
+		// first, so a day that the previous month lacks (29 March) can't roll it into this month.
+		calendar.set(Calendar.DATE, 1);
 		calendar.set(Calendar.MONTH, month - 1);
 		// 上月最大天数
 		int lastDate = calendar.getActualMaximum(Calendar.DATE);
@@ -799,7 +803,10 @@ public class Main_JiangKang_Activity extends BaseActivity implements OnChartValu
 				}
  			// The saved jiluid device is moved to the front of the list and selected. If jiluid is
  			// non-empty but names another device and only one device exists, that one is selected
- 			// and jiluid is updated.
+ 			// and jiluid is updated. With no device remembered (first run), the first one is chosen.
+ 			if ("".equals(jiluid) && facesList.size() > 0) {
+ 				jiluid = facesList.get(0).getId();
+ 			}
  			if (!"".equals(jiluid)) {
 					for (int jj = 0; jj < facesList.size(); jj++) {
 						Face myface = facesList.get(jj);

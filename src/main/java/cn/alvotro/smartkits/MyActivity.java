@@ -3,6 +3,7 @@ package cn.alvotro.smartkits;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -46,11 +47,15 @@ public class MyActivity extends PLView implements View.OnClickListener {
 				startActivity(intent);
 			}
 		});
+		loadPanoramaFromJSON(0);
 	}
 
 	@Override
 	protected View onContentViewCreated(View contentView) {
-		return null;
+		// 全景图的视图放进带标题栏的布局
+		View view = getLayoutInflater().inflate(R.layout.panorama, null);
+		((ViewGroup) view.findViewById(R.id.panorama_view)).addView(contentView);
+		return view;
 	}
 
 	/**

@@ -85,6 +85,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
 		resetpass.setCompoundDrawables(resetpass_drawable, null, null, null);
 
 		resetpass_close = (ImageView) findViewById(R.id.resetpass_close);
+		resetpass_close.setOnClickListener(this);
 		resetpass.addTextChangedListener(new MyTextWatcher(resetpass_close));
 		resetpass.setOnFocusChangeListener(this);
 		reset_queren_btn = (Button) this.findViewById(R.id.reset_queren_btn);

@@ -308,6 +308,7 @@ public class SheBei4_tuiSong extends BaseActivity implements View.OnClickListene
 
 			@Override
 			public void refreshView(String response) {
+				getSheBeiByVolley();
 
 			}
 
@@ -337,7 +338,11 @@ public class SheBei4_tuiSong extends BaseActivity implements View.OnClickListene
 
 	private void sendPayReq() {
 		msgApi.registerApp(APP_ID);
-		msgApi.sendReq(req);
+		if (!msgApi.sendReq(req)) {
+			// 微信未安装或请求未发出：按支付失败处理
+			Toast.makeText(SheBei4_tuiSong.this, "支付失败", Toast.LENGTH_SHORT).show();
+			dopayok("1");
+		}
 
 	}
 
@@ -396,9 +401,8 @@ public class SheBei4_tuiSong extends BaseActivity implements View.OnClickListene
 				resultStatus = payResult.getResultStatus();
 				// 判断resultStatus 为“9000”则代表支付成功
 				if (TextUtils.equals(resultStatus, "9000")) {
-					// On success, the order number is reported first and then the device list is
-					// fetched again to show the extended period. Both requests only read orderno
-					// and mysheibei, so their order does not matter.
+					// On success, the order number is reported first; its reply then fetches the
+					// device list again to show the extended period.
 					dopayok("0");
 					Toast.makeText(SheBei4_tuiSong.this, "支付成功",
 							Toast.LENGTH_SHORT).show();
@@ -692,7 +696,6 @@ public class SheBei4_tuiSong extends BaseActivity implements View.OnClickListene
 	public void dopayok(final String msg) {
 		if ("0".equals(msg)) {
 			payOrderMiddle();
-			getSheBeiByVolley();
 		} else if ("1".equals(msg)) {
 
 		} else if ("2".equals(msg)) {
@@ -792,7 +795,7 @@ public class SheBei4_tuiSong extends BaseActivity implements View.OnClickListene
 								String validity_times = jsonObject
 										.getString("period");
 								mysheibei.setValidity_time(validity_times);
-								qixian.setText(validity_times);
+								qixian.setText("期限:\t" + validity_times);
 							}
 
 						}

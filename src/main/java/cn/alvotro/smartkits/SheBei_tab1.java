@@ -552,14 +552,14 @@ public class SheBei_tab1 extends BaseActivity implements OnClickListener {
 				return;
 			}
 		}else if("height".equals(typeName)){
-			height=shenggaoText.getText().toString();
+			height=shenggaoText.getText().toString().replace("cm", "");
 			if("".equals(height) || "身高 请设置".equals(height)){
 				Toast.makeText(this, "请输入身高", 1).show();
 				return;
 			}
 			// Height and weight are always sent together, so a height update also requires a
 			// non-empty weight.
-			weight=tizhongtext.getText().toString();
+			weight=tizhongtext.getText().toString().replace("kg", "");
 			if("".equals(weight)){
 				Toast.makeText(this, "请输入体重", 1).show();
 				return;
@@ -1125,13 +1125,15 @@ public class SheBei_tab1 extends BaseActivity implements OnClickListener {
 	
 	/**
 	 * This Handler is created on the main thread, so it brings the upload result back there. The
-	 * returned path becomes face, and a "sex" update then sends it to the server.
+	 * returned path becomes face and the current avatar's tag, and a "sex" update then sends it to
+	 * the server.
 	 */
 	Handler handler = new Handler(){
 		public void handleMessage(Message msg){
 			super.handleMessage(msg);
 			Bundle bundle=msg.getData();
 			face=bundle.getString("photourl");
+			(xingbie==0?boyuserid:griluserid).setTag(face);
 			bindOneUtil("sex");
 		}
 	};

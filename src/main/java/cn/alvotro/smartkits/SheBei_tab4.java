@@ -132,9 +132,9 @@ public class SheBei_tab4 extends BaseActivity implements View.OnClickListener{
 					LruImageCache.instance());
 			imageLoader.get(getResources().getString(R.string.imgdomain)
 					+ BabyDetil.shebei.getFace(), listener);
-			baby_title = (TextView) findViewById(R.id.baby_title);
-			baby_title.setText(BabyDetil.shebei.getTitle());
 		}
+		baby_title = (TextView) findViewById(R.id.baby_title);
+		baby_title.setText(BabyDetil.shebei.getTitle());
 		loadpxView();
 	}
 
@@ -283,6 +283,7 @@ public class SheBei_tab4 extends BaseActivity implements View.OnClickListener{
 
 			@Override
 			public void refreshView(String response) {
+				getSheBeiByVolley();
 				
 			}
 			
@@ -310,7 +311,11 @@ public class SheBei_tab4 extends BaseActivity implements View.OnClickListener{
 
 		private void sendPayReq() {
 			msgApi.registerApp(APP_ID);
-			msgApi.sendReq(req);
+			if (!msgApi.sendReq(req)) {
+				// 微信未安装或请求未发出：按支付失败处理
+				Toast.makeText(SheBei_tab4.this, "支付失败", Toast.LENGTH_SHORT).show();
+				dopayok("1");
+			}
 		}
 		
 	public void payOk(){
@@ -575,7 +580,6 @@ public class SheBei_tab4 extends BaseActivity implements View.OnClickListener{
 	public void dopayok(String msg) {
 		if ("0".equals(msg)) {
 			payOrderMiddle();
-			getSheBeiByVolley();
 		} else if ("1".equals(msg)) {
 		} else if ("2".equals(msg)) {
 		}
@@ -606,7 +610,7 @@ public class SheBei_tab4 extends BaseActivity implements View.OnClickListener{
 							if (BabyDetil.shebei.getId().equals(jsonObject.getString("id"))) {
 								String validity_times = jsonObject.getString("period");
 								BabyDetil.shebei.setValidity_time(validity_times);
-								qixian.setText(validity_times);
+								qixian.setText("期限:\t" + validity_times);
 							}
 						}
 					} else {

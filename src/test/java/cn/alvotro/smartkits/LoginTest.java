@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.Des;
 import stubserver.StubServer;
@@ -57,6 +58,12 @@ public class LoginTest {
 
     static SharedPreferences user() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("user", 0);
+    }
+
+    /** Ends a screen's 60 s countdown thread and waits until its button is back. */
+    static void stopCountdown(android.app.Activity a, int button) throws Exception {
+        ReflectionHelpers.setField(ReflectionHelpers.getField(a, "phonerun"), "mThreadIsRunning", false);
+        ServerSupport.idleUntil(() -> a.findViewById(button).isEnabled());
     }
 
     /** Waits for the code the server sent to a phone and returns it. */
@@ -122,6 +129,7 @@ public class LoginTest {
         a.findViewById(R.id.regist_btn).performClick();
         ServerSupport.idleUntil(a::isFinishing);
         Intent back = shadowOf(a).getNextStartedActivity();
+        stopCountdown(a, R.id.regist_code_btn);
         assertEquals("13900000009", back.getBundleExtra("cn.alvotro.smartkits.RegistActivity.bundle").getString("phone"));
 
         // the login screen comes back with the phone filled in; the new account logs in
@@ -146,6 +154,7 @@ public class LoginTest {
         ServerSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
         assertEquals(null, s.find("accounts", "phone", "13900000008"));
+        stopCountdown(a, R.id.regist_code_btn);
     }
 
     private String smsCodeAfterClick(RegistActivity a) throws Exception {
@@ -172,6 +181,7 @@ public class LoginTest {
         ServerSupport.idleUntil(a::isFinishing);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Des.encrypt(StubServer.DEFAULT_KEY, "654321"), user().getString("pass", ""));
+        stopCountdown(a, R.id.reset_code_btn);
 
         assertEquals(null, login("13800000002", "123456"));
         assertEquals("密码错误", ShadowToast.getTextOfLatestToast());

@@ -18,7 +18,12 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import cn.alvotro.smartkits.util.FileUtil;
+
+import com.android.sdksandbox.flags.FeatureFlags;
+
+import java.lang.reflect.Proxy;
 import cn.alvotro.smartkits.util.UpdateService;
+import cn.alvotro.smartkits.util.UpdateUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -44,6 +50,9 @@ public class MainTabsTest {
 
     private ViewMainActivity mainTabs() throws Exception {
         Intent next = LoginTest.login("13800000001", "123456");
+        // the host has no SDK sandbox: its flag, which LocalActivityManager's launch reads, is off
+        ReflectionHelpers.setStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS",
+                Proxy.newProxyInstance(FeatureFlags.class.getClassLoader(), new Class<?>[] {FeatureFlags.class}, (p, m, args) -> false));
         return Robolectric.buildActivity(ViewMainActivity.class, next).setup().get();
     }
 
@@ -82,10 +91,9 @@ public class MainTabsTest {
         a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
-        ServerSupport.idleFor(2500);
+        Thread.sleep(2100);
         a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertFalse(a.isFinishing());
-        ServerSupport.idleFor(1000);
         a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(a.isFinishing());
     }
@@ -96,6 +104,7 @@ public class MainTabsTest {
         ViewMainActivity a = mainTabs();
         ServerSupport.idleUntil(() -> updateDialog() != null);
         updateDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ServerSupport.idleFor(100);
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(UpdateService.class.getName(), start.getComponent().getClassName());
         assertEquals("http://127.0.0.1:" + s.port + "/update/smartkits.apk", start.getStringExtra("url"));
@@ -117,11 +126,10 @@ public class MainTabsTest {
 
     @Test
     public void sameVersionOffersNothing() throws Exception {
+        UpdateUtil.updateInfo = null;
         mainTabs();
-        for (int i = 0; i < 100; i++) {
-            ServerSupport.idleFor(10);
-            Thread.sleep(10);
-        }
+        ServerSupport.idleUntil(() -> UpdateUtil.updateInfo != null);
+        assertEquals("121", UpdateUtil.updateInfo.getVersion());
         assertNull(updateDialog());
     }
 }

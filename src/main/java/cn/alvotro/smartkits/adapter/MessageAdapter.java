@@ -218,6 +218,10 @@ public class MessageAdapter extends BaseAdapter {
 							JSONObject responseJson=new JSONObject(response);
 							int errcode=responseJson.getInt("errcode");
 							if(errcode==0){
+								// 记下已通过, 列表刷新后按钮仍显示已通过
+								for(Message m:messages){
+									if(m.getId().equals(message_id)) m.setStatus("1");
+								}
 								((Button) mess_tongguo).setText("已通过");
 								((Button) mess_tongguo).setBackgroundColor(context.getResources().getColor(R.color.app_gray_bg));
 								((View) mess_tongguo).setEnabled(false);

@@ -200,6 +200,7 @@ public class PhotoWallAdapter extends BaseAdapter implements AbsListView.OnScrol
 						JSONObject jsonTemp = jsonarr.getJSONObject(i);
 						video.setPic(jsonTemp.getString("pic"));
 						video.setTitle(jsonTemp.getString("title"));
+						video.setLink(jsonTemp.getString("link"));
 						videos.add(video);
 					}
 					// A page shorter than size leaves temp below size and ends paging.

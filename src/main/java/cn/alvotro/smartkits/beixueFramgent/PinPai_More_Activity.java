@@ -75,7 +75,7 @@ public class PinPai_More_Activity extends BaseActivity implements
 
 		swip = (SwipeRefreshLayout) findViewById(R.id.swip_index);
 		swip.setOnRefreshListener(this);
-		swip.setColorSchemeResources(android.R.color.holo_blue_light,
+		swip.setColorScheme(android.R.color.holo_blue_light,
 				android.R.color.holo_red_light,
 				android.R.color.holo_orange_light,
 				android.R.color.holo_green_light);

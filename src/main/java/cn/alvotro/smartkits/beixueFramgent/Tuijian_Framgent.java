@@ -81,7 +81,7 @@ public class Tuijian_Framgent extends Fragment implements LoadMoreListView.OnLoa
 			swip = (SwipeRefreshLayout) v.findViewById(R.id.swip_index);
 			swip.setOnRefreshListener(this);
 			
-			swip.setColorSchemeResources(android.R.color.holo_blue_light,
+			swip.setColorScheme(android.R.color.holo_blue_light,
 					android.R.color.holo_red_light,
 					android.R.color.holo_orange_light,
 					android.R.color.holo_green_light);

@@ -97,6 +97,7 @@ public class WuRao_Activity extends BaseActivity implements View.OnClickListener
 					free_starttime = "22:00";
 					free_endtime = "06:00";
 				}
+				wuraotext.setText(free_starttime + "至" + free_endtime);
 				wuRaoByVolley(free_starttime, free_endtime, 1);
 			}
 

@@ -87,6 +87,8 @@ public class NotificationService extends Service implements BDLocationListener {
         editor = sp.edit();
         username = "smartkits" + getImei();// 用IMEI作为jid
         Log.i("getImei", username);
+        XMPPUtil.host = getString(R.string.xmpp_host);
+        XMPPUtil.port = getResources().getInteger(R.integer.xmpp_port);
         mPacketListener = new PacketListener() {
             @Override
             public void processPacket(Packet packet) {
@@ -147,6 +149,7 @@ public class NotificationService extends Service implements BDLocationListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        ns = null;
         if (mLocationManagerProxy != null) {
             mLocationManagerProxy.stop();
         }
@@ -224,8 +227,10 @@ public class NotificationService extends Service implements BDLocationListener {
         Registration registration = new Registration();
         registration.setType(IQ.Type.SET);
         registration.setTo(conn.getServiceName());
-        registration.setUsername(username);
-        registration.setPassword("123");
+        Map<String, String> attributes = new HashMap<String, String>();
+        attributes.put("username", username);
+        attributes.put("password", "123");
+        registration.setAttributes(attributes);
         conn.sendPacket(registration);
     }
 
@@ -296,7 +301,7 @@ public class NotificationService extends Service implements BDLocationListener {
         notificationIntent.setAction(Long.toString(System.currentTimeMillis()));
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
-        notification.setLatestEventInfo(this, "瓢虫贝贝持续定位护航中", "请勿强制清理", pendingIntent);
+        notification = Notification.Builder.recoverBuilder(this, notification).setContentTitle("瓢虫贝贝持续定位护航中").setContentText("请勿强制清理").setContentIntent(pendingIntent).build();
         this.startForeground(1, notification);
     }
 
@@ -402,7 +407,7 @@ public class NotificationService extends Service implements BDLocationListener {
                     notify1.icon = R.drawable.ic_launcher;
                     notify1.tickerText = msg;
                     notify1.when = System.currentTimeMillis();
-                    notify1.setLatestEventInfo(this, getString(R.string.app_name), msg, pdIntent);
+                    notify1 = Notification.Builder.recoverBuilder(this, notify1).setContentTitle(getString(R.string.app_name)).setContentText(msg).setContentIntent(pdIntent).build();
                     notify1.number = 1;
                     notify1.flags |= Notification.FLAG_AUTO_CANCEL; // FLAG_AUTO_CANCEL
                                                                     // 表明当通知被用户点击时，通知将被清除。
@@ -434,6 +439,7 @@ public class NotificationService extends Service implements BDLocationListener {
             x = geoLat;
             y = geoLng;
             isfather = sharedPre.getBoolean("isshowfather", true);
+            uid = sharedPre.getInt("uid", -1);
             if (isfather) {
                 try {
                     if (uid != -1) {

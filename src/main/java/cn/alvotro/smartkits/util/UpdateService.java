@@ -77,15 +77,15 @@ public class UpdateService extends Service {
 					intent.setDataAndType(uri,
 							"application/vnd.android.package-archive");
 					startActivity(intent);
-					stopService(updateIntent);
+					stopSelf();
 					break;
 				case DOWN_ERROR:
 					builder.setContentText("下载失败");
 					notificationManager.notify(notification_id, builder.getNotification());
-					stopService(updateIntent);
+					stopSelf();
 					break;
 				default:
-					stopService(updateIntent);
+					stopSelf();
 					break;
 				}
 			}

@@ -10,6 +10,9 @@ import org.jivesoftware.smack.XMPPConnection;
 public class XMPPUtil {
 	
 	private static XMPPConnection conn = null;
+	// 服务器地址和端口，由NotificationService从res/values/xmpp.xml设置
+	public static String host;
+	public static int port;
 	
 	/**
 	 * 创建XMPP连接
@@ -18,7 +21,7 @@ public class XMPPUtil {
 		// 是否允许debug
 		XMPPConnection.DEBUG_ENABLED = true;
 		ConnectionConfiguration config = new ConnectionConfiguration(
-				"203.0.113.10",5222);
+				host,port);
 		// 是否让服务器返回自己的在线状态
 		config.setSendPresence(false);
 		// 是否进行安全验证

@@ -2,6 +2,7 @@ package cn.alvotro.smartkits.device;
 
 import static cn.alvotro.smartkits.ServerSupport.idleUntil;
 import static cn.alvotro.smartkits.device.DeviceTabSupport.click;
+import static cn.alvotro.smartkits.device.DeviceTabSupport.dialogView;
 import static cn.alvotro.smartkits.device.DeviceTabSupport.guardian;
 import static cn.alvotro.smartkits.device.DeviceTabSupport.loggedIn;
 import static cn.alvotro.smartkits.device.DeviceTabSupport.open;
@@ -11,10 +12,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -23,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -30,6 +37,7 @@ import cn.alvotro.smartkits.BabyDetil;
 import cn.alvotro.smartkits.HeightWeightActivity;
 import cn.alvotro.smartkits.R;
 import cn.alvotro.smartkits.SheBei_tab1;
+import cn.alvotro.smartkits.util.view.WheelView;
 import stubserver.StubServer;
 
 /** The profile tab: edits stored on the device and read back, switches, unbind and rebind. */
@@ -70,11 +78,24 @@ public class SheBeiTab1Test {
 		click(a, R.id.gril);
 		idleUntil(() -> "0".equals(d.optString("sex")));
 
+		// avatar: album pick, crop, upload; the stored path goes out with the sex
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		click(a, R.id.upload_img);
+		press(DialogInterface.BUTTON_POSITIVE); // "相册"
+		Intent pick = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		Intent crop = shadowOf(a).getNextStartedActivity();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(225, 225, Bitmap.Config.ARGB_8888)));
+		idleUntil(() -> d.optString("face").startsWith("face/"));
+		assertTrue(s.file(d.getString("face")).isFile());
+
 		click(a, R.id.view_switch_shengdian);
 		idleUntil(() -> "2".equals(d.optString("mode")));
 		click(a, R.id.view_switch_yejian);
-		idleUntil(() -> "1".equals(d.optString("sleepmode")));
-		assertTrue(on(R.id.view_switch_yejian, a));
+		idleUntil(() -> on(R.id.view_switch_yejian, a)); // set once the server agrees
+		assertEquals("1", d.getString("sleepmode"));
 
 		// flight mode: the wheels' defaults (3 h 30 min) become the time it ends
 		long before = System.currentTimeMillis() / 1000;
@@ -94,6 +115,7 @@ public class SheBeiTab1Test {
 		assertEquals("2015-06-13", ((TextView) b.findViewById(R.id.shengritext)).getText().toString());
 		assertEquals("125cm", ((TextView) b.findViewById(R.id.shenggaoText)).getText().toString());
 		assertEquals(0, b.findViewById(R.id.grilgou).getVisibility());
+		assertEquals(d.getString("face"), b.findViewById(R.id.griluserid).getTag());
 		assertTrue(on(R.id.view_switch_shengdian, b) && on(R.id.view_switch_yejian, b) && on(R.id.view_switch_feixing, b));
 		assertTrue(((TextView) b.findViewById(R.id.feixingtishi2)).getText().toString().endsWith("将自动结束"));
 	}
@@ -116,6 +138,15 @@ public class SheBeiTab1Test {
 		assertFalse(on(R.id.view_switch_yejian, a));
 		assertEquals("2", d.getString("mode"));
 		assertFalse(d.has("sleepmode"));
+
+		// flight mode shorter than 10 minutes is refused before anything is sent
+		click(a, R.id.view_switch_feixing);
+		((WheelView) dialogView(R.id.wheel_view_wv)).setSeletion(0);
+		((WheelView) dialogView(R.id.wheel_view_wv2)).setSeletion(0);
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("最小设置时间10分钟", ShadowToast.getTextOfLatestToast());
+		assertFalse(on(R.id.view_switch_feixing, a));
+		assertFalse(d.has("flymode"));
 	}
 
 	@Test
@@ -132,15 +163,25 @@ public class SheBeiTab1Test {
 	}
 
 	@Test
-	public void firstGuardianUnbindsHandingOverThenRebinds() throws Exception {
+	public void firstGuardianUnbindsPickingSuccessorThenRebinds() throws Exception {
 		StubServer s = loggedIn(1);
+		s.table("guardians").put(new JSONObject().put("device_id", "1").put("uid", 3).put("appellation", "奶奶")
+				.put("isfirst", "0").put("status", "1"));
 		open(s, "1", 1);
 		SheBei_tab1 a = Robolectric.buildActivity(SheBei_tab1.class).setup().get();
 		click(a, R.id.jichubangding);
 		press(DialogInterface.BUTTON_NEGATIVE); // "确定"
+		// more than one other guardian: the dialog lists them (the first preselected); pick the second
+		idleUntil(() -> dialogView(R.id.jianhuren_list) != null
+				&& ((ListView) dialogView(R.id.jianhuren_list)).getAdapter() != null);
+		ListView others = (ListView) dialogView(R.id.jianhuren_list);
+		assertEquals(2, others.getAdapter().getCount());
+		others.performItemClick(null, 1, 1);
+		dialogView(R.id.confirm).performClick();
 		idleUntil(a::isFinishing);
 		assertEquals("0", guardian(s, "1", 1).getString("status"));
-		assertEquals("1", guardian(s, "1", 2).getString("isfirst"));
+		assertEquals("1", guardian(s, "1", 3).getString("isfirst"));
+		assertEquals("0", guardian(s, "1", 2).getString("isfirst"));
 
 		// rebinding while another guardian is first: a request waiting for them
 		open(s, "1", 1);
@@ -148,5 +189,8 @@ public class SheBeiTab1Test {
 		click(b, R.id.jichubangding);
 		idleUntil(b::isFinishing);
 		assertEquals("2", guardian(s, "1", 1).getString("status"));
+		JSONObject request = s.find("messages", "master_id", "1");
+		assertEquals("4", request.getString("type"));
+		assertEquals(3, request.getInt("uid"));
 	}
 }

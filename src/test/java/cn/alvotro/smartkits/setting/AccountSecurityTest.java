@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -134,6 +135,7 @@ public class AccountSecurityTest {
 		Zhanghaoyuanquan_Activity account = openAccount();
 		account.findViewById(R.id.more_setting_btn_exit).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(-1, SettingSupport.user().getInt("uid", -1));
 		assertEquals(MainActivity.class.getName(), shadowOf(account).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(account.isFinishing() && settings.isFinishing() && ViewMainActivity.viewMain.isFinishing());

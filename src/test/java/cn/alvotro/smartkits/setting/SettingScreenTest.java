@@ -8,11 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -75,6 +80,19 @@ public class SettingScreenTest {
 	}
 
 	@Test
+	public void failedHeaderRequestShowsDefaultAvatarAndKeepsOnlineEntriesShut() throws Exception {
+		SettingSupport.loggedIn();
+		SettingSupport.user().edit().putString("token", "key-the-server-forgot").commit(); // the request fails (HTTP 500)
+		SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		ImageView avatar = a.findViewById(R.id.update_pass);
+		idleUntil(() -> avatar.getDrawable() instanceof BitmapDrawable);
+		assertNotNull(LruImageCache.instance().getBitmap(String.valueOf(R.drawable.jianhuren)));
+		a.findViewById(R.id.tv_setting_fuwu).performClick();
+		assertEquals("当前网络无法连接", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
 	public void avatarFromGalleryIsCroppedUploadedAndSaved() throws Exception {
 		StubServer s = SettingSupport.loggedIn();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -83,6 +101,7 @@ public class SettingScreenTest {
 		a.findViewById(R.id.update_pass).performClick();
 		AlertDialog choose = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		choose.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // 相册
+		shadowOf(Looper.getMainLooper()).idle();
 		IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
@@ -102,6 +121,67 @@ public class SettingScreenTest {
 		assertTrue(s.file(face).length() > 0);
 		assertTrue(((ImageView) a.findViewById(R.id.update_pass)).getDrawable() instanceof BitmapDrawable);
 		s.file(face).delete();
+	}
+
+	@Test
+	public void cameraPhotoLandscapeIsTurnedThenCropped() throws Exception {
+		SettingSupport.loggedIn();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
+		SettingActivity a = open();
+		a.findViewById(R.id.update_pass).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // 拍照
+		shadowOf(Looper.getMainLooper()).idle();
+		IntentForResult shoot = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shoot.intent.getAction());
+		// the camera writes a landscape photo where it was asked to (the file the media scan stands for)
+		java.io.File photo = new java.io.File(Environment.getExternalStorageDirectory(), "smartkits/Camera/temp");
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(300, 200, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", photo);
+		shadowOf(a).receiveResult(shoot.intent, Activity.RESULT_OK, null);
+
+		IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		assertEquals(Uri.fromFile(photo), crop.intent.getData());
+	}
+
+	/** The media provider's file scan, answered as the system does (a file:// camera output becomes a content Uri). */
+	public static class MediaScan extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/8"));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri u) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri u, ContentValues v) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri u, String s, String[] a) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri u, ContentValues v, String s, String[] a) {
+			return 0;
+		}
 	}
 
 	@Test
@@ -127,6 +207,8 @@ public class SettingScreenTest {
 				assertEquals("1", started.getStringExtra("isShowMyPosition"));
 			} else if (row[1] == FangwenGw.class) {
 				assertTrue(started.getBooleanExtra("changjianwenti", false));
+			} else if (row[1] == AboutActivity.class) {
+				assertTrue(started.getBooleanExtra("iswangluo", false));
 			} else if (row[1] == MessageCenterActivity.class) {
 				// back from the message center the new-message dot goes
 				shadowOf(a).receiveResult(started, Activity.RESULT_CANCELED, null);
