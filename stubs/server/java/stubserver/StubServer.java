@@ -234,14 +234,14 @@ public final class StubServer {
         for (String k : keys) {
             try {
                 String json = Des.decrypt(k, params);
-                call.key = k;
-                if (json.startsWith("{")) {
+                if (!"[]".equals(json)) {
                     JSONObject o = new JSONObject(json);
                     for (Iterator<String> it = o.keys(); it.hasNext(); ) {
                         String name = it.next();
                         call.params.put(name, o.getString(name));
                     }
                 }
+                call.key = k;
                 return call;
             } catch (Exception wrongKey) {
                 // try the next key

@@ -39,8 +39,8 @@ public class LoginTest {
     }
 
     static Intent login(Intent intent, String phone, String pass) throws Exception {
-        ShadowToast.reset();
         MainActivity a = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        ShadowToast.reset();
         if (phone != null) text(a.findViewById(R.id.loginview_phone), phone);
         text(a.findViewById(R.id.loginview_pass), pass);
         a.findViewById(R.id.loginview_btn).performClick();
@@ -134,8 +134,8 @@ public class LoginTest {
 
         // the login screen comes back with the phone filled in; the new account logs in
         Intent next = login(back, null, "abc123");
-        assertEquals(CaptureActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("13900000009", user().getString("phone", ""));
+        assertEquals(CaptureActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test

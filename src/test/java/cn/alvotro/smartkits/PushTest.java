@@ -10,15 +10,16 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.telephony.TelephonyManager;
 
 import cn.alvotro.smartkits.util.NotificationService;
-import cn.alvotro.smartkits.util.XMPPUtil;
 
+import com.android.sdksandbox.flags.FeatureFlags;
+
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -62,8 +63,12 @@ public class PushTest {
     /** Started as Splash starts it; returns once it is logged in to the XMPP server. */
     private NotificationService start() throws Exception {
         service = Robolectric.buildService(NotificationService.class).create().startCommand(0, 1);
-        waitFor(() -> XMPPUtil.getConnection().isAuthenticated());
-        return service.get();
+        NotificationService ns = service.get();
+        waitFor(() -> {
+            XMPPConnection conn = ReflectionHelpers.getField(ns, "conn");
+            return conn != null && conn.isAuthenticated();
+        });
+        return ns;
     }
 
     private static void waitFor(BooleanSupplier condition) throws Exception {
@@ -132,9 +137,9 @@ public class PushTest {
         Intent tap = shadowOf(shown("电量低").contentIntent).getSavedIntent();
         assertEquals(ViewMainActivity.class.getName(), tap.getComponent().getClassName());
 
-        // the host's ActivityThread has no system context, which LocalActivityManager's launch asks for
-        ReflectionHelpers.setField(ReflectionHelpers.callStaticMethod(Class.forName("android.app.ActivityThread"),
-                "currentActivityThread"), "mSystemContext", ((ContextWrapper) app).getBaseContext());
+        // the host has no SDK sandbox: its flag, which LocalActivityManager's launch reads, is off
+        ReflectionHelpers.setStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS",
+                Proxy.newProxyInstance(FeatureFlags.class.getClassLoader(), new Class<?>[] {FeatureFlags.class}, (p, m, args) -> false));
         ViewMainActivity main = Robolectric.buildActivity(ViewMainActivity.class, tap).setup().get();
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(MessageCenterActivity.class.getName(), opened.getComponent().getClassName());

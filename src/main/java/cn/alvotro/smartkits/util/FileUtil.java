@@ -9,11 +9,10 @@ import java.io.File;
  */
 public class FileUtil {
 
-	public static File updateDir = null;
 	public static File updateFile = null;
 
 	public static void createFile(String appName, String dir) {
-		updateDir = new File(Environment.getExternalStorageDirectory() + "/" + dir + "/");
+		File updateDir = new File(Environment.getExternalStorageDirectory() + "/" + dir + "/");
 		updateFile = new File(updateDir + "/" + appName + ".apk");
 		if (!updateDir.exists()) {
 			updateDir.mkdirs();

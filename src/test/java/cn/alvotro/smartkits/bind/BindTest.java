@@ -150,6 +150,10 @@ public class BindTest {
 	public void missingFieldsAreRefused() throws Exception {
 		StubServer s = loggedIn(3);
 		BindSheBeiActivity a = open();
+		// Leaving the height/weight screen with back is no avatar change.
+		a.findViewById(R.id.tv_setting_tizhong).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertNull(ShadowToast.getTextOfLatestToast());
 		a.findViewById(R.id.reset_queren_btn).performClick();
 		assertEquals("请输入昵称", ShadowToast.getTextOfLatestToast());
 		((EditText) a.findViewById(R.id.bind_nickname)).setText("小刚");

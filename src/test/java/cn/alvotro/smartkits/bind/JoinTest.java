@@ -67,6 +67,7 @@ public class JoinTest {
 		pass.performClick();
 		idleUntil(() -> "已通过".equals(pass.getText().toString()));
 		assertFalse(pass.isEnabled());
+		assertEquals("已通过", ((Button) list.getAdapter().getView(0, null, list).findViewById(R.id.mess_tongguo)).getText().toString());
 		JSONObject g = guardian(s, "1", 3);
 		assertEquals("叔叔", g.getString("appellation"));
 		assertEquals("0", g.getString("isfirst"));

@@ -189,8 +189,8 @@ public class SheBeiTab1Test {
 		click(b, R.id.jichubangding);
 		idleUntil(b::isFinishing);
 		assertEquals("2", guardian(s, "1", 1).getString("status"));
-		JSONObject request = s.find("messages", "master_id", "1");
+		JSONObject request = s.find("messages", "uid", 3); // for the first guardian to approve
 		assertEquals("4", request.getString("type"));
-		assertEquals(3, request.getInt("uid"));
+		assertEquals("1", request.getString("master_id"));
 	}
 }

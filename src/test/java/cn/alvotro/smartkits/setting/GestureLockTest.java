@@ -1,12 +1,10 @@
 package cn.alvotro.smartkits.setting;
 
-import static cn.alvotro.smartkits.ServerSupport.idleFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -22,7 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.alvotro.smartkits.MainActivity;
 import cn.alvotro.smartkits.R;
-import cn.alvotro.smartkits.Splash;
 import cn.alvotro.smartkits.ViewMainActivity;
 import cn.alvotro.smartkits.util.LockPatternUtils;
 import cn.alvotro.smartkits.util.LockPatternView;
@@ -60,7 +57,7 @@ public class GestureLockTest {
 	}
 
 	@Test
-	public void setNeedsFourPointsTwiceThenSplashAsksAndUnlocks() throws Exception {
+	public void setNeedsFourPointsTwiceThenUnlocksAtStart() throws Exception {
 		SettingSupport.loggedIn();
 		ShouShi_Activity set = lock("set");
 		draw(set, 0, 1, 2);
@@ -70,15 +67,9 @@ public class GestureLockTest {
 		draw(set, L);
 		assertTrue(set.isFinishing());
 		assertEquals("设置手势密码成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(SettingSupport.user().getBoolean("issetShoushi", false));
+		assertTrue(SettingSupport.user().getBoolean("issetShoushi", false)); // Splash then asks for it (StartTest)
 
-		RuntimeEnvironment.getApplication().getSharedPreferences("isFirstUse", Context.MODE_PRIVATE).edit()
-				.putBoolean("isFirstUse", false).commit();
-		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-		idleFor(5000);
-		Intent asked = shadowOf(splash).getNextStartedActivity();
-		assertEquals(ShouShi_Activity.class.getName(), asked.getComponent().getClassName());
-		ShouShi_Activity unlock = lock(asked);
+		ShouShi_Activity unlock = lock("no");
 		draw(unlock, L);
 		assertEquals(ViewMainActivity.class.getName(), shadowOf(unlock).getNextStartedActivity().getComponent().getClassName());
 	}
