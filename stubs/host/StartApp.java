@@ -1,7 +1,8 @@
 /*
  * The host's part of a start (Robolectric stands in for the phone and its launcher; this is not app code):
- * it starts the server stand-in, gives the phone an IMEI, launches the manifest's launcher activity as the
- * launcher does, idles the app through its own delays and replies, opens each activity that the app starts,
+ * it starts the server stand-in and prosody, gives the phone an IMEI, launches the manifest's launcher activity
+ * as the launcher does, idles the app through its own delays and replies, opens each activity and service that
+ * the app starts,
  * and prints each screen it reaches (activity, visible texts) with a PNG of it under target/screens/.
  * It taps nothing. Two launches: a first one (a new phone) and a second one (guide seen, no account).
  * Run: mvn test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false   (see README)
@@ -9,6 +10,7 @@
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -30,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import cn.alvotro.smartkits.ServerSupport;
+import cn.alvotro.smartkits.XmppSupport;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,6 +43,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         ServerSupport.server();
+        XmppSupport.prosody();
         System.out.println("== first launch (a new phone)");
         launch();
         System.out.println("== second launch (guide seen, no account)");
@@ -59,6 +63,12 @@ public class StartApp {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 shown = open(next);
+            }
+            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (service != null) {
+                Class<? extends Service> type = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+                Robolectric.buildService(type, service).create().startCommand(0, 1);
+                System.out.println("-- service started: " + type.getName());
             }
         }
         System.out.println("   last screen: " + shown.getClass().getSimpleName());

@@ -14,6 +14,9 @@ public class TongxieActivity extends BaseActivity implements View.OnClickListene
 	private RelativeLayout rel_base_left;
 	private TextView comon_top_title;
 	private ImageView life_local_img;
+	/** 衣服、手表页只换标题和图片 */
+	protected String title = "鞋子";
+	protected int img = R.drawable.xieguang;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -22,9 +25,9 @@ public class TongxieActivity extends BaseActivity implements View.OnClickListene
 		rel_base_left = (RelativeLayout) findViewById(R.id.rel_base_left);
 		rel_base_left.setOnClickListener(this);
 		comon_top_title = (TextView) findViewById(R.id.comon_top_title);
-		comon_top_title.setText("鞋子");
+		comon_top_title.setText(title);
 		life_local_img = (ImageView) findViewById(R.id.life_local_img);
-		life_local_img.setImageResource(R.drawable.xieguang);
+		life_local_img.setImageResource(img);
 	}
 
 	@Override

@@ -11,9 +11,12 @@ import android.view.ViewGroup;
  */
 public class TongxieFragment extends Fragment {
 
+	/** 衣服、手表页只换布局 */
+	protected int layout = R.layout.life_guide_view01;
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		return inflater.inflate(R.layout.life_guide_view01, container, false);
+		return inflater.inflate(layout, container, false);
 	}
 }

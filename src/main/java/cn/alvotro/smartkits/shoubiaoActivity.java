@@ -1,38 +1,11 @@
 package cn.alvotro.smartkits;
 
-import android.os.Bundle;
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
-
 /**
  * 本地的手表页（生活页没有购买链接时打开）
  */
-public class shoubiaoActivity extends BaseActivity implements View.OnClickListener {
-
-	private RelativeLayout rel_base_left;
-	private TextView comon_top_title;
-	private ImageView life_local_img;
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.life_local);
-		rel_base_left = (RelativeLayout) findViewById(R.id.rel_base_left);
-		rel_base_left.setOnClickListener(this);
-		comon_top_title = (TextView) findViewById(R.id.comon_top_title);
-		comon_top_title.setText("手表");
-		life_local_img = (ImageView) findViewById(R.id.life_local_img);
-		life_local_img.setImageResource(R.drawable.shoubiao);
-	}
-
-	@Override
-	public void onClick(View v) {
-		switch (v.getId()) {
-		case R.id.rel_base_left:
-			finish();
-			break;
-		}
+public class shoubiaoActivity extends TongxieActivity {
+	{
+		title = "手表";
+		img = R.drawable.shoubiao;
 	}
 }

@@ -1,19 +1,10 @@
 package cn.alvotro.smartkits;
 
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-
 /**
  * 生活导购的手表页
  */
-public class shoubiaoFragment extends Fragment {
-
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container,
-			Bundle savedInstanceState) {
-		return inflater.inflate(R.layout.life_guide_view03, container, false);
+public class shoubiaoFragment extends TongxieFragment {
+	{
+		layout = R.layout.life_guide_view03;
 	}
 }

@@ -19,9 +19,7 @@ import android.widget.LinearLayout;
 
 import cn.alvotro.smartkits.util.FileUtil;
 
-import com.android.sdksandbox.flags.FeatureFlags;
 
-import java.lang.reflect.Proxy;
 import cn.alvotro.smartkits.util.UpdateService;
 import cn.alvotro.smartkits.util.UpdateUtil;
 
@@ -33,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -50,9 +47,6 @@ public class MainTabsTest {
 
     private ViewMainActivity mainTabs() throws Exception {
         Intent next = LoginTest.login("13800000001", "123456");
-        // the host has no SDK sandbox: its flag, which LocalActivityManager's launch reads, is off
-        ReflectionHelpers.setStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS",
-                Proxy.newProxyInstance(FeatureFlags.class.getClassLoader(), new Class<?>[] {FeatureFlags.class}, (p, m, args) -> false));
         return Robolectric.buildActivity(ViewMainActivity.class, next).setup().get();
     }
 

@@ -17,9 +17,7 @@ import android.telephony.TelephonyManager;
 
 import cn.alvotro.smartkits.util.NotificationService;
 
-import com.android.sdksandbox.flags.FeatureFlags;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -136,10 +134,6 @@ public class PushTest {
         ns.sendNotification("{\"time\":\"" + now() + "\",\"content\":\"电量低\",\"type\":\"2\",\"link\":\"\"}");
         Intent tap = shadowOf(shown("电量低").contentIntent).getSavedIntent();
         assertEquals(ViewMainActivity.class.getName(), tap.getComponent().getClassName());
-
-        // the host has no SDK sandbox: its flag, which LocalActivityManager's launch reads, is off
-        ReflectionHelpers.setStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS",
-                Proxy.newProxyInstance(FeatureFlags.class.getClassLoader(), new Class<?>[] {FeatureFlags.class}, (p, m, args) -> false));
         ViewMainActivity main = Robolectric.buildActivity(ViewMainActivity.class, tap).setup().get();
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(MessageCenterActivity.class.getName(), opened.getComponent().getClassName());

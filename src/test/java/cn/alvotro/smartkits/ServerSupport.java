@@ -8,10 +8,14 @@ import android.content.Context;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.android.sdksandbox.flags.FeatureFlags;
+
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -23,13 +27,18 @@ public final class ServerSupport {
     private ServerSupport() {
     }
 
-    /** Starts the server stand-in (once) from its seed data and gives the phone its IMEI. */
+    /**
+     * Starts the server stand-in (once) from its seed data and gives the phone its IMEI. The host has no SDK
+     * sandbox: its flag, which LocalActivityManager's launch (the main tabs, the device details) reads, is off.
+     */
     public static StubServer server() throws Exception {
         StubServer s = StubServer.start();
         s.reset();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
+        ReflectionHelpers.setStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS",
+                Proxy.newProxyInstance(FeatureFlags.class.getClassLoader(), new Class<?>[] {FeatureFlags.class}, (p, m, args) -> false));
         return s;
     }
 

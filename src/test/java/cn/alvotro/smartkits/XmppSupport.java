@@ -22,10 +22,6 @@ public final class XmppSupport {
     }
 
     public static void prosody() throws Exception {
-        // the host JVM has no screen for Smack's window debuggers (XMPPUtil turns debugging on)
-        if (System.getProperty("smack.debuggerClass") == null) {
-            System.setProperty("smack.debuggerClass", "org.jivesoftware.smack.debugger.ConsoleDebugger");
-        }
         if (listening()) return;
         new File("/tmp/smartkits-prosody/data").mkdirs();
         File cfg = new File(System.getProperty("stubs.dir", "stubs"), "prosody/prosody.cfg.lua");

@@ -80,10 +80,6 @@ public class BaiduMap {
 		return MAX_ZOOM;
 	}
 
-	public synchronized MapStatus getMapStatus() {
-		return status;
-	}
-
 	public void setMapStatus(MapStatusUpdate update) {
 		animateMapStatus(update);
 	}

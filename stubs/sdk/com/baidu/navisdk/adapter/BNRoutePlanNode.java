@@ -8,7 +8,7 @@ public class BNRoutePlanNode implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	public enum CoordinateType {
-		GCJ02, WGS84, BD09LL
+		GCJ02
 	}
 
 	private final double longitude;

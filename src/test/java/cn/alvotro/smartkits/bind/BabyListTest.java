@@ -38,7 +38,6 @@ import stubserver.StubServer;
 public class BabyListTest {
 
 	private static BabyDetil details(Intent in) {
-		BindSupport.noSdkSandbox();
 		BabyDetil d = Robolectric.buildActivity(BabyDetil.class, in).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return d;

@@ -8,14 +8,11 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.android.sdksandbox.flags.FeatureFlags;
 
-import java.lang.reflect.Proxy;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import cn.alvotro.smartkits.R;
 import cn.alvotro.smartkits.ServerSupport;
@@ -39,12 +36,6 @@ final class BindSupport {
 		s.sessionKeys.add("session-key-" + uid);
 		RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit()
 				.putInt("uid", uid).putString("token", "session-key-" + uid).commit();
-	}
-
-	/** The host has no SDK sandbox: its flag, which LocalActivityManager's launch reads, is off. */
-	static void noSdkSandbox() {
-		ReflectionHelpers.setStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS", Proxy.newProxyInstance(
-				FeatureFlags.class.getClassLoader(), new Class<?>[] {FeatureFlags.class}, (p, m, args) -> false));
 	}
 
 	static JSONObject guardian(StubServer s, String deviceId, int uid) {
