@@ -57,6 +57,11 @@ public class StartTest {
 
     @Test
     public void splashRoutesByFirstUseLoginAndGestureLock() {
+        // the launcher opens Splash through the manifest
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals(Splash.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .queryIntentActivities(main, 0).get(0).activityInfo.name);
         assertEquals(GuideViewActivity1.class.getName(), screen(launch()));
         assertFalse(prefs("isFirstUse").getBoolean("isFirstUse", true));
         assertEquals(MainActivity.class.getName(), screen(launch()));
