@@ -104,24 +104,7 @@ public final class DeviceEndpoints {
                     return StubServer.error("已提交申请，请等待管理员通过");
                 }
             }
-            JSONObject account = s.find("accounts", "uid", uid);
-            String who = account == null ? uid : account.optString("name");
-            JSONObject m = new JSONObject();
-            m.put("id", String.valueOf(s.nextId("messages")));
-            m.put("uid", first.getInt("uid"));
-            m.put("tab", "1");
-            m.put("type", "4");
-            m.put("eid", deviceId);
-            m.put("master_id", uid);
-            m.put("appellation", call.p("appellation"));
-            m.put("title", "加入申请");
-            m.put("desc", who + "申请以“" + call.p("appellation") + "”的身份加入" + device.optString("nickname") + "的监护");
-            m.put("pic", account == null ? "" : account.optString("face"));
-            m.put("status", "0");
-            m.put("create_time", String.valueOf(System.currentTimeMillis() / 1000));
-            s.table("messages").put(m);
-            JSONObject firstAccount = s.find("accounts", "uid", first.get("uid"));
-            if (firstAccount != null) firstAccount.put("ishasnew", "1");
+            joinRequest(s, first, deviceId, device, uid, call.p("appellation"), "加入");
             return StubServer.reply(0, "申请已提交，请等待管理员通过", "");
         });
 
@@ -201,5 +184,28 @@ public final class DeviceEndpoints {
         } catch (NumberFormatException e) {
             return dflt;
         }
+    }
+
+    /** A type "4" join request ("加入" or "重新加入") from uid for the device's first guardian, who then has something new. */
+    static void joinRequest(StubServer s, JSONObject first, String deviceId, JSONObject device, String uid,
+            String appellation, String verb) throws Exception {
+        JSONObject account = s.find("accounts", "uid", uid);
+        JSONObject m = new JSONObject();
+        m.put("id", String.valueOf(s.nextId("messages")));
+        m.put("uid", first.getInt("uid"));
+        m.put("tab", "1");
+        m.put("type", "4");
+        m.put("eid", deviceId);
+        m.put("master_id", uid);
+        m.put("appellation", appellation);
+        m.put("title", "加入申请");
+        m.put("desc", (account == null ? uid : account.optString("name")) + "申请以“" + appellation + "”的身份" + verb
+                + (device == null ? "" : device.optString("nickname")) + "的监护");
+        m.put("pic", account == null ? "" : account.optString("face"));
+        m.put("status", "0");
+        m.put("create_time", String.valueOf(System.currentTimeMillis() / 1000));
+        s.table("messages").put(m);
+        JSONObject firstAccount = s.find("accounts", "uid", first.get("uid"));
+        if (firstAccount != null) firstAccount.put("ishasnew", "1");
     }
 }

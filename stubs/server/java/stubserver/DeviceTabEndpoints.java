@@ -107,25 +107,8 @@ public final class DeviceTabEndpoints {
             } else {
                 // 有第一监护人：提交申请（与加入申请一样，第一监护人收到一条 type "4" 消息），等其同意
                 me.put("status", "2");
-                JSONObject account = s.find("accounts", "uid", me.get("uid"));
-                JSONObject device = s.find("devices", "id", deviceId);
-                JSONObject m = new JSONObject();
-                m.put("id", String.valueOf(s.nextId("messages")));
-                m.put("uid", first.getInt("uid"));
-                m.put("tab", "1");
-                m.put("type", "4");
-                m.put("eid", deviceId);
-                m.put("master_id", call.p("master_id"));
-                m.put("appellation", me.optString("appellation"));
-                m.put("title", "加入申请");
-                m.put("desc", (account == null ? call.p("master_id") : account.optString("name")) + "申请以“"
-                        + me.optString("appellation") + "”的身份重新加入" + (device == null ? "" : device.optString("nickname")) + "的监护");
-                m.put("pic", account == null ? "" : account.optString("face"));
-                m.put("status", "0");
-                m.put("create_time", String.valueOf(System.currentTimeMillis() / 1000));
-                s.table("messages").put(m);
-                JSONObject firstAccount = s.find("accounts", "uid", first.get("uid"));
-                if (firstAccount != null) firstAccount.put("ishasnew", "1");
+                DeviceEndpoints.joinRequest(s, first, deviceId, s.find("devices", "id", deviceId), call.p("master_id"),
+                        me.optString("appellation"), "重新加入");
             }
             return StubServer.ok("");
         });

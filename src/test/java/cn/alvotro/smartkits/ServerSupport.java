@@ -42,6 +42,20 @@ public final class ServerSupport {
         return s;
     }
 
+    /** The "user" preferences as a login of uid leaves them, with a session key that the server handed out. */
+    public static void login(StubServer s, int uid) {
+        s.sessionKeys.add("session-key-" + uid);
+        RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit()
+                .putInt("uid", uid).putString("token", "session-key-" + uid).commit();
+    }
+
+    /** The server stand-in from its seed, and the phone logged in as uid. */
+    public static StubServer loggedIn(int uid) throws Exception {
+        StubServer s = server();
+        login(s, uid);
+        return s;
+    }
+
     /** Runs the main looper until the condition holds (replies come from the network threads), 15 s at most. */
     public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;

@@ -2,7 +2,6 @@ package cn.alvotro.smartkits.bind;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -11,11 +10,9 @@ import android.view.View;
 
 
 import org.json.JSONObject;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.alvotro.smartkits.R;
-import cn.alvotro.smartkits.ServerSupport;
 import cn.alvotro.smartkits.util.ConfirmDialog;
 import stubserver.StubServer;
 
@@ -23,19 +20,6 @@ import stubserver.StubServer;
 final class BindSupport {
 
 	private BindSupport() {
-	}
-
-	/** The stand-in from its seed, and the "user" preferences as after a login of uid with its session key. */
-	static StubServer loggedIn(int uid) throws Exception {
-		StubServer s = ServerSupport.server();
-		login(s, uid);
-		return s;
-	}
-
-	static void login(StubServer s, int uid) {
-		s.sessionKeys.add("session-key-" + uid);
-		RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit()
-				.putInt("uid", uid).putString("token", "session-key-" + uid).commit();
 	}
 
 	static JSONObject guardian(StubServer s, String deviceId, int uid) {

@@ -3,7 +3,7 @@ package cn.alvotro.smartkits.bind;
 import static cn.alvotro.smartkits.ServerSupport.idleUntil;
 import static cn.alvotro.smartkits.bind.BindSupport.confirmText;
 import static cn.alvotro.smartkits.bind.BindSupport.guardian;
-import static cn.alvotro.smartkits.bind.BindSupport.loggedIn;
+import static cn.alvotro.smartkits.ServerSupport.loggedIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

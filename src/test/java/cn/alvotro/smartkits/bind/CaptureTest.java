@@ -1,7 +1,7 @@
 package cn.alvotro.smartkits.bind;
 
 import static cn.alvotro.smartkits.ServerSupport.idleUntil;
-import static cn.alvotro.smartkits.bind.BindSupport.loggedIn;
+import static cn.alvotro.smartkits.ServerSupport.loggedIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

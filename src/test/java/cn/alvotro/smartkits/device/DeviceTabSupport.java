@@ -4,15 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.view.View;
 
 import org.json.JSONObject;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.alvotro.smartkits.BabyDetil;
-import cn.alvotro.smartkits.ServerSupport;
 import cn.alvotro.smartkits.model.Shebei;
 import stubserver.StubServer;
 
@@ -20,16 +17,6 @@ import stubserver.StubServer;
 final class DeviceTabSupport {
 
 	private DeviceTabSupport() {
-	}
-
-	/** Starts the server stand-in and leaves the "user" preferences as a login of this account with its session key does. */
-	static StubServer loggedIn(int uid) throws Exception {
-		StubServer s = ServerSupport.server();
-		String key = "sess-key-" + uid;
-		s.sessionKeys.add(key);
-		RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit()
-				.putInt("uid", uid).putString("token", key).commit();
-		return s;
 	}
 
 	/** Puts into BabyDetil.shebei what the device list hands the details screen for this guardian. */

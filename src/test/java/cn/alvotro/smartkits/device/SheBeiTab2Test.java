@@ -3,7 +3,7 @@ package cn.alvotro.smartkits.device;
 import static cn.alvotro.smartkits.ServerSupport.idleUntil;
 import static cn.alvotro.smartkits.device.DeviceTabSupport.dialogView;
 import static cn.alvotro.smartkits.device.DeviceTabSupport.guardian;
-import static cn.alvotro.smartkits.device.DeviceTabSupport.loggedIn;
+import static cn.alvotro.smartkits.ServerSupport.loggedIn;
 import static cn.alvotro.smartkits.device.DeviceTabSupport.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;

@@ -4,7 +4,7 @@ import static cn.alvotro.smartkits.ServerSupport.idleUntil;
 import static cn.alvotro.smartkits.device.DeviceTabSupport.click;
 import static cn.alvotro.smartkits.device.DeviceTabSupport.dialogView;
 import static cn.alvotro.smartkits.device.DeviceTabSupport.guardian;
-import static cn.alvotro.smartkits.device.DeviceTabSupport.loggedIn;
+import static cn.alvotro.smartkits.ServerSupport.loggedIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

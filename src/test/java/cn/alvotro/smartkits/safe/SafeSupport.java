@@ -1,11 +1,9 @@
 package cn.alvotro.smartkits.safe;
 
-import android.content.Context;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.robolectric.RuntimeEnvironment;
 
 import cn.alvotro.smartkits.BabyDetil;
 import cn.alvotro.smartkits.ServerSupport;
@@ -26,11 +24,7 @@ final class SafeSupport {
 	}
 
 	static StubServer loggedIn(int uid) throws Exception {
-		StubServer s = ServerSupport.server();
-		String key = "safe-key-" + uid;
-		s.sessionKeys.add(key);
-		RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit()
-				.putInt("uid", uid).putString("token", key).commit();
+		StubServer s = ServerSupport.loggedIn(uid);
 		BabyDetil.shebei = null;
 		NotificationService.x = 0;
 		NotificationService.y = 0;
