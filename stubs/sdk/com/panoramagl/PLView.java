@@ -1,7 +1,7 @@
 /*
  * Stand-in for PanoramaGL's PLView (not the real library class): a plain Activity. Its content is
  * a plain view standing where the OpenGL panorama would be drawn, passed through
- * onContentViewCreated; it keeps its listener and the last panorama it was asked to load (no
+ * onContentViewCreated; it keeps its listener and runs the loader of each panorama it is asked to load (no
  * rendering, no hotspots of its own: whoever plays the user calls the listener).
  */
 package com.panoramagl;
@@ -17,7 +17,6 @@ import com.panoramagl.transitions.PLITransition;
 public class PLView extends Activity implements PLIView {
 
 	private PLViewListener mListener;
-	private PLILoader mLoader;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -46,8 +45,8 @@ public class PLView extends Activity implements PLIView {
 		return mListener;
 	}
 
-	/** Plain: keeps the loader (the panorama it names is not drawn). */
+	/** Runs the loader (the panorama it loads is not drawn). */
 	public void load(PLILoader loader, boolean cleanImageCache, PLITransition transition) {
-		mLoader = loader;
+		loader.load(this);
 	}
 }

@@ -165,7 +165,7 @@ public final class AccountEndpoints {
             List<JSONObject> ordered = new ArrayList<>();
             for (JSONObject g : rows) {
                 if (String.valueOf(g.opt("uid")).equals(master)) ordered.add(0, g);
-                else ordered.add(g);
+                else if (!"0".equals(g.optString("status"))) ordered.add(g); // one who unbound is no guardian now
             }
             // The join screen (BindShebeiActivity2) shows the family to a parent who scanned the device: not yet a guardian.
             if (ordered.isEmpty()) {
@@ -186,12 +186,14 @@ public final class AccountEndpoints {
             return StubServer.ok(data);
         });
 
-        // 条款与隐私 (WebView POST type=1|2) and the FAQ page
+        // 条款与隐私 (WebView POST type=1|2), the FAQ page
         s.plain("/task/device_getText", (ex, rest) -> {
             String type = StubServer.form(new String(StubServer.body(ex), StandardCharsets.UTF_8)).get("type");
             StubServer.sendFile(ex, s.file("1".equals(type) ? "text/privacy.html" : "text/terms.html"));
         });
         s.plain("/task/device_getQuestions", (ex, rest) -> StubServer.sendFile(ex, s.file("text/questions.html")));
+        // the official site (R.string.website)
+        s.plain("/site/", (ex, rest) -> StubServer.sendFile(ex, s.file("text/site.html")));
 
         // version.xml from the server's state, and the packages beside it
         s.plain("/update/", (ex, rest) -> {

@@ -220,7 +220,10 @@ public final class StubServer {
 
     // ---- the envelope ----
 
-    /** Opens a request's smartkitsvalue: the outer layer under the default key, the params under the default or a session key. */
+    /**
+     * Opens a request's smartkitsvalue: the outer layer under the default key, the params under the default or a
+     * session key. The call's key stays null when the params open under no key that this server holds.
+     */
     public Call open(String smartkitsvalue) throws Exception {
         JSONObject outer = new JSONObject(Des.decrypt(DEFAULT_KEY, smartkitsvalue));
         Call call = new Call();
@@ -247,7 +250,7 @@ public final class StubServer {
                 // try the next key
             }
         }
-        throw new IllegalArgumentException("params under no known key");
+        return call;
     }
 
     /** Seals a reply the way JiaMiUtil.jiemi opens it. */
@@ -266,8 +269,15 @@ public final class StubServer {
                 Map<String, String> form = form(new String(body(ex), StandardCharsets.UTF_8));
                 Call call = open(form.get("smartkitsvalue"));
                 JSONObject r;
-                synchronized (this) {
-                    r = endpoints.get(path.substring(6)).handle(call);
+                if (call.key == null) {
+                    // a session key this server doesn't hold (handed out before a restart): the reply goes under the
+                    // default key, which the phone can't open, so that the app drops its key and asks for a new one
+                    call.key = DEFAULT_KEY;
+                    r = error("密钥无效");
+                } else {
+                    synchronized (this) {
+                        r = endpoints.get(path.substring(6)).handle(call);
+                    }
                 }
                 send(ex, 200, "text/plain; charset=utf-8", seal(call.key, r).getBytes(StandardCharsets.UTF_8));
                 return;

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 /**
- * 所有页面的基类：接收 "ACTION_EXIT"（会话过期、账号在别处登录），关闭页面并回到登录页
+ * 所有页面的基类：接收 "ACTION_EXIT"（会话过期、账号在别处登录），清掉保存的账号，关闭页面并回到登录页
  */
 public class BaseActivity extends Activity {
 
@@ -24,6 +24,8 @@ public class BaseActivity extends Activity {
 				if (msg != null) {
 					Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 				}
+				// 与退出登录一样清掉保存的账号，下次启动进入登录页
+				getSharedPreferences("user", MODE_PRIVATE).edit().clear().commit();
 				Intent login = new Intent(context, MainActivity.class);
 				login.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				startActivity(login);

@@ -48,7 +48,7 @@ public class FangwenGw extends BaseActivity implements View.OnClickListener {
 		if(changjianwenti){
 			parvacy_webView.loadUrl(getResources().getString(R.string.yuming)+"task/device_getQuestions");	
 		}else{
-			parvacy_webView.loadUrl("http://m.vendor.example");	
+			parvacy_webView.loadUrl(getResources().getString(R.string.website));	
 		}
 		parvacy_webView.setWebViewClient(new WebViewClient() {
 			  @Override

@@ -71,6 +71,8 @@ public class Main_SafeActivity extends BaseActivity implements View.OnClickListe
 		comon_top_title = (TextView) findViewById(R.id.comon_top_title);
 		comon_top_title.setText("安全");
 		findViewById(R.id.rel_base_left).setVisibility(View.INVISIBLE);
+		((TextView) findViewById(R.id.right_text)).setText("设置");
+		findViewById(R.id.rel_base_right).setOnClickListener(this);
 		safe_card = (LinearLayout) findViewById(R.id.safe_card);
 		safe_name = (TextView) findViewById(R.id.safe_name);
 		safe_time = (TextView) findViewById(R.id.safe_time);
@@ -298,6 +300,10 @@ public class Main_SafeActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void onClick(View v) {
+		if (v.getId() == R.id.rel_base_right) {
+			startActivity(new Intent(this, SettingActivity.class));
+			return;
+		}
 		if (face == null) {
 			return;
 		}

@@ -20,11 +20,13 @@ import cn.alvotro.smartkits.util.JianhuRenConfirmDialog;
 import com.android.volley.toolbox.Volley;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -98,11 +100,16 @@ public class AboutTest {
         ServerSupport.idleUntil(a::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertEquals(0, s.table("feedback").length());
+        // the ended login is not kept: the next start from the launcher opens login too
+        RuntimeEnvironment.getApplication().getSharedPreferences("isFirstUse", 0).edit().putBoolean("isFirstUse", false).commit();
+        assertEquals(MainActivity.class.getName(), StartTest.launch().getComponent().getClassName());
     }
 
     @Test
     public void guardianPickerListsTheOtherGuardiansOfTheDevice() throws Exception {
         LoginTest.login("13800000001", "123456");
+        // a guardian who has unbound the device is not offered
+        s.table("guardians").put(new JSONObject().put("device_id", "1").put("uid", 3).put("isfirst", "0").put("status", "0"));
         BabyDetil.shebei = new Shebei();
         BabyDetil.shebei.setId("1");
         AboutActivity host = Robolectric.buildActivity(AboutActivity.class).setup().get();
@@ -141,7 +148,7 @@ public class AboutTest {
     }
 
     @Test
-    public void faqPageWithAFeedbackButton() throws Exception {
+    public void faqPageWithAFeedbackButtonAndTheOfficialSite() throws Exception {
         Intent i = new Intent().putExtra("changjianwenti", true);
         FangwenGw a = Robolectric.buildActivity(FangwenGw.class, i).setup().get();
         assertEquals("常见问题", LoginTest.text(a.findViewById(R.id.comon_top_title)));
@@ -149,5 +156,11 @@ public class AboutTest {
         assertEquals(url, shadowOf((WebView) a.findViewById(R.id.parvacy_webView)).getLastLoadedUrl());
         assertTrue(post("/task/device_getQuestions", "").contains("常见问题"));
         assertEquals(SuggestionActivity.class.getName(), opened(a, R.id.rel_base_right));
+
+        FangwenGw site = Robolectric.buildActivity(FangwenGw.class).setup().get();
+        assertEquals("访问官网", LoginTest.text(site.findViewById(R.id.comon_top_title)));
+        URL siteUrl = new URL(shadowOf((WebView) site.findViewById(R.id.parvacy_webView)).getLastLoadedUrl());
+        assertEquals("127.0.0.1:" + s.port, siteUrl.getAuthority());
+        assertTrue(post(siteUrl.getPath(), "").contains("<h1>智能童伴</h1>"));
     }
 }

@@ -1,9 +1,9 @@
 package cn.alvotro.smartkits;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 import android.content.Context;
+import android.widget.ListView;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -11,9 +11,11 @@ import java.util.Map;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import cn.alvotro.smartkits.util.DESUtil;
 import cn.alvotro.smartkits.util.JiaMiUtil;
 import stubserver.StubServer;
 
@@ -55,13 +57,14 @@ public class EnvelopeTest {
     }
 
     @Test
-    public void paramsUnderUnknownKeyRefused() throws Exception {
+    public void requestUnderAKeyTheServerDoesNotHoldSucceedsAfterTheAppsRecovery() throws Exception {
         StubServer s = ServerSupport.server();
-        app.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("token", "forgotten-key").commit();
-        try {
-            s.open(JiaMiUtil.jiami(params(), "", app).get("smartkitsvalue"));
-            fail("opened params under a key the server never handed out");
-        } catch (IllegalArgumentException expected) {
-        }
+        // logged in before the server restarted: the server no longer holds the phone's session key
+        app.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putInt("uid", 1).putString("phone", "13800000001")
+                .putString("pass", new DESUtil(StubServer.DEFAULT_KEY).encrypt("123456")).putString("token", "key-before-restart").commit();
+        BaByGLActivity a = Robolectric.buildActivity(BaByGLActivity.class).setup().get();
+        ListView list = a.findViewById(R.id.myshebei);
+        ServerSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        assertEquals(s.sessionKeys.get(0), app.getSharedPreferences("user", Context.MODE_PRIVATE).getString("token", ""));
     }
 }

@@ -4,6 +4,7 @@ import static cn.alvotro.smartkits.ServerSupport.idleUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -103,6 +104,8 @@ public class LifeTabTest {
 	@Test
 	public void panoramaOpensSettingsAndAHotspotOpensTheGoods() {
 		MyActivity m = Robolectric.buildActivity(MyActivity.class).setup().get();
+		// the scene res/raw/myjson_cubic and its images load (a failed load shows "Error: ...")
+		assertNull(ShadowToast.getLatestToast());
 		m.findViewById(R.id.rel_base_right).performClick();
 		assertEquals(SettingActivity.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
 		// what the panorama tells its listener when hotspot 7 is tapped

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.NotificationManager;
@@ -75,7 +76,12 @@ public class MainTabsTest {
     @Test
     public void radioButtonsSwapTheTabsAndBackTwiceExits() throws Exception {
         ViewMainActivity a = mainTabs();
-        assertEquals(Main_SafeActivity.class, a.getLocalActivityManager().getActivity("PAGE_0").getClass());
+        Activity safe = a.getLocalActivityManager().getActivity("PAGE_0");
+        assertEquals(Main_SafeActivity.class, safe.getClass());
+        // the safe tab's right title button opens the settings
+        assertEquals("设置", LoginTest.text(safe.findViewById(R.id.right_text)));
+        safe.findViewById(R.id.rel_base_right).performClick();
+        assertEquals(SettingActivity.class.getName(), shadowOf(safe).getNextStartedActivity().getComponent().getClassName());
         assertEquals(GuideViewActivity2.class, show(a, R.id.main_radio_life, "PAGE_1"));
         assertEquals(Main_JiangKang_Activity.class, show(a, R.id.main_radio_huodong, "PAGE_2"));
         assertEquals(Main_beixue_New3.class, show(a, R.id.main_radio_beixue, "PAGE_3"));
@@ -103,7 +109,8 @@ public class MainTabsTest {
         assertEquals(UpdateService.class.getName(), start.getComponent().getClassName());
         assertEquals("http://127.0.0.1:" + s.port + "/update/smartkits.apk", start.getStringExtra("url"));
 
-        Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1);
+        // started without idling the main looper, so that the finished download is handled only below
+        Robolectric.buildService(UpdateService.class, start).create().get().onStartCommand(start, 0, 1);
         NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(nm).getNotification(0));
         Intent[] install = new Intent[1];

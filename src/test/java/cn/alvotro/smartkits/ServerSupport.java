@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.android.sdksandbox.flags.FeatureFlags;
+import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
@@ -40,6 +41,11 @@ public final class ServerSupport {
         ReflectionHelpers.setStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS",
                 Proxy.newProxyInstance(FeatureFlags.class.getClassLoader(), new Class<?>[] {FeatureFlags.class}, (p, m, args) -> false));
         return s;
+    }
+
+    /** Stops the server stand-in: the phone's requests fail as with no network, until the next server(). */
+    public static void offline() {
+        ((HttpServer) System.getProperties().remove(StubServer.class.getName())).stop(0);
     }
 
     /** The "user" preferences as a login of uid leaves them, with a session key that the server handed out. */

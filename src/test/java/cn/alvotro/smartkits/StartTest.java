@@ -43,7 +43,7 @@ public class StartTest {
     }
 
     /** Launches the splash, lets its delays pass and returns the screen it opened. */
-    private static Intent launch() {
+    static Intent launch() {
         Splash a = Robolectric.buildActivity(Splash.class).setup().get();
         ServerSupport.idleFor(1000);
         ServerSupport.idleFor(3000);

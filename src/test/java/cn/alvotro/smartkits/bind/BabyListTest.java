@@ -3,11 +3,12 @@ package cn.alvotro.smartkits.bind;
 import static cn.alvotro.smartkits.ServerSupport.idleUntil;
 import static cn.alvotro.smartkits.ServerSupport.loggedIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -29,6 +30,7 @@ import cn.alvotro.smartkits.AddSafe_activity;
 import cn.alvotro.smartkits.BaByGLActivity;
 import cn.alvotro.smartkits.BabyDetil;
 import cn.alvotro.smartkits.R;
+import cn.alvotro.smartkits.ServerSupport;
 import cn.alvotro.smartkits.model.Shebei;
 import cn.alvotro.smartkits.setting.YaoQing_Activity;
 import stubserver.StubServer;
@@ -54,6 +56,8 @@ public class BabyListTest {
 		BaByGLActivity a = Robolectric.buildActivity(BaByGLActivity.class).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.myshebei);
 		idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		// the title bar's add button shows its icon
+		assertTrue(a.findViewById(R.id.right_img).isShown());
 		// A bind made from the scanner ends with the "ACTION_NAME" broadcast: the list reloads.
 		s.table("guardians").put(new JSONObject().put("device_id", "3").put("uid", 1).put("appellation", "爸爸")
 				.put("isfirst", "1").put("status", "1"));
@@ -77,6 +81,8 @@ public class BabyListTest {
 
 		tab(d, R.id.main_radio_huodong);
 		assertEquals("添加", ((TextView) d.findViewById(R.id.right_text)).getText().toString());
+		// the fence tab shows under the details' own title bar, without one of its own
+		assertFalse(d.getLocalActivityManager().getActivity("PAGE_2").findViewById(R.id.rel_base_left).isShown());
 		right.performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -112,9 +118,7 @@ public class BabyListTest {
 	@Test
 	public void noNetworkShowsTheSorryView() throws Exception {
 		loggedIn(1);
-		// A session key the server never gave out: every call of this client fails.
-		RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit()
-				.putString("token", "lost-key").commit();
+		ServerSupport.offline();
 		BaByGLActivity a = Robolectric.buildActivity(BaByGLActivity.class).setup().get();
 		idleUntil(() -> a.findViewById(R.id.sorry_view).getVisibility() == View.VISIBLE);
 		assertEquals("当前网络无法连接", ((TextView) a.findViewById(R.id.sorry_view_id)).getText().toString());

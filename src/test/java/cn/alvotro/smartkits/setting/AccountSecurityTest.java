@@ -36,7 +36,7 @@ public class AccountSecurityTest {
 	/** Settings (loaded) and, above it, the account screen as settings starts it; the main tabs behind both. */
 	private Zhanghaoyuanquan_Activity openAccount() throws Exception {
 		ViewMainActivity.viewMain = Robolectric.buildActivity(ViewMainActivity.class).get();
-		settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		settings = SettingSupport.open();
 		TextView name = settings.findViewById(R.id.set_Name);
 		idleUntil(() -> name.getText().length() > 0);
 		settings.findViewById(R.id.tv_setting_zhanghao).performClick();

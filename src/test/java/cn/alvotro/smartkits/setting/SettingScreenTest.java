@@ -43,6 +43,7 @@ import cn.alvotro.smartkits.CaptureActivity;
 import cn.alvotro.smartkits.FangwenGw;
 import cn.alvotro.smartkits.MessageCenterActivity;
 import cn.alvotro.smartkits.R;
+import cn.alvotro.smartkits.ServerSupport;
 import cn.alvotro.smartkits.Service_outlets_activity;
 import cn.alvotro.smartkits.SettingActivity;
 import cn.alvotro.smartkits.util.LruImageCache;
@@ -53,7 +54,7 @@ import stubserver.StubServer;
 public class SettingScreenTest {
 
 	private SettingActivity open() throws InterruptedException {
-		SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		SettingActivity a = SettingSupport.open();
 		TextView name = a.findViewById(R.id.set_Name);
 		idleUntil(() -> name.getText().length() > 0);
 		return a;
@@ -82,8 +83,8 @@ public class SettingScreenTest {
 	@Test
 	public void failedHeaderRequestShowsDefaultAvatarAndKeepsOnlineEntriesShut() throws Exception {
 		SettingSupport.loggedIn();
-		SettingSupport.user().edit().putString("token", "key-the-server-forgot").commit(); // the request fails (HTTP 500)
-		SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		ServerSupport.offline();
+		SettingActivity a = SettingSupport.open();
 		ImageView avatar = a.findViewById(R.id.update_pass);
 		idleUntil(() -> avatar.getDrawable() instanceof BitmapDrawable);
 		assertNotNull(LruImageCache.instance().getBitmap(String.valueOf(R.drawable.jianhuren)));

@@ -9,9 +9,13 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import cn.alvotro.smartkits.Main_SafeActivity;
+import cn.alvotro.smartkits.R;
 import cn.alvotro.smartkits.ServerSupport;
+import cn.alvotro.smartkits.SettingActivity;
 import cn.alvotro.smartkits.util.DESUtil;
 import cn.alvotro.smartkits.util.LockPatternView;
 import stubserver.StubServer;
@@ -28,6 +32,13 @@ final class SettingSupport {
 		user().edit().putInt("uid", 1).putString("phone", "13800000001")
 				.putString("pass", new DESUtil(StubServer.DEFAULT_KEY).encrypt("123456")).commit();
 		return s;
+	}
+
+	/** Settings as the app opens them: the safe tab's right title button ("设置"). */
+	static SettingActivity open() {
+		Main_SafeActivity safe = Robolectric.buildActivity(Main_SafeActivity.class).setup().get();
+		safe.findViewById(R.id.rel_base_right).performClick();
+		return Robolectric.buildActivity(SettingActivity.class, shadowOf(safe).getNextStartedActivity()).setup().get();
 	}
 
 	static SharedPreferences user() {
