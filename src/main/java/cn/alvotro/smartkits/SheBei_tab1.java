@@ -922,6 +922,12 @@ public class SheBei_tab1 extends BaseActivity implements OnClickListener {
 								jianbangVolley("");
 							}
 						}});
+					builder2.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+						@Override
+						public void onCancel(DialogInterface dialog) {
+							jichubangding.setClickable(true);
+						}});
 					dialog2=builder2.create();
 					dialog2.show();
 				}else if(BabyDetil.shebei.getStatus().equals("0")){
@@ -1005,7 +1011,7 @@ public class SheBei_tab1 extends BaseActivity implements OnClickListener {
 
 			@Override
 			public void showToast() {
-
+				jichubangding.setClickable(true);
 			}
 		}, getApplicationContext(), queue, jianhurenpost_url);
 	}

@@ -82,12 +82,14 @@ public class JianhuRenGlAdapterTemp extends BaseAdapter {
 		jianhuren_phone.setText(jianhuRen.getName());
 		
 		// The URL is the imgdomain string followed by face, and it is requested only when face is
-		// non-empty.
+		// non-empty; otherwise the row shows the default photo.
 		if(!jianhuRen.getFace().equals("")){
 			ImageListener listener = ImageLoader.getImageListener(jianhurenimg, R.drawable.empty_photo, R.drawable.empty_photo); 
 			ImageLoader imageLoader =new ImageLoader(mQueue, LruImageCache.instance());
 		    //优化图片下载
 		    imageLoader.get(context.getResources().getString(R.string.imgdomain)+jianhuRen.getFace(), listener);  
+		}else{
+			jianhurenimg.setImageResource(R.drawable.empty_photo);
 		}
 		
 		return view;

@@ -19,7 +19,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -167,6 +169,7 @@ public class SheBeiTab1Test {
 		StubServer s = loggedIn(1);
 		s.table("guardians").put(new JSONObject().put("device_id", "1").put("uid", 3).put("appellation", "奶奶")
 				.put("isfirst", "0").put("status", "1"));
+		s.find("accounts", "uid", 2).put("face", "face/467263565871.png");
 		open(s, "1", 1);
 		SheBei_tab1 a = Robolectric.buildActivity(SheBei_tab1.class).setup().get();
 		click(a, R.id.jichubangding);
@@ -176,6 +179,11 @@ public class SheBeiTab1Test {
 				&& ((ListView) dialogView(R.id.jianhuren_list)).getAdapter() != null);
 		ListView others = (ListView) dialogView(R.id.jianhuren_list);
 		assertEquals(2, others.getAdapter().getCount());
+		// a row that showed a guardian's photo, reused for one without a photo, shows the default one
+		ImageView img = (ImageView) others.getAdapter().getView(0, null, others).findViewById(R.id.jianhurenimg);
+		idleUntil(() -> shadowOf(img.getDrawable()).getCreatedFromResId() != R.drawable.empty_photo);
+		others.getAdapter().getView(1, (View) img.getParent(), others);
+		assertEquals(R.drawable.empty_photo, shadowOf(img.getDrawable()).getCreatedFromResId());
 		others.performItemClick(null, 1, 1);
 		dialogView(R.id.confirm).performClick();
 		idleUntil(a::isFinishing);
