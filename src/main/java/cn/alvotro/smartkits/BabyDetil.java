@@ -35,7 +35,7 @@ public class BabyDetil extends ActivityGroup implements View.OnClickListener {
 	private RelativeLayout rel_base_left, rel_base_right;
 	/**
 	 * These are static, so embedded tab activities can reach the manager and the current device
-	 * through the class.
+	 * through the class. Both are cleared in onDestroy.
 	 */
 	public static LocalActivityManager manager;
 	private TextView right_text;
@@ -188,6 +188,7 @@ public class BabyDetil extends ActivityGroup implements View.OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		shebei = null;
+		manager = null;
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -23,8 +23,8 @@ public class HeightWeightActivity extends BaseActivity implements
 	private WheelMenu wScrollView;
 	private TextView mTvHeight;
 	private TextView mTvWeight;
-	private double weight=0;
-	private double height=0;
+	private double weight=5;
+	private double height=200;
 	private TextView right_text;
 	private TextView comon_top_title;
 	private RelativeLayout rel_base_left;

@@ -170,6 +170,7 @@ public class SheBei4_tuiSong extends BaseActivity implements View.OnClickListene
 							JSONObject jsonObj = dataarr.getJSONObject(i);
 							String key = jsonObj.getString("period");
 							String value = jsonObj.getString("money");
+							String desc = jsonObj.getString("desc");
 							// Each "period,money" entry is split again when the order is built.
 							// result, PLANETS_pay and PLANETS_pay_desc are appended together, so
 							// one index addresses the same plan in all three. The lists are only
@@ -177,7 +178,7 @@ public class SheBei4_tuiSong extends BaseActivity implements View.OnClickListene
 							result.add(key + "," + value);
 							PLANETS_pay.add(value + "元");
 
-							PLANETS_pay_desc.add(jsonObj.getString("desc"));
+							PLANETS_pay_desc.add(desc);
 						}
 					} else {
 						String msg = responseJson.getString("msg");
@@ -185,7 +186,8 @@ public class SheBei4_tuiSong extends BaseActivity implements View.OnClickListene
 								Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
-
+					Toast.makeText(SheBei4_tuiSong.this, "数据异常",
+							Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -194,8 +196,8 @@ public class SheBei4_tuiSong extends BaseActivity implements View.OnClickListene
 			public Map<String, String> getmap() {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("master_id", uid + "");
-				map.put("device_id", mysheibei.getId() + "");
-				return null;
+				map.put("device_id", getIntent().getStringExtra("id") + "");
+				return map;
 			}
 		}, getApplicationContext(), queue, device_getChargeConf);
 
@@ -270,6 +272,8 @@ public class SheBei4_tuiSong extends BaseActivity implements View.OnClickListene
 					reset_queren_btn.setClickable(true);
 					tv_setting_pay.setClickable(true);
 					tv_setting_paytype.setClickable(true);
+					Toast.makeText(SheBei4_tuiSong.this, "支付失败",
+							Toast.LENGTH_SHORT).show();
 				}
 
 			}

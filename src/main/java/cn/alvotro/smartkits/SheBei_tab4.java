@@ -167,9 +167,10 @@ public class SheBei_tab4 extends BaseActivity implements View.OnClickListener{
 							 JSONObject jsonObj = dataarr.getJSONObject(i);
 							 String key = jsonObj.getString("period");
 							 String value = jsonObj.getString("money");
+							 String desc = jsonObj.getString("desc");
 			    			result.add(key + "," + value);
 			    			PLANETS_pay.add(value + "元");
-			    			PLANETS_pay_desc.add(jsonObj.getString("desc"));
+			    			PLANETS_pay_desc.add(desc);
 						}
 					} else {
 						String msg = responseJson.getString("msg");
@@ -177,6 +178,7 @@ public class SheBei_tab4 extends BaseActivity implements View.OnClickListener{
 								.show();
 					}
 				} catch (JSONException e) {
+					Toast.makeText(SheBei_tab4.this, "数据异常", Toast.LENGTH_SHORT).show();
 				}
 			}
 			
@@ -258,6 +260,7 @@ public class SheBei_tab4 extends BaseActivity implements View.OnClickListener{
 					reset_queren_btn.setClickable(true);
 					tv_setting_pay.setClickable(true);
 					tv_setting_paytype.setClickable(true);
+					Toast.makeText(SheBei_tab4.this, "支付失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 			
