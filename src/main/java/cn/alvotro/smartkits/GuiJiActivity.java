@@ -248,14 +248,16 @@ public class GuiJiActivity extends BaseActivity implements View.OnClickListener,
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					latlngList_path.clear();
-					int current = seekBar.getProgress();
-					staprogress = current;
-					if (current != 0) {
-						for (int i = 0; i < seekBar.getProgress(); i++) {
-							latlngList_path.add(latlngList.get(i));
+					synchronized (latlngList_path) {
+						latlngList_path.clear();
+						int current = seekBar.getProgress();
+						staprogress = current;
+						if (current != 0) {
+							for (int i = 0; i < seekBar.getProgress(); i++) {
+								latlngList_path.add(latlngList.get(i));
+							}
+							isok = true;
 						}
-						isok = true;
 					}
 				}
 			}
@@ -281,13 +283,15 @@ public class GuiJiActivity extends BaseActivity implements View.OnClickListener,
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					latlngList_path.clear();
-					if (progress != 0) {
-						for (int i = 0; i < seekBar.getProgress(); i++) {
-							latlngList_path.add(latlngList.get(i));
+					synchronized (latlngList_path) {
+						latlngList_path.clear();
+						if (progress != 0) {
+							for (int i = 0; i < seekBar.getProgress(); i++) {
+								latlngList_path.add(latlngList.get(i));
+							}
+							staprogress = progress;
+							isok = true;
 						}
-						staprogress = progress;
-						isok = true;
 					}
 				}
 			}
@@ -457,7 +461,7 @@ public class GuiJiActivity extends BaseActivity implements View.OnClickListener,
 		String zhongbu = oldRes.substring(toubuInt, weibuInt);
 
 		try {
-			// jsonarr keeps the cached days, and delGuijiByDate later reads it to locate an entry.
+			// jsonarr keeps the cached days while they are matched below.
 			jsonarr = new JSONArray(zhongbu);
 			Log.i("supeng", "toubuStr=" + toubuStr);
 			Log.i("supeng", "endstr=" + endstr);
@@ -578,6 +582,8 @@ public class GuiJiActivity extends BaseActivity implements View.OnClickListener,
 			if (errcode == 0) {
 				JSONObject jsonData = responseJson.getJSONObject("data");
 				JSONArray dataArr = jsonData.getJSONArray("data");
+				// delGuijiByDate locates the day to cut among the days of this response.
+				jsonarr = dataArr;
 
 				for (int i = 0; i < dataArr.length(); i++) {
 					JSONObject jsonObj = dataArr.getJSONObject(i);
@@ -680,10 +686,11 @@ public class GuiJiActivity extends BaseActivity implements View.OnClickListener,
 					String strtemp = "{\"dateline\":"
 							+ jsontemp.getString("dateline");
 					int subfirst = response.indexOf(strtemp);
-					// The extra character removes the character after the entry, which is the
-					// comma when another entry follows.
-					String substr = response.substring(subfirst,
-							jsonToString(jsontemp).length() + subfirst + 1);
+					int subend = jsonToString(jsontemp).length() + subfirst;
+					// The comma after the entry goes with it, or the comma before it when the entry
+					// is the last one of the array.
+					String substr = response.charAt(subend) == ',' ? response.substring(subfirst,
+							subend + 1) : response.substring(subfirst - 1, subend);
 					Log.i("supeng", substr);
 					return response.replace(substr, "");
 				}
@@ -761,16 +768,15 @@ public class GuiJiActivity extends BaseActivity implements View.OnClickListener,
 	 */
 	public void jixiGuiji(JSONArray secondDataArr, String dateString)
 			throws JSONException {
-		// Every entry becomes a Face, even one with an empty pos_x or pos_y, so indexes match the
-		// count shown in the calendar. Such a Face has no LatLng. pos_x is read as latitude and
-		// pos_y as longitude.
+		// Only entries with both pos_x and pos_y become a Face, so every played point has a LatLng.
+		// pos_x is read as latitude and pos_y as longitude.
 		ArrayList<Face> jixilatlngList = new ArrayList<>();
 		for (int i = 0; i < secondDataArr.length(); i++) {
 			JSONObject jsonObj = secondDataArr.getJSONObject(i);
 			Face face = new Face();
-			jixilatlngList.add(face);
 			if (!jsonObj.getString("pos_x").equals("")
 					&& !jsonObj.getString("pos_y").equals("")) {
+				jixilatlngList.add(face);
 				face.setLatLng(new LatLng(jsonObj.getDouble("pos_x"), jsonObj
 						.getDouble("pos_y")));
 				face.setType(jsonObj.getString("type"));
@@ -962,9 +968,9 @@ public class GuiJiActivity extends BaseActivity implements View.OnClickListener,
 	 */
 	public void drawLinexiancheng() {
 		// Background loop, polled every 500 ms, that runs only while whileistrue is true;
-		// back_finish clears it. Work starts once the UI thread has set isstop, which interrupts
-		// the current animation, and isok, which means latlngList_path is rebuilt. Resetting
-		// isstop here lets the new drawing play.
+		// back_finish and onDestroy clear it. Work starts once the UI thread has set isstop, which
+		// interrupts the current animation, and isok, which means latlngList_path is rebuilt.
+		// Resetting isstop here lets the new drawing play.
 		while (whileistrue) {
 			if (isstop && isok) {
 				isstop = false;
@@ -986,8 +992,17 @@ public class GuiJiActivity extends BaseActivity implements View.OnClickListener,
 
 				Log.i("supeng", "stop");
 
-				// 绘制
-				drawLine(latlngList_path, staprogress);
+				// 绘制. The step is drawn from a copy taken under the lock, because the UI thread
+				// rebuilds latlngList_path, and may switch latlngList to another day, meanwhile.
+				ArrayList<Face> path;
+				int current;
+				synchronized (latlngList_path) {
+					path = new ArrayList<Face>(latlngList_path);
+					current = staprogress;
+				}
+				if (!path.isEmpty()) {
+					drawLine(path, current);
+				}
 			}
 			try {
 				Thread.sleep(500);
@@ -1121,17 +1136,17 @@ public class GuiJiActivity extends BaseActivity implements View.OnClickListener,
 			// describes where it ends. With one point, both are point 0.
 			if (current > 1) {
 				// 添加marker到地图
-				replayGeoPoint = latlngList.get(current - 2).getLatLng();
+				replayGeoPoint = list.get(current - 2).getLatLng();
 				marker = BaiDuMapUtil.addMarkerView(view, (LatLng) replayGeoPoint, aMap,
 						0.5f, 1.0f);
-				BaiDuMapUtil.addMarkerObject(latlngList.get(current - 1), marker);
+				BaiDuMapUtil.addMarkerObject(list.get(current - 1), marker);
 
 			} else if (current == 1) {
-				replayGeoPoint = latlngList.get(current - 1).getLatLng();
+				replayGeoPoint = list.get(current - 1).getLatLng();
 				marker = BaiDuMapUtil.addMarkerView(view, (LatLng) replayGeoPoint, aMap,
 						0.5f, 1.0f);
 
-				BaiDuMapUtil.addMarkerObject(latlngList.get(current - 1), marker);
+				BaiDuMapUtil.addMarkerObject(list.get(current - 1), marker);
 			}
 
 			// The newest point is shown by the moving marker, so only points 0..size-2 get static
@@ -1144,50 +1159,50 @@ public class GuiJiActivity extends BaseActivity implements View.OnClickListener,
 					if (!"".equals(list.get(i).getBig())) {
 						if ("0".equals(list.get(i).getType())) {
 							markertemp = BaiDuMapUtil.addMarkerImage(
-									R.drawable.track_position, latlngList.get(i).getLatLng(),
+									R.drawable.track_position, list.get(i).getLatLng(),
 									aMap);
 						} else if ("1".equals(list.get(i).getType())) {
 							markertemp = BaiDuMapUtil.addMarkerImage(
 									R.drawable.location_gps_dot_small,
-									latlngList.get(i).getLatLng(), aMap);
+									list.get(i).getLatLng(), aMap);
 						} else if ("2".equals(list.get(i).getType())) {
 							markertemp = BaiDuMapUtil.addMarkerImage(
 									R.drawable.location_wifi_dot_small,
-									latlngList.get(i).getLatLng(), aMap);
+									list.get(i).getLatLng(), aMap);
 						}
 					} else {
 						if ("0".equals(list.get(i).getType())) {
 							markertemp = BaiDuMapUtil.addMarkerImage(
 									R.drawable.track_position_mini,
-									latlngList.get(i).getLatLng(), aMap);
+									list.get(i).getLatLng(), aMap);
 						} else if ("1".equals(list.get(i).getType())) {
 							markertemp = BaiDuMapUtil.addMarkerImage(
 									R.drawable.location_gps_dot_mini,
-									latlngList.get(i).getLatLng(), aMap);
+									list.get(i).getLatLng(), aMap);
 						} else if ("2".equals(list.get(i).getType())) {
 							markertemp = BaiDuMapUtil.addMarkerImage(
 									R.drawable.location_wifi_dot_mini,
-									latlngList.get(i).getLatLng(), aMap);
+									list.get(i).getLatLng(), aMap);
 						}
 					}
-					BaiDuMapUtil.addMarkerObject(latlngList.get(i), markertemp);
+					BaiDuMapUtil.addMarkerObject(list.get(i), markertemp);
 				}
 			}
 
 			// The last segment goes into its own polyline, mVirtureRoad, because doRun moves the
 			// marker only along that line. With more than two points, the rest is drawn separately
 			// without the final point.
-			if (latlngList_path.size() > 1) {
-				if (latlngList_path.size() > 2) {
-					BaiDuMapUtil.addPolyline(aMap, getOtherLatLngs(latlngList_path),
+			if (list.size() > 1) {
+				if (list.size() > 2) {
+					BaiDuMapUtil.addPolyline(aMap, getOtherLatLngs(list),
 							Color.rgb(100, 178, 252), true, 12);
 					mVirtureRoad = BaiDuMapUtil.addPolyline(aMap,
-							getLastLatLngs(latlngList_path),
+							getLastLatLngs(list),
 							Color.rgb(100, 178, 252), true, 12);
-				} else if (latlngList_path.size() == 2) {
+				} else if (list.size() == 2) {
 					// 只用画到地图上
 					mVirtureRoad = BaiDuMapUtil.addPolyline(aMap,
-							getLatLngs(latlngList_path),
+							getLatLngs(list),
 							Color.rgb(100, 178, 252), true, 12);
 				}
 			}
@@ -1613,6 +1628,7 @@ public class GuiJiActivity extends BaseActivity implements View.OnClickListener,
 	 */
 	@Override
 	protected void onDestroy() {
+		whileistrue = false;
 		thread = null;
 
 		if (queue != null) {
@@ -1624,7 +1640,7 @@ public class GuiJiActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	// 是否要跳出循环
-	boolean whileistrue = true;
+	volatile boolean whileistrue = true;
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -2,22 +2,33 @@ package cn.alvotro.smartkits.safe;
 
 import static cn.alvotro.smartkits.ServerSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.alvotro.smartkits.GuiJiActivity;
 import cn.alvotro.smartkits.R;
@@ -43,9 +54,22 @@ public class TrackTest {
 		s = SafeSupport.loggedIn(1);
 	}
 
-	private static GuiJiActivity open() {
+	private static ActivityController<GuiJiActivity> start() {
 		Intent i = new Intent().putExtra("device_id", "1").putExtra("face", "").putExtra("master_id", "1").putExtra("sex", "1");
-		return Robolectric.buildActivity(GuiJiActivity.class, i).setup().get();
+		return Robolectric.buildActivity(GuiJiActivity.class, i).setup();
+	}
+
+	private static GuiJiActivity open() {
+		return start().get();
+	}
+
+	private static JSONObject point(String x, String y, String time, String address) throws Exception {
+		return new JSONObject().put("pos_x", x).put("pos_y", y).put("type", "1").put("start_time", time).put("end_time", time)
+				.put("charge", "14").put("address", address);
+	}
+
+	private JSONArray todaysPoints() throws Exception {
+		return s.where("tracks", "dateline", 1797393600).get(0).getJSONArray("points");
 	}
 
 	private static String text(Activity a, int id) {
@@ -149,6 +173,69 @@ public class TrackTest {
 		GuiJiActivity a = Robolectric.buildActivity(GuiJiActivity.class, i).setup().get();
 		idleUntil(() -> a.findViewById(R.id.gonggao).getVisibility() == View.VISIBLE);
 		assertEquals("0", LruImageCache.instance().getaCache().getAsString("updatetime3"));
+		a.findViewById(R.id.rel_base_left).performClick();
+	}
+
+	@Test
+	public void aPointWithoutAFixIsLeftOutOfPlayback() throws Exception {
+		todaysPoints().put(point("", "", "12:40", ""));
+		GuiJiActivity a = open();
+		waitForEnd(a, 3);
+		assertEquals("3", text(a, R.id.showNumberAll));
+		a.findViewById(R.id.rel_base_left).performClick();
+	}
+
+	@Test
+	public void aCacheOfMoreThanThirtyDaysKeepsTheNewestThirtyAsValidJson() throws Exception {
+		for (int k = 1; k <= 28; k++) {
+			s.table("tracks").put(new JSONObject().put("device_id", "1").put("dateline", 1797220800L - k * 86400L)
+					.put("updated", 1797000000L).put("points", new JSONArray().put(point("39.915", "116.404", "08:00", "东城区东长安街1号"))));
+		}
+		GuiJiActivity a = open();
+		waitForEnd(a, 3);
+		a.findViewById(R.id.rel_base_left).performClick();
+		// nothing changed since: the next open trims the cached days to 30, dropping the oldest, the array's last
+		GuiJiActivity b = open();
+		waitForEnd(b, 3);
+		b.findViewById(R.id.rel_base_left).performClick();
+		String cached = LruImageCache.instance().getaCache().getAsString(b.getString(R.string.domain) + "device_getTrackNew1");
+		assertEquals(30, new JSONObject(cached).getJSONObject("data").getJSONArray("data").length());
+		assertEquals(-1, cached.indexOf("{\"dateline\":" + (1797220800L - 28 * 86400L)));
+	}
+
+	@Test
+	public void destroyingTheScreenEndsItsWorker() throws Exception {
+		ActivityController<GuiJiActivity> c = start();
+		waitForEnd(c.get(), 3);
+		Field f = GuiJiActivity.class.getDeclaredField("thread");
+		f.setAccessible(true);
+		Thread worker = (Thread) f.get(c.get());
+		c.pause().stop().destroy();
+		worker.join(3000);
+		assertFalse(worker.isAlive());
+	}
+
+	@Test
+	public void pickingAnotherDayWhileAStepIsDrawnPlaysThatDay() throws Exception {
+		todaysPoints().put(point("39.912", "116.401", "12:40", "东城区南池子大街")).put(point("39.910", "116.399", "13:00", "东城区天安门广场"));
+		GuiJiActivity a = open();
+		waitForEnd(a, 5);
+		// notes when the worker asks the UI thread to clear the map; the map stays uncleared until the test idles
+		CountDownLatch clearing = new CountDownLatch(1);
+		Handler shown = a.showHandler;
+		a.showHandler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public boolean sendMessageAtTime(Message m, long when) {
+				if (m.getData().getBoolean("isclear")) clearing.countDown();
+				return shown.sendMessageAtTime(m, when);
+			}
+		};
+		bar(a).setProgress(4);
+		assertTrue(clearing.await(5, TimeUnit.SECONDS));
+		// while that step of today's five points waits, yesterday (two points) is picked
+		ListView days = (ListView) a.findViewById(R.id.riliList);
+		days.performItemClick(days.getAdapter().getView(1, null, days), 1, 1);
+		waitForEnd(a, 2);
 		a.findViewById(R.id.rel_base_left).performClick();
 	}
 
