@@ -16,6 +16,9 @@ public final class DeviceEndpoints {
     private DeviceEndpoints() {
     }
 
+    /** While a test sets it, device_delMessage waits before it deletes; other calls go on meanwhile. */
+    public static volatile boolean holdDelMessage;
+
     public static void register(StubServer s) {
         // The scanned QR code names a device by its device_code.
         s.on("device_getDeviceByCode", call -> {
@@ -150,6 +153,7 @@ public final class DeviceEndpoints {
         });
 
         s.on("device_delMessage", call -> {
+            while (holdDelMessage) s.wait(20);
             JSONObject m = s.find("messages", "id", call.p("message_id"));
             if (m == null || !m.optString("uid").equals(call.p("master_id"))) return StubServer.error("消息不存在");
             s.remove("messages", m);

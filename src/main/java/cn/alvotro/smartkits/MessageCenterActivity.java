@@ -104,8 +104,8 @@ public class MessageCenterActivity extends BaseActivity implements
 				.setOnRightItemClickListener(new MessageAdapter.onRightItemClickListener() {
 					@Override
 					public void onRightItemClick(View v, int position) {
-						// position is taken at click time; DelByVolley removes that index once the
-						// server answers errcode 0.
+						// The id is taken at click time; DelByVolley removes the row with that id once
+						// the server answers errcode 0, wherever the list has it by then.
 						DelByVolley(messages.get(position).getId(), position);
 					}
 				});
@@ -246,7 +246,12 @@ public class MessageCenterActivity extends BaseActivity implements
 					JSONObject responseJson = new JSONObject(response);
 					int errcode = responseJson.getInt("errcode");
 					if (errcode == 0) {
-						messages.remove(position);
+						for (int i = 0; i < messages.size(); i++) {
+							if (efence_id.equals(messages.get(i).getId())) {
+								messages.remove(i);
+								break;
+							}
+						}
 						messageAdapter.notifyDataSetChanged();
 						message_list.hiddenRight(message_list.mPreItemView);
 					} else {
@@ -324,6 +329,13 @@ public class MessageCenterActivity extends BaseActivity implements
 
 			@Override
 			public void refreshView(String response) {
+				// A page of a tab that is no longer shown is dropped.
+				if (!type.equals(MessageCenterActivity.this.type)) {
+					if (!istrue) {
+						message_list.onLoadComplete();
+					}
+					return;
+				}
 				try {
 					JSONObject responseJson = new JSONObject(response);
 					int errcode = responseJson.getInt("errcode");

@@ -27,25 +27,41 @@ import cn.alvotro.smartkits.R;
 import cn.alvotro.smartkits.SheBei4_tuiSong;
 import cn.alvotro.smartkits.model.Message;
 import cn.alvotro.smartkits.util.SwipeListView;
+import stubserver.DeviceEndpoints;
 import stubserver.StubServer;
 
 /** The message center: tabs by type, pages of 10, swipe to delete, marked read, the renewal button. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCenterTest {
 
+	/** A message of uid 1's daily tab, id 100 + i, the newer the larger i. */
+	private static JSONObject daily(int i) throws Exception {
+		return new JSONObject().put("id", String.valueOf(100 + i)).put("uid", 1).put("tab", "2")
+				.put("type", "2").put("eid", "1").put("master_id", "1").put("title", "围栏提醒").put("desc", "第" + i + "条")
+				.put("pic", "").put("status", "0").put("create_time", String.valueOf(1766016000 + i));
+	}
+
+	private static MessageCenterActivity openDaily() {
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), MessageCenterActivity.class)
+				.putExtra("NOTICE", true).putExtra("type", "2");
+		return Robolectric.buildActivity(MessageCenterActivity.class, in).setup().get();
+	}
+
+	private static String ids(SwipeListView list) {
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) b.append(((Message) list.getAdapter().getItem(i)).getId()).append(' ');
+		return b.toString().trim();
+	}
+
 	@Test
 	public void tabsPagingSwipeDeleteAndRenewal() throws Exception {
 		StubServer s = loggedIn(1);
 		s.find("accounts", "uid", 1).put("ishasnew", "1");
 		for (int i = 0; i < 11; i++) {
-			s.table("messages").put(new JSONObject().put("id", String.valueOf(100 + i)).put("uid", 1).put("tab", "2")
-					.put("type", "2").put("eid", "1").put("master_id", "1").put("title", "围栏提醒").put("desc", "第" + i + "条")
-					.put("pic", "").put("status", "0").put("create_time", String.valueOf(1766016000 + i)));
+			s.table("messages").put(daily(i));
 		}
 		// Opened from a notification of the daily tab.
-		Intent in = new Intent(RuntimeEnvironment.getApplication(), MessageCenterActivity.class)
-				.putExtra("NOTICE", true).putExtra("type", "2");
-		MessageCenterActivity m = Robolectric.buildActivity(MessageCenterActivity.class, in).setup().get();
+		MessageCenterActivity m = openDaily();
 		SwipeListView list = (SwipeListView) m.findViewById(R.id.message_list);
 		idleUntil(() -> list.getAdapter().getCount() == 10 && list.getChildCount() > 0);
 		assertTrue(((RadioButton) m.findViewById(R.id.richang)).isChecked());
@@ -78,5 +94,29 @@ public class MessageCenterTest {
 		Intent renew = shadowOf(m).getNextStartedActivity();
 		assertEquals(SheBei4_tuiSong.class.getName(), renew.getComponent().getClassName());
 		assertEquals("2", renew.getStringExtra("id"));
+	}
+
+	@Test
+	public void aDeleteAnsweredAfterAReloadRemovesItsOwnMessage() throws Exception {
+		StubServer s = loggedIn(1);
+		s.table("messages").put(daily(1)).put(daily(2));
+		MessageCenterActivity m = openDaily();
+		SwipeListView list = (SwipeListView) m.findViewById(R.id.message_list);
+		idleUntil(() -> list.getAdapter().getCount() == 3 && list.getChildCount() == 3);
+		assertEquals("102 101 3", ids(list));
+		// The second row's delete waits at the server while a new message comes and the tab is shown anew.
+		DeviceEndpoints.holdDelMessage = true;
+		try {
+			list.getChildAt(1).findViewById(R.id.item_right).performClick();
+			s.table("messages").put(daily(3));
+			m.findViewById(R.id.xingtong).performClick();
+			idleUntil(() -> list.getAdapter().getCount() == 2);
+			m.findViewById(R.id.richang).performClick();
+			idleUntil(() -> list.getAdapter().getCount() == 4);
+		} finally {
+			DeviceEndpoints.holdDelMessage = false;
+		}
+		idleUntil(() -> s.find("messages", "id", "101") == null && list.getAdapter().getCount() == 3);
+		assertEquals("103 102 3", ids(list));
 	}
 }
