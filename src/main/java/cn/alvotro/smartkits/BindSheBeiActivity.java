@@ -552,14 +552,18 @@ public class BindSheBeiActivity extends BaseActivity implements View.OnClickList
 								+ "/smartkits/Camera/touxiang.png";
 						File file = new File(str);
 						// This path is what decides, on submit, whether an avatar upload happens
-						// first.
-						sendRoundFileString = str;
-						try {
-							FileOutputStream fos = new FileOutputStream(file);
-							bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-							fos.close();
+						// first. It is kept only once the file is written.
+						sendRoundFileString = null;
+						try (FileOutputStream fos = new FileOutputStream(file)) {
+							if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+								sendRoundFileString = str;
+							}
 						} catch (Exception e) {
 							e.printStackTrace();
+						}
+						if (sendRoundFileString == null) {
+							Toast.makeText(this, "获取裁剪照片错误", Toast.LENGTH_SHORT)
+									.show();
 						}
 					} else {
 						Toast.makeText(this, "获取裁剪照片错误", Toast.LENGTH_SHORT)
@@ -602,10 +606,17 @@ public class BindSheBeiActivity extends BaseActivity implements View.OnClickList
 				Bundle bundle = new Bundle();
 				bundle.putString("photourl", responsecode);
 				msg.setData(bundle);
-				// If getPostByFile throws, no message is posted and the bind request is not sent.
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
+				// If getPostByFile throws, the bind request is not sent and the failure is shown.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(BindSheBeiActivity.this, "头像上传失败",
+								Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 
 		}

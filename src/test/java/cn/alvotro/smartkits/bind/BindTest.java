@@ -4,6 +4,7 @@ import static cn.alvotro.smartkits.ServerSupport.idleUntil;
 import static cn.alvotro.smartkits.bind.BindSupport.confirmText;
 import static cn.alvotro.smartkits.bind.BindSupport.guardian;
 import static cn.alvotro.smartkits.ServerSupport.loggedIn;
+import static cn.alvotro.smartkits.ServerSupport.offline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -55,6 +56,15 @@ public class BindTest {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The profile as a parent types it in. */
+	private static void fill(Activity a) {
+		((EditText) a.findViewById(R.id.bind_nickname)).setText("小明");
+		((TextView) a.findViewById(R.id.shengritext)).setText("2015-05-01");
+		((TextView) a.findViewById(R.id.chenghutext)).setText("叔叔");
+		((TextView) a.findViewById(R.id.shenggaoText)).setText("120cm");
+		((TextView) a.findViewById(R.id.tizhongtext)).setText("25kg");
 	}
 
 	private static void idle() {
@@ -169,15 +179,33 @@ public class BindTest {
 		StubServer s = loggedIn(3);
 		Intent in = new Intent(RuntimeEnvironment.getApplication(), BindSheBeiActivity.class).putExtra("shebeiId", "1");
 		BindSheBeiActivity a = Robolectric.buildActivity(BindSheBeiActivity.class, in).setup().get();
-		((EditText) a.findViewById(R.id.bind_nickname)).setText("小明");
-		((TextView) a.findViewById(R.id.shengritext)).setText("2015-05-01");
-		((TextView) a.findViewById(R.id.chenghutext)).setText("叔叔");
-		((TextView) a.findViewById(R.id.shenggaoText)).setText("120cm");
-		((TextView) a.findViewById(R.id.tizhongtext)).setText("25kg");
+		fill(a);
 		a.findViewById(R.id.reset_queren_btn).performClick();
 		idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("该设备已有监护人，请申请加入", ShadowToast.getTextOfLatestToast());
 		assertFalse(a.isFinishing());
 		assertNull(guardian(s, "1", 3));
+	}
+
+	@Test
+	public void aFailedAvatarUploadIsShown() throws Exception {
+		StubServer s = loggedIn(3);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		BindSheBeiActivity a = open();
+		ShadowActivity sa = shadowOf(a);
+		fill(a);
+		a.findViewById(R.id.upload_img).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		sa.receiveResult(sa.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		sa.receiveResult(sa.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(225, 225, Bitmap.Config.ARGB_8888)));
+		offline();
+		a.findViewById(R.id.reset_queren_btn).performClick();
+		idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("头像上传失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(a.isFinishing());
+		assertNull(guardian(s, "3", 3));
 	}
 }
