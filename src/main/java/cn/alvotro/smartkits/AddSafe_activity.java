@@ -442,6 +442,13 @@ public class AddSafe_activity extends BaseActivity implements View.OnClickListen
 		// onCreate from its own coordinates.
 		if(weilan==null){
 			dingwei=getDingwei();
+			if(dingwei==null){//位置服务还没有定位时,用设备的,如果设备位置没有就用默认坐标
+				if(pos_x==null||"".equals(pos_x)||pos_y==null||"".equals(pos_y)){
+					dingwei=new LatLng(31.610517,120.796795);
+				}else{
+					dingwei=new LatLng(Double.parseDouble(pos_x),Double.parseDouble(pos_y));
+				}
+			}
 			search(dingwei);
 			drawWeiLan(dingwei,300);
 		}
@@ -639,9 +646,12 @@ public class AddSafe_activity extends BaseActivity implements View.OnClickListen
 			}
 			break;
 		// Moves the existing marker and circle without redrawing. The zoom is refitted to the
-		// slider's current radius.
+		// slider's current radius. Nothing happens while the service has no location.
 		case R.id.dingwei_text:				
 			LatLng dingwei_temp=getDingwei();
+			if(dingwei_temp==null){
+				break;
+			}
 			marker.setPosition(dingwei_temp);
 			circle.setCenter(dingwei_temp);
 			search(dingwei_temp);
@@ -652,6 +662,7 @@ public class AddSafe_activity extends BaseActivity implements View.OnClickListen
 			}else{
 				weilan.setLatitude(dingwei_temp.latitude);
 				weilan.setLongitude(dingwei_temp.longitude);
+				latLngtemp=dingwei_temp;
 			}
 			break;
 		case R.id.shebei_text:
@@ -670,6 +681,7 @@ public class AddSafe_activity extends BaseActivity implements View.OnClickListen
 				}else{
 					weilan.setLatitude(dingwei_shebei.latitude);
 					weilan.setLongitude(dingwei_shebei.longitude);
+					latLngtemp=dingwei_shebei;
 				}
 			}
 			break;
@@ -866,6 +878,7 @@ public class AddSafe_activity extends BaseActivity implements View.OnClickListen
 				if(weilan!=null){
 					weilan.setLatitude(latLonPoint.latitude);
 					weilan.setLongitude(latLonPoint.longitude);
+					latLngtemp=latLonPoint;
 				}
 				dingwei=new LatLng(latLonPoint.latitude, latLonPoint.longitude);
 				search(dingwei);
@@ -912,6 +925,7 @@ public class AddSafe_activity extends BaseActivity implements View.OnClickListen
 			}else{
 				weilan.setLatitude(status.target.latitude);
 				weilan.setLongitude(status.target.longitude);
+				latLngtemp=status.target;
 			}
 		}
 	}

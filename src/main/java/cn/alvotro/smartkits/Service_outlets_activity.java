@@ -306,7 +306,7 @@ public class Service_outlets_activity extends BaseActivity implements
 		aMap.getUiSettings();
 		mapView.showZoomControls(false);
 
-		if ("1".equals(isShowMyPosition)) {
+		if ("1".equals(isShowMyPosition) && getDingwei() != null) {
 			BaiDuMapUtil.addMarkerImage(R.drawable.location_marker,
 					getDingwei(), aMap);
 		}
@@ -454,6 +454,10 @@ public class Service_outlets_activity extends BaseActivity implements
 			
 			@Override
 			public void onClick(View v) {
+				// Taps are ignored while the current location is unknown.
+				if (dingwei == null) {
+					return;
+				}
 				Intent intent = new Intent(Service_outlets_activity.this, Navi_Activity.class);
 				Bundle bundle = new Bundle();
 				// The start point is the location read when onchange last ran, not a fresh

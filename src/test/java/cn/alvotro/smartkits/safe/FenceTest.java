@@ -254,4 +254,37 @@ public class FenceTest {
 		assertEquals("家", f.getString("efence_name"));
 		assertEquals("1", f.getString("isdefault"));
 	}
+
+	@Test
+	public void withoutAPhoneFixANewFenceStartsAndStaysAtTheDevice() throws Exception {
+		Intent i = new Intent().putExtra("device_id", "1").putExtra("type", "1").putExtra("pos_x", "39.915").putExtra("pos_y", "116.404");
+		AddSafe_activity a = Robolectric.buildActivity(AddSafe_activity.class, i).setup().get();
+		idleUntil(() -> text(a, R.id.address).length() > 0);
+		assertEquals(39.915, SafeSupport.circle(map(a)).getCenter().latitude, 1e-6);
+
+		// the current-location button has nothing to go to yet
+		a.findViewById(R.id.dingwei_text).performClick();
+		idleUntil(() -> true);
+		assertEquals(116.404, SafeSupport.circle(map(a)).getCenter().longitude, 1e-6);
+	}
+
+	@Test
+	public void editingKeepsTheDraggedCentreWhenTheRadiusChanges() throws Exception {
+		Safe_weilanActivity list = list("1");
+		ListView lv = rows(list);
+		idleUntil(() -> lv.getAdapter().getCount() == 5);
+		lv.performItemClick(lv.getAdapter().getView(4, null, lv), 4, 4);
+		AddSafe_activity a = Robolectric.buildActivity(AddSafe_activity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		map(a).setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(31.612, 120.785)));
+		idleUntil(() -> "文化路25号".equals(text(a, R.id.address)));
+
+		a.findViewById(R.id.weilanbtn3).performClick();
+		idleUntil(() -> SafeSupport.circle(map(a)).getRadius() == 1000);
+		assertEquals(31.612, SafeSupport.circle(map(a)).getCenter().latitude, 1e-6);
+		a.findViewById(R.id.rel_base_right).performClick();
+		idleUntil(a::isFinishing);
+		JSONObject f = s.find("efences", "id", 3);
+		assertEquals("1000", f.getString("radius"));
+		assertEquals(31.612, Double.parseDouble(f.getString("latitude")), 1e-6);
+	}
 }

@@ -3,6 +3,7 @@ package cn.alvotro.smartkits.safe;
 import static cn.alvotro.smartkits.ServerSupport.idleFor;
 import static cn.alvotro.smartkits.ServerSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,5 +124,15 @@ public class OutletsTest {
 		assertEquals("yiDown", user.getString("lxmapDown", ""));
 		row = lv.getAdapter().getView(2, null, lv);
 		assertEquals("已下载", ((TextView) row.findViewById(R.id.offline_state)).getText().toString());
+	}
+
+	@Test
+	public void withoutAFixTheOutletsShowAndNavigationWaitsForOne() throws Exception {
+		Intent i = new Intent().putExtra("isShowMyPosition", "1");
+		Service_outlets_activity a = Robolectric.buildActivity(Service_outlets_activity.class, i).setup().get();
+		idleUntil(() -> a.findViewById(R.id.showView).getVisibility() == View.VISIBLE);
+		assertEquals(3, SafeSupport.markers(((MapView) a.findViewById(R.id.map)).getMap()).size());
+		a.findViewById(R.id.daohang).performClick();
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 }
