@@ -864,7 +864,7 @@ public class AddSafe_activity extends BaseActivity implements View.OnClickListen
 			if(poiInfos!=null&&poiInfos.size()>0){
 				LatLng latLonPoint=null;
 				// Uses the first POI that has a location. If none has one, nothing changes. The
-				// fence is redrawn there with the default 300 m radius.
+				// fence is redrawn there with the radius chosen so far.
 				for(int i=0;i<poiInfos.size();i++){
 					latLonPoint = poiInfos.get(i).location;
 					if(latLonPoint!=null){
@@ -882,7 +882,7 @@ public class AddSafe_activity extends BaseActivity implements View.OnClickListen
 				}
 				dingwei=new LatLng(latLonPoint.latitude, latLonPoint.longitude);
 				search(dingwei);
-				drawWeiLan(dingwei,300);
+				drawWeiLan(dingwei,Integer.parseInt(weilan==null?banjin:weilan.getRadius()));
 			}
 			
 		}

@@ -49,13 +49,14 @@ public class Navi_Activity extends BaseActivity {
 					"终点", null, BNRoutePlanNode.CoordinateType.GCJ02);
 		}
 		// On first launch the engine is initialised and route planning starts from initSuccess. If
-		// external storage is not mounted, initNavi is not called at all.
+		// external storage is not mounted, initNavi is not called at all and no loading dialog is
+		// shown.
 		if (!BaiduNaviManager.isNaviInited()) {
 			if (initDirs()) {
 				initNavi();
+				spotsDialog = new SpotsDialog(this);
+				spotsDialog.show();
 			}
-			spotsDialog = new SpotsDialog(this);
-			spotsDialog.show();
 		} else {
 			routeplanToNavi();
 		}
@@ -85,6 +86,7 @@ public class Navi_Activity extends BaseActivity {
 					}
 
 					public void initFailed() {
+						spotsDialog.dismiss();
 						Toast.makeText(Navi_Activity.this, "百度导航引擎初始化失败",
 								Toast.LENGTH_SHORT).show();
 					}

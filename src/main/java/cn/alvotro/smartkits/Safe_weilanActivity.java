@@ -243,10 +243,14 @@ public class Safe_weilanActivity extends BaseActivity implements
 					JSONObject responseJson = new JSONObject(response);
 					int errcode = responseJson.getInt("errcode");
 					if (errcode == 0) {
-						// On success the row is removed locally by position, with no reload, so
-						// position must still index the same entry as when the swipe button was
-						// pressed.
-						weilans.remove(position);
+						// On success the row with this id is removed locally, with no reload, as
+						// the list may have been reloaded since the swipe button was pressed.
+						for (int i = 0; i < weilans.size(); i++) {
+							if (efence_id.equals(weilans.get(i).getId())) {
+								weilans.remove(i);
+								break;
+							}
+						}
 						weilanAdapter.notifyDataSetChanged();
 						safe_weilan.hiddenRight(safe_weilan.mPreItemView);
 					} else {

@@ -168,13 +168,16 @@ public class Service_outlets_activity extends BaseActivity implements
 								String phone="";
 								// The phone is taken as the 11 characters starting 8 past the
 								// first "phone" in the contact text. If "phone" sits at index 10,
-								// that is characters 18 to 28. If the substring fails, phone stays
-								// "", which the call button treats as having no number.
+								// that is characters 18 to 28. If there is no "phone" or the
+								// substring fails, phone stays "", which the call button treats as
+								// having no number.
 								try {
-									phone = contact.substring(jsonObj.getString(
-											"contact").indexOf("phone") + 8,
-											jsonObj.getString("contact")
-													.indexOf("phone") + 19);
+									if (contact.indexOf("phone") >= 0) {
+										phone = contact.substring(jsonObj.getString(
+												"contact").indexOf("phone") + 8,
+												jsonObj.getString("contact")
+														.indexOf("phone") + 19);
+									}
 								} catch (Exception e) {
 								}
 								wangDian.setPhone(phone);

@@ -281,10 +281,16 @@ public class FenceTest {
 		a.findViewById(R.id.weilanbtn3).performClick();
 		idleUntil(() -> SafeSupport.circle(map(a)).getRadius() == 1000);
 		assertEquals(31.612, SafeSupport.circle(map(a)).getCenter().latitude, 1e-6);
+		// a place search moves the fence and keeps the radius it shows and saves
+		AutoCompleteTextView search = (AutoCompleteTextView) a.findViewById(R.id.safe_search);
+		search.setText("人民公园");
+		search.onEditorAction(EditorInfo.IME_ACTION_GO);
+		idleUntil(() -> "公园路2号".equals(text(a, R.id.address)));
+		assertEquals(1000, SafeSupport.circle(map(a)).getRadius());
 		a.findViewById(R.id.rel_base_right).performClick();
 		idleUntil(a::isFinishing);
 		JSONObject f = s.find("efences", "id", 3);
 		assertEquals("1000", f.getString("radius"));
-		assertEquals(31.612, Double.parseDouble(f.getString("latitude")), 1e-6);
+		assertEquals(31.6152, Double.parseDouble(f.getString("latitude")), 1e-6);
 	}
 }
