@@ -129,10 +129,10 @@ public final class LearnEndpoints {
         });
     }
 
-    /** 一篇文章在回复里的样子；brand 是品牌分组里各项带的品牌 tid */
+    /** 一篇文章在回复里的样子（行里没有 sub_title 时回复里也没有）；brand 是品牌分组里各项带的品牌 tid */
     private static JSONObject item(StubServer s, JSONObject a, String brand) throws Exception {
         JSONObject o = new JSONObject().put("pic", a.getString("pic")).put("title", a.getString("title"))
-                .put("sub_title", a.getString("sub_title")).put("linkpath", link(s, a.getString("linkpath")));
+                .put("sub_title", a.opt("sub_title")).put("linkpath", link(s, a.getString("linkpath")));
         if (brand != null) o.put("tid", brand);
         return o;
     }

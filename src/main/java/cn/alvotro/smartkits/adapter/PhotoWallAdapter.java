@@ -180,13 +180,14 @@ public class PhotoWallAdapter extends BaseAdapter implements AbsListView.OnScrol
 
 	public void getSchoolVolley(final int offset, final int size) {
 		// Set before the request goes out so that the scroll check stays false until the response
-		// arrives.
+		// arrives. A failed page puts the previous value back, so the next scroll asks again.
+		final int last = temp;
 		temp = -1;
 		new VolleyUtil(new VolleyUtil.VolleyCallBack() {
 
 			@Override
 			public void showToast() {
-				
+				temp = last;
 			}
 
 			@Override
@@ -208,6 +209,7 @@ public class PhotoWallAdapter extends BaseAdapter implements AbsListView.OnScrol
 					notifyDataSetChanged();
 					now++;
 				} catch (JSONException e) {
+					temp = last;
 					e.printStackTrace();
 					Log.e("supeng", e.getMessage());
 				}

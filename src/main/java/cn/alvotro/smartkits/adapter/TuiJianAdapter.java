@@ -277,7 +277,12 @@ public class TuiJianAdapter extends BaseAdapter {
 
 				final int size = childlist.size();
 				// The child slots are filled in order. Slot n is bound only when at least n
-				// children exist, so a short list leaves the later slots untouched.
+				// children exist; the later slots of a short list are hidden, so a recycled row
+				// shows nothing of its earlier item there.
+				viewHolder_other.tuijian_lin1.setVisibility(size > 0 ? View.VISIBLE : View.INVISIBLE);
+				viewHolder_other.tuijian_lin2.setVisibility(size > 1 ? View.VISIBLE : View.INVISIBLE);
+				viewHolder_other.tuijian_lin3.setVisibility(size > 2 ? View.VISIBLE : View.INVISIBLE);
+				viewHolder_other.tuijian_lin4.setVisibility(size > 3 ? View.VISIBLE : View.INVISIBLE);
 				if (size > 0) {
 					final NewsData dataitempic = childlist.get(0);
 					ImageListener listener2 = ImageLoader.getImageListener(
@@ -438,6 +443,10 @@ public class TuiJianAdapter extends BaseAdapter {
 			List<NewsData> childlist = news.getNewsDatas();
 
 			final int size = childlist.size();
+			// As in the two-column row, the slots past the last child are hidden.
+			viewHolder_other_3.clickother1.setVisibility(size > 0 ? View.VISIBLE : View.INVISIBLE);
+			viewHolder_other_3.clickother2.setVisibility(size > 1 ? View.VISIBLE : View.INVISIBLE);
+			viewHolder_other_3.clickother3.setVisibility(size > 2 ? View.VISIBLE : View.INVISIBLE);
 			if (size > 0) {
 				final NewsData dataitempic = childlist.get(0);
 				ImageListener listener2 = ImageLoader.getImageListener(

@@ -170,8 +170,7 @@ public class PinPai_More_Activity extends BaseActivity implements
 								offset = 0;
 							}
 							// A missing key throws JSONException. Items added before that stay in
-							// the list, but notifyDataSetChanged and the offset advance are
-							// skipped.
+							// the list and are shown, but the offset advance is skipped.
 							JSONArray jsonarr = jsonObject.getJSONArray("list");
 
 							for (int i = 0; i < jsonarr.length(); i++) {
@@ -229,6 +228,7 @@ public class PinPai_More_Activity extends BaseActivity implements
 				} catch (JSONException e) {
 					// Parse failures still have to end the refresh or load-more indicator, or it
 					// keeps spinning.
+					qinziAdapter.notifyDataSetChanged();
 					if (isshuaxin == 1) {
 						if (swip.isShown()) {
 

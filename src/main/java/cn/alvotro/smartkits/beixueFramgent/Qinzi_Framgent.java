@@ -171,8 +171,7 @@ public class Qinzi_Framgent extends Fragment implements LoadMoreListView.OnLoadM
 								offset = 0;
 							}
 							// A missing key throws JSONException. Items added before that stay in
-							// the list, but notifyDataSetChanged and the offset advance are
-							// skipped.
+							// the list and are shown, but the offset advance is skipped.
 							JSONArray jsonarr = jsonObject.getJSONArray("list");
 
 							for (int i = 0; i < jsonarr.length(); i++) {
@@ -230,6 +229,7 @@ public class Qinzi_Framgent extends Fragment implements LoadMoreListView.OnLoadM
 
 				} catch (JSONException e) {
 					// Parse failures still have to end the refresh or load-more indicator.
+					qinziAdapter.notifyDataSetChanged();
 					if (isshuaxin == 1) {
 						if (swip.isShown()) {
 

@@ -202,7 +202,9 @@ public class Tuijian_Framgent extends Fragment implements LoadMoreListView.OnLoa
 						}
 					}
 				} catch (JSONException e) {
-					// Malformed JSON leaves the list untouched and only ends the refresh.
+					// Malformed JSON before the list is cleared leaves it untouched; a reply missing
+					// a field later shows the rows read before it. Either way the refresh ends.
+					tuiJianAdapter.notifyDataSetChanged();
 					if ("1".equals(isshuaxin)
 							&&swip.isShown()) {
 						swip.setRefreshing(false);

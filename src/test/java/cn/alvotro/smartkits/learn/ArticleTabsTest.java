@@ -3,6 +3,7 @@ package cn.alvotro.smartkits.learn;
 import static cn.alvotro.smartkits.ServerSupport.idleFor;
 import static cn.alvotro.smartkits.ServerSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -202,6 +203,56 @@ public class ArticleTabsTest {
 		// refresh starts again from the first page
 		qinzi.onRefresh();
 		rows(l, 4);
+	}
+
+	@Test
+	public void recommendedGroupsRefreshedWithFewerArticlesShowNoneOfTheEarlierOnes() throws Exception {
+		StubServer s = ServerSupport.server();
+		Main_beixue_New3 a = open();
+		idleUntil(() -> page(a, 0) != null && page(a, 0).getView() != null);
+		Tuijian_Framgent tuijian = (Tuijian_Framgent) page(a, 0);
+		LoadMoreListView l = list(tuijian.getView());
+		rows(l, 3);
+		JSONArray groups = s.find("article_pages", "tid", "0").getJSONArray("types");
+		groups.getJSONObject(0).put("name", "本周推荐").put("ids", new JSONArray().put("102").put("103"));
+		groups.getJSONObject(1).put("ids", new JSONArray().put("106"));
+		tuijian.onRefresh();
+		idleUntil(() -> "本周推荐".equals(text(l.getChildAt(1), R.id.title_id)));
+		idleFor(100);
+		View two = l.getChildAt(1), three = l.getChildAt(2);
+		assertEquals("孩子爱问为什么", text(two, R.id.tuijian_black_2));
+		assertTrue(two.findViewById(R.id.tuijian_lin2).isShown());
+		// the slots left over from the longer groups are not shown
+		for (int id : new int[] {R.id.tuijian_lin3, R.id.tuijian_lin4}) assertFalse(two.findViewById(id).isShown());
+		assertEquals("图画书里的四季", text(three, R.id.tuijian_other3_black1));
+		for (int id : new int[] {R.id.clickother2, R.id.clickother3}) assertFalse(three.findViewById(id).isShown());
+	}
+
+	@Test
+	public void anArticleLackingItsSubtitleEndsEachListAfterTheArticlesBeforeIt() throws Exception {
+		StubServer s = ServerSupport.server();
+		for (String id : new String[] {"103", "302"}) s.find("articles", "id", id).remove("sub_title");
+		Main_beixue_New3 a = open();
+		idleUntil(() -> page(a, 0) != null && page(a, 0).getView() != null);
+		LoadMoreListView l = list(page(a, 0).getView());
+		rows(l, 1);
+		assertEquals("开学季：帮孩子养成好习惯", text(l.getChildAt(0), R.id.textView_top_black));
+
+		((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(2);
+		idleUntil(() -> page(a, 2) != null && page(a, 2).getView() != null);
+		LoadMoreListView q = list(page(a, 2).getView());
+		rows(q, 1);
+		assertEquals("宝宝挑食怎么办", text(q.getChildAt(0), R.id.textView_top_black));
+
+		PinPai_More_Activity p = Robolectric.buildActivity(PinPai_More_Activity.class,
+				new Intent().putExtra("tid", "童趣绘本馆,21")).setup().get();
+		LoadMoreListView pl = list(p.getWindow().getDecorView());
+		rows(pl, 4);
+		// and on a refresh
+		s.find("articles", "id", "212").remove("sub_title");
+		p.onRefresh();
+		rows(pl, 1);
+		assertEquals("认识颜色", text(pl.getChildAt(0), R.id.textView_top_black));
 	}
 
 	@Test

@@ -109,6 +109,23 @@ public class LearnScreensTest {
 	}
 
 	@Test
+	public void aPageThatFailsToLoadIsAskedForAgainOnTheNextScroll() throws Exception {
+		ServerSupport.server();
+		Main_Beixue_Activity_New a = Robolectric.buildActivity(Main_Beixue_Activity_New.class).setup().get();
+		GridView grid = (GridView) a.findViewById(R.id.photo_wall);
+		idleUntil(() -> grid.getAdapter() != null && grid.getChildCount() == 8);
+		PhotoWallAdapter adapter = (PhotoWallAdapter) grid.getAdapter();
+		ServerSupport.offline();
+		adapter.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		idleUntil(() -> "网络异常！".equals(ShadowToast.getTextOfLatestToast()));
+		ServerSupport.server();
+		adapter.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		idleUntil(() -> grid.getChildCount() == 16);
+		assertEquals("儿歌：小星星", text(grid.getChildAt(0), R.id.ebook_textView));
+		assertEquals("折纸飞机", text(grid.getChildAt(8), R.id.ebook_textView));
+	}
+
+	@Test
 	public void eventsListWithTheirDatesPullToRefreshAndBackTwiceExits() throws Exception {
 		StubServer s = ServerSupport.server();
 		Main_Huodong_Activity a = Robolectric.buildActivity(Main_Huodong_Activity.class).setup().get();
