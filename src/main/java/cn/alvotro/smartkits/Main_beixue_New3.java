@@ -39,8 +39,8 @@ public class Main_beixue_New3 extends FragmentActivity {
 	private DisplayMetrics dm;
 	private ViewPager pager;
 	/**
-	 * This field is public and static, so it can be reached without an instance. Each onCreate
-	 * replaces it with a new queue.
+	 * This field is public and static, so it can be reached without an instance. The first onCreate
+	 * makes it on the application context; later ones reuse it.
 	 */
 	public static RequestQueue queue;
 	private String device_getArticleTypes = "";
@@ -63,7 +63,9 @@ public class Main_beixue_New3 extends FragmentActivity {
 		device_getArticleTypes = getResources().getString(R.string.domain)
 				+ "device_getArticleTypes";
 
-		queue = Volley.newRequestQueue(this);
+		if (queue == null) {
+			queue = Volley.newRequestQueue(getApplicationContext());
+		}
 
 		getdevice_getArticleTypes();
 	}
@@ -123,6 +125,11 @@ public class Main_beixue_New3 extends FragmentActivity {
 								Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
+					// A reply missing a field may have changed the list the shown pages use.
+					if (myadapter != null) {
+						myadapter.notifyDataSetChanged();
+					}
+					showToast();
 				}
 
 			}
@@ -185,6 +192,12 @@ public class Main_beixue_New3 extends FragmentActivity {
 		@Override
 		public int getCount() {
 			return _articleTypeList.size();
+		}
+
+		/** Pages are kept by tid, so a reloaded list doesn't reuse another type's page. */
+		@Override
+		public long getItemId(int position) {
+			return _articleTypeList.get(position).getTid().hashCode();
 		}
 		
 		@Override

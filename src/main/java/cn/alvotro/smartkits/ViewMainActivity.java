@@ -140,6 +140,9 @@ public class ViewMainActivity extends ActivityGroup {
 													GuideViewActivity2.class)
 													.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP))
 									.getDecorView();
+							test2.setLayoutParams(new LinearLayout.LayoutParams(
+									LinearLayout.LayoutParams.FILL_PARENT,
+									LinearLayout.LayoutParams.FILL_PARENT));
 							temp = -1;
 							for (int i = 0; i < container.getChildCount(); i++) {
 								if (container.getChildAt(i).equals(test2)) {

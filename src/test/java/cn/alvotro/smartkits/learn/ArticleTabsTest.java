@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,7 +55,8 @@ public class ArticleTabsTest {
 	}
 
 	private static Fragment page(Main_beixue_New3 a, int i) {
-		return a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i);
+		FragmentPagerAdapter pages = (FragmentPagerAdapter) ((ViewPager) a.findViewById(R.id.pager)).getAdapter();
+		return pages == null ? null : a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + pages.getItemId(i));
 	}
 
 	private static LoadMoreListView list(View root) {
