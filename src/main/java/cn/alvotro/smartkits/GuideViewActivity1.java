@@ -111,8 +111,12 @@ public class GuideViewActivity1 extends BaseActivity implements ViewPager.OnPage
         }
         Point point = new Point();
         // The real size includes the system bar areas, so width and height are the full panel in
-        // pixels. Every position below is derived from them.
-        getWindowManager().getDefaultDisplay().getRealSize(point);
+        // pixels. Every position below is derived from them. getRealSize exists from API 17; below
+        // it getSize, without the system bars, is used.
+        if (Build.VERSION.SDK_INT >= 17)
+            getWindowManager().getDefaultDisplay().getRealSize(point);
+        else
+            getWindowManager().getDefaultDisplay().getSize(point);
         width = point.x;
         height = point.y;
         // Null or empty means the guide is opened before the main screen. See startbutton.
@@ -754,6 +758,19 @@ public class GuideViewActivity1 extends BaseActivity implements ViewPager.OnPage
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The endless animators of all pages are cancelled, so none runs on after the guide is left.
+        for (AnimatorSet temp : animatorSetspage1) {
+            temp.cancel();
+        }
+        for (AnimatorSet temp : animatorSetspage2) {
+            temp.cancel();
+        }
+        for (AnimatorSet temp : animatorSetspage3) {
+            temp.cancel();
+        }
+        for (ObjectAnimator temp : objectAnimatorpage1) {
+            temp.cancel();
+        }
         // The shared mountain and house bitmaps are detached from their views before the list
         // below recycles them.
         guide_shan_id.setImageBitmap(null);
@@ -856,11 +873,11 @@ public class GuideViewActivity1 extends BaseActivity implements ViewPager.OnPage
     protected Bitmap scaleImg(Bitmap bitmap, int newWidth, int newHeight) {
         int bitW = bitmap.getWidth();
         int bitH = bitmap.getHeight();
-        float scaleW = newWidth / bitW;
-        float scaleH = newHeight / bitH;
+        float scaleW = (float) newWidth / bitW;
+        float scaleH = (float) newHeight / bitH;
         Matrix matrix = new Matrix();
-        matrix.postScale(scaleW, scaleH);
         matrix.reset();
+        matrix.postScale(scaleW, scaleH);
         return Bitmap.createBitmap(bitmap, 0, 0, bitW, bitH, matrix, true);
     }
 

@@ -24,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import stubserver.StubServer;
 
@@ -126,5 +128,24 @@ public class StartTest {
         b.findViewById(R.id.enter_main).performClick();
         assertNull(shadowOf(b).getNextStartedActivity());
         assertTrue(b.isFinishing());
+    }
+
+    @Test
+    public void guideLeftWithBackOnPageOneOrTwoStopsItsEndlessAnimations() {
+        // frames come as the clock moves, as on a phone, so that an animation is seen mid-way
+        ShadowChoreographer.setPaused(true);
+        for (int page = 0; page < 2; page++) {
+            ActivityController<GuideViewActivity1> c = Robolectric.buildActivity(GuideViewActivity1.class).setup();
+            ((ViewPager) c.get().findViewById(R.id.viewpager)).setCurrentItem(page);
+            ServerSupport.idleFor(300);
+            // page one: a turning wheel; page two: a drifting cloud
+            View moving = c.get().findViewById(page == 0 ? R.id.lunzi1 : R.id.guide_cloud1_id);
+            c.get().onBackPressed();
+            assertTrue(c.get().isFinishing());
+            c.pause().stop().destroy();
+            float at = moving.getRotation() + moving.getTranslationX();
+            ServerSupport.idleFor(300);
+            assertEquals(at, moving.getRotation() + moving.getTranslationX(), 0f);
+        }
     }
 }
