@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -110,8 +111,13 @@ public class Main_JiangKang_Activity extends BaseActivity implements OnChartValu
 		pingjia_text=(TextView) findViewById(R.id.pingjia_text);
 		
 		// The real display height, including system bars, is what setPingjia compares against.
+		// getRealSize exists from API 17; below it getSize, without the system bars, is used.
 		Point point = new Point();
-		getWindowManager().getDefaultDisplay().getRealSize(point);
+		if (Build.VERSION.SDK_INT >= 17) {
+			getWindowManager().getDefaultDisplay().getRealSize(point);
+		} else {
+			getWindowManager().getDefaultDisplay().getSize(point);
+		}
 		height = point.y;
 		
 		
@@ -549,6 +555,7 @@ public class Main_JiangKang_Activity extends BaseActivity implements OnChartValu
 				  Bitmap  response_Temp= ImageUtil.Narrowpicture(empty_photo,size,size);
 				  lruImageCache.putBitmap(imagePath+"", response_Temp);
 				  Bitmap	bitmap1= Main_SafeActivity.toRoundBitmap(response_Temp);
+				rel_left_img.setVisibility(View.VISIBLE);
 				rel_left_img.setImageBitmap(bitmap1);
 				rel_base_left.setVisibility(View.VISIBLE);
 			}else{
@@ -561,6 +568,7 @@ public class Main_JiangKang_Activity extends BaseActivity implements OnChartValu
 									  Bitmap  response_Temp= ImageUtil.Narrowpicture(response,size,size);
 									  lruImageCache.putBitmap(facePath, response_Temp);
 								  Bitmap	bitmap1= Main_SafeActivity.toRoundBitmap(response_Temp);
+									rel_left_img.setVisibility(View.VISIBLE);
 									rel_left_img.setImageBitmap(bitmap1);
 									rel_base_left.setVisibility(View.VISIBLE);
 								}
@@ -801,10 +809,13 @@ public class Main_JiangKang_Activity extends BaseActivity implements OnChartValu
 				if(jibuList.size()>0){
 				clearList();
 				}
- 			// The saved jiluid device is moved to the front of the list and selected. If jiluid is
- 			// non-empty but names another device and only one device exists, that one is selected
- 			// and jiluid is updated. With no device remembered (first run), the first one is chosen.
- 			if ("".equals(jiluid) && facesList.size() > 0) {
+ 			// The saved jiluid device is moved to the front of the list and selected. With no device
+ 			// remembered (first run), or one that is no longer in the list, the first one is chosen.
+ 			boolean known = false;
+ 			for (Face f : facesList) {
+ 				known = known || jiluid.equals(f.getId());
+ 			}
+ 			if (!known && facesList.size() > 0) {
  				jiluid = facesList.get(0).getId();
  			}
  			if (!"".equals(jiluid)) {

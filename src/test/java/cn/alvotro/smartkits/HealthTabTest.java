@@ -3,6 +3,7 @@ package cn.alvotro.smartkits;
 import static cn.alvotro.smartkits.ServerSupport.idleFor;
 import static cn.alvotro.smartkits.ServerSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Des;
@@ -138,6 +140,23 @@ public class HealthTabTest {
 		assertEquals("2", user.getString("jiluid", ""));
 		Main_JiangKang_Activity b = open("7000").get();
 		assertEquals("2", ((Face) ((ListView) b.findViewById(R.id.faces)).getAdapter().getItem(0)).getId());
+	}
+
+	@Test
+	public void aRememberedDeviceNoLongerListedGivesWayToTheFirstAndItsAvatarShows() throws Exception {
+		// the device that was chosen last (9) is gone from the account; device 1 has an avatar of its own
+		s.find("devices", "id", "1").put("face", "life/shoes_short.png");
+		login("9");
+		Main_JiangKang_Activity a = Robolectric.buildActivity(Main_JiangKang_Activity.class).setup().get();
+		ListView faces = (ListView) a.findViewById(R.id.faces);
+		android.widget.ImageView avatar = (android.widget.ImageView) a.findViewById(R.id.rel_left_img);
+		idleUntil(() -> faces.getCount() == 2 && !ShadowDialog.getLatestDialog().isShowing());
+		Face first = (Face) faces.getAdapter().getItem(0);
+		assertEquals("1", first.getId());
+		assertTrue(first.isIsseleted());
+		assertEquals("55500", text(a, R.id.zongbushu));
+		idleUntil(() -> avatar.getDrawable() != null);
+		assertEquals(View.VISIBLE, avatar.getVisibility());
 	}
 
 	@Test
