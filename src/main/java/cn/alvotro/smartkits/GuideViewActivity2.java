@@ -27,6 +27,7 @@ import com.android.volley.toolbox.Volley;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -112,8 +113,8 @@ public class GuideViewActivity2 extends BaseActivity implements
 					int errcode = responseJson.getInt("errcode");
 					String img_url;
 					// Only errcode 0 applies data. Array entries 0, 1 and 2 fill the shoes, cloth
-					// and watch fields, and further entries are ignored. A JSONException stops
-					// parsing but keeps the fields already set.
+					// and watch fields, and further entries are ignored. A JSONException is logged
+					// and stops parsing but keeps the fields already set.
 					if (errcode == 0) {
 						JSONArray jsondataArr = responseJson
 								.getJSONArray("data");
@@ -257,6 +258,7 @@ public class GuideViewActivity2 extends BaseActivity implements
 								Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 			}
 
@@ -419,15 +421,15 @@ public class GuideViewActivity2 extends BaseActivity implements
 		int height = bmp.getHeight();
 
 		// 计算缩放比例
-		float sx = newWidth / width;
-		float sy = newHeight / height;
+		float sx = (float) newWidth / width;
+		float sy = (float) newHeight / height;
 
 		// 取得想要缩放的matrix参数
 		Matrix matrix = new Matrix();
+		matrix.reset();
 		matrix.postScale(sx, sy);
 
 		// 得到新的图片
-		matrix.reset();
 		bm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
 		return bm;
 	}
@@ -550,7 +552,12 @@ public class GuideViewActivity2 extends BaseActivity implements
 		opt.inInputShareable = true;
 		// 获取资源图片
 		InputStream is = context.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, opt);
+		Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
+		try {
+			is.close();
+		} catch (IOException e) {
+		}
+		return bitmap;
 
 	}
 
@@ -608,20 +615,30 @@ public class GuideViewActivity2 extends BaseActivity implements
 		if (httpURLConnection.getResponseCode() == 404) {
 			throw new Exception("fail!");
 		}
-		InputStream is = httpURLConnection.getInputStream();
-		OutputStream os = new FileOutputStream(file, false);
-		byte buffer[] = new byte[1024];
-		int readsize = 0;
+		InputStream is = null;
+		OutputStream os = null;
+		try {
+			is = httpURLConnection.getInputStream();
+			os = new FileOutputStream(file, false);
+			byte buffer[] = new byte[1024];
+			int readsize = 0;
 
-		while ((readsize = is.read(buffer)) != -1) {
-			os.write(buffer, 0, readsize);
-			downloadCount += readsize;// 时时获取下载到的大小
+			while ((readsize = is.read(buffer)) != -1) {
+				os.write(buffer, 0, readsize);
+				downloadCount += readsize;// 时时获取下载到的大小
+			}
+		} finally {
+			// 出错时也关闭流和连接
+			if (httpURLConnection != null) {
+				httpURLConnection.disconnect();
+			}
+			if (is != null) {
+				is.close();
+			}
+			if (os != null) {
+				os.close();
+			}
 		}
-		if (httpURLConnection != null) {
-			httpURLConnection.disconnect();
-		}
-		is.close();
-		os.close();
 		return downloadCount;
 	}
 }

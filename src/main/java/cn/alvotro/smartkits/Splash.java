@@ -163,7 +163,7 @@ public class Splash extends BaseActivity {
 
     /**
      * Downloads on a background thread. It writes "name,ok" only when more than 0 bytes arrived,
-     * and "name,error" on any exception, so the next launch retries.
+     * and "name,error" on an empty body or any exception, so the next launch retries.
      */
     public void downloadURL(String down_url, String file_name, final String type) {
         final String file_name_ok = file_name;
@@ -191,6 +191,11 @@ public class Splash extends BaseActivity {
                         SharedPreferences.Editor editor = sharedPre.edit();
                         editor.putString(type, file_name_ok + ","
                                 + "ok");
+                        editor.commit();
+                    } else {
+                        SharedPreferences.Editor editor = sharedPre.edit();
+                        editor.putString(type, file_name_ok + ","
+                                + "error");
                         editor.commit();
                     }
 
@@ -226,20 +231,30 @@ public class Splash extends BaseActivity {
         if (httpURLConnection.getResponseCode() == 404) {
             throw new Exception("fail!");
         }
-        inputStream = httpURLConnection.getInputStream();
-        OutputStream outputStream = new FileOutputStream(file, false);// 文件存在则覆盖掉
-        byte buffer[] = new byte[1024];
-        int readsize = 0;
+        inputStream = null;
+        OutputStream outputStream = null;
+        try {
+            inputStream = httpURLConnection.getInputStream();
+            outputStream = new FileOutputStream(file, false);// 文件存在则覆盖掉
+            byte buffer[] = new byte[1024];
+            int readsize = 0;
 
-        while ((readsize = inputStream.read(buffer)) != -1) {
-            outputStream.write(buffer, 0, readsize);
-            downloadCount += readsize;// 时时获取下载到的大小
+            while ((readsize = inputStream.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, readsize);
+                downloadCount += readsize;// 时时获取下载到的大小
+            }
+        } finally {
+            // 出错时也关闭流和连接
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
+            if (inputStream != null) {
+                inputStream.close();
+            }
+            if (outputStream != null) {
+                outputStream.close();
+            }
         }
-        if (httpURLConnection != null) {
-            httpURLConnection.disconnect();
-        }
-        inputStream.close();
-        outputStream.close();
         return downloadCount;
     }
 

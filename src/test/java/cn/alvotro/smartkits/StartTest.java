@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import cn.alvotro.smartkits.adapter.ViewPagerAdapter;
 import cn.alvotro.smartkits.buy.TongxieBuyActivity;
 import cn.alvotro.smartkits.setting.ShouShi_Activity;
 
@@ -147,5 +148,22 @@ public class StartTest {
             ServerSupport.idleFor(300);
             assertEquals(at, moving.getRotation() + moving.getTranslationX(), 0f);
         }
+    }
+
+    @Test
+    public void lifePagesSwipedBackAndForthHoldOnlyThePicturesOfThePagesInPlace() throws Exception {
+        ActivityController<GuideViewActivity2> c = Robolectric.buildActivity(GuideViewActivity2.class).setup();
+        SharedPreferences dl = prefs("user_download");
+        ServerSupport.idleUntil(() -> dl.getString("downloadImage1", "").endsWith(",ok") && dl.getString("downloadImage2", "").endsWith(",ok"));
+        ViewPager pager = c.get().findViewById(R.id.viewpager);
+        for (int k = 0; k < 4; k++) {
+            pager.setCurrentItem(2);
+            ServerSupport.idleFor(100);
+            pager.setCurrentItem(0);
+            ServerSupport.idleFor(100);
+        }
+        // pages one and two are in place, page three was taken out
+        assertEquals(2, pager.getChildCount());
+        assertEquals(2, ((ViewPagerAdapter) pager.getAdapter()).bitmaps.size());
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -14,6 +15,7 @@ import android.widget.ImageView;
 import cn.alvotro.smartkits.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -101,7 +103,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 		// temp is null when the downloaded file is missing or can't be decoded, which leaves the
 		// image view empty.
 		image.setImageBitmap(temp);
-		// Every decoded bitmap is appended here, and nothing in this class removes entries.
+		// Every decoded bitmap is appended here; destroyItem removes and recycles it with its page.
 		bitmaps.add(temp);
 		((ViewPager) container).addView(views.get(position), 0);
 		return views.get(position);
@@ -130,15 +132,15 @@ public class ViewPagerAdapter extends PagerAdapter {
 		int width = bm.getWidth();
 		int height = bm.getHeight();
 		// 计算缩放比例
-		float scaleWidth = newWidth / width;
-		float scaleHeight = newHeight / height;
+		float scaleWidth = (float) newWidth / width;
+		float scaleHeight = (float) newHeight / height;
 		// 取得想要缩放的matrix参数
 
 		Matrix matrix = new Matrix();
 
-		matrix.postScale(scaleWidth, scaleHeight);
-
 		matrix.reset();
+
+		matrix.postScale(scaleWidth, scaleHeight);
 
 		// 得到新的图片
 
@@ -160,7 +162,10 @@ public class ViewPagerAdapter extends PagerAdapter {
 		// 获取资源图片
 		InputStream is = context.getResources().openRawResource(resId);
 		Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
-
+		try {
+			is.close();
+		} catch (IOException e) {
+		}
 		return bitmap;
 	}
 
@@ -175,7 +180,15 @@ public class ViewPagerAdapter extends PagerAdapter {
 	public void destroyItem(View container, int position, Object object) {
 
 		((ViewPager) container).removeView(views.get(position));
-
+		// 释放该页的图片，重新显示时instantiateItem会再读取
+		ImageView image = (ImageView) views.get(position).findViewById(
+				imageViews[position]);
+		if (image.getDrawable() instanceof BitmapDrawable) {
+			Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+			image.setImageBitmap(null);
+			bitmaps.remove(bitmap);
+			bitmap.recycle();
+		}
 	}
 
 	@Override

@@ -100,6 +100,10 @@ public class UpdateService extends Service {
 					if (downloadUpdateFile(down_url, FileUtil.updateFile.toString()) > 0) {
 						message.what = DOWN_OK;						
 						handler.sendMessage(message);
+					} else {
+						// 空文件也是下载失败
+						message.what = DOWN_ERROR;
+						handler.sendMessage(message);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -164,32 +168,42 @@ public class UpdateService extends Service {
 		if (httpURLConnection.getResponseCode() == 404) {
 			throw new Exception("fail!");
 		}
-		InputStream is = httpURLConnection.getInputStream();
-		OutputStream os = new FileOutputStream(file, false);
-		int readsize = 0;
-		byte[] buffer = new byte[1024];
+		InputStream is = null;
+		OutputStream os = null;
+		try {
+			is = httpURLConnection.getInputStream();
+			os = new FileOutputStream(file, false);
+			int readsize = 0;
+			byte[] buffer = new byte[1024];
 
-		notification.defaults = 0;
-		
-		while ((readsize = is.read(buffer)) != -1) {
-			os.write(buffer, 0, readsize);
-			downloadCount += readsize;// 时时获取下载到的大小
-			/**
-			 * 每次增长2%
-			 */
-			if (updateCount == 0
-					|| (downloadCount * 100 / totalSize - down_step) >= updateCount) {
-				updateCount += down_step;
-				contentView.setTextViewText(R.id.notificationPercent, updateCount + "%");
-				contentView.setProgressBar(R.id.notificationProgress, 100, updateCount, false);
-			    notificationManager.notify(notification_id, notification);
+			notification.defaults = 0;
+			
+			while ((readsize = is.read(buffer)) != -1) {
+				os.write(buffer, 0, readsize);
+				downloadCount += readsize;// 时时获取下载到的大小
+				/**
+				 * 每次增长2%
+				 */
+				if (updateCount == 0
+						|| totalSize > 0 && (downloadCount * 100L / totalSize - down_step) >= updateCount) {
+					updateCount += down_step;
+					contentView.setTextViewText(R.id.notificationPercent, updateCount + "%");
+					contentView.setProgressBar(R.id.notificationProgress, 100, updateCount, false);
+				    notificationManager.notify(notification_id, notification);
+				}
+			}
+		} finally {
+			// 出错时也关闭流和连接
+			if (httpURLConnection != null) {
+				httpURLConnection.disconnect();
+			}
+			if (is != null) {
+				is.close();
+			}
+			if (os != null) {
+				os.close();
 			}
 		}
-		if (httpURLConnection != null) {
-			httpURLConnection.disconnect();
-		}
-		is.close();
-		os.close();
 		return downloadCount;
 	}
 
