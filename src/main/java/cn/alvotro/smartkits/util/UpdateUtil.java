@@ -52,13 +52,18 @@ public class UpdateUtil {
 	                    @Override
 	                    public void onResponse(String response) {
 	                    	if(!"".equals(response)){
-	                    		updateInfo = new UpdateInfo();
-	                    		String version = response.substring(response.indexOf("<version>")+"<version>".length(), response.indexOf("</version>"));
-	                    		String name = response.substring(response.indexOf("<name>")+"<name>".length(), response.indexOf("</name>"));
-	                    		String url = response.substring(response.indexOf("<url>")+"<url>".length(), response.indexOf("</url>"));
-	                    		updateInfo.setName(name);
-	                    		updateInfo.setUrl(url);
-	                    		updateInfo.setVersion(version);
+	                    		try {
+	                    			updateInfo = new UpdateInfo();
+	                    			String version = response.substring(response.indexOf("<version>")+"<version>".length(), response.indexOf("</version>"));
+	                    			String name = response.substring(response.indexOf("<name>")+"<name>".length(), response.indexOf("</name>"));
+	                    			String url = response.substring(response.indexOf("<url>")+"<url>".length(), response.indexOf("</url>"));
+	                    			updateInfo.setName(name);
+	                    			updateInfo.setUrl(url);
+	                    			updateInfo.setVersion(version);
+	                    		} catch (StringIndexOutOfBoundsException e) {
+	                    			// 回复缺少版本标签(例如错误页)，不检查更新
+	                    			updateInfo = null;
+	                    		}
 
 	                    		if(updateInfo != null){
 	                    			checkVersion();	                    			
