@@ -183,8 +183,10 @@ public class ViewPagerAdapter extends PagerAdapter {
 		// 释放该页的图片，重新显示时instantiateItem会再读取
 		ImageView image = (ImageView) views.get(position).findViewById(
 				imageViews[position]);
-		if (image.getDrawable() instanceof BitmapDrawable) {
-			Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+		Bitmap bitmap = image.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) image
+				.getDrawable()).getBitmap() : null;
+		// 已被清理(clearall)的页没有图片
+		if (bitmap != null) {
 			image.setImageBitmap(null);
 			bitmaps.remove(bitmap);
 			bitmap.recycle();
