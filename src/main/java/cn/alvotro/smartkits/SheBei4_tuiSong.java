@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -553,7 +554,11 @@ public class SheBei4_tuiSong extends BaseActivity implements View.OnClickListene
 		WindowManager m = getWindowManager();
 		Display d = m.getDefaultDisplay();
 		Point point = new Point();
-		d.getRealSize(point);
+		// getRealSize exists from API 17; below it getSize, without the system bars, is used.
+		if (Build.VERSION.SDK_INT >= 17)
+			d.getRealSize(point);
+		else
+			d.getSize(point);
 		// pingmux is 90% of the display's real width in pixels. For example, 1080 gives (int)(1080
 		// * 0.9) = 972.
 		pingmux = (int) (point.x * 0.9);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -476,7 +477,11 @@ public class SheBei_tab4 extends BaseActivity implements View.OnClickListener{
 	
 	private void loadpxView() {
 		Point point = new Point();
-		getWindowManager().getDefaultDisplay().getRealSize(point);
+		// getRealSize exists from API 17; below it getSize, without the system bars, is used.
+		if (Build.VERSION.SDK_INT >= 17)
+			getWindowManager().getDefaultDisplay().getRealSize(point);
+		else
+			getWindowManager().getDefaultDisplay().getSize(point);
 		pingmux = (int) ((point.x) * 0.9);
 	}
 	TextView textView_Desc = null;

@@ -2,6 +2,7 @@ package cn.alvotro.smartkits.beixueFramgent;
 
 import android.content.Context;
 import android.graphics.Point;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -103,8 +104,11 @@ public class PinPai_Framgent extends Fragment implements LoadMoreListView.OnLoad
 	private void loadpxView() {
 		// 获取分辨率
 		Point size = new Point();
-		getActivity().getWindowManager().getDefaultDisplay()
-				.getRealSize(size);
+		// getRealSize exists from API 17; below it getSize, without the system bars, is used.
+		if (Build.VERSION.SDK_INT >= 17)
+			getActivity().getWindowManager().getDefaultDisplay().getRealSize(size);
+		else
+			getActivity().getWindowManager().getDefaultDisplay().getSize(size);
 		// getRealSize gives the full physical width in pixels, including system decoration areas.
 		pingmux = size.x;
 	}

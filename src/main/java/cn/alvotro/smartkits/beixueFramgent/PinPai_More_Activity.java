@@ -2,6 +2,7 @@ package cn.alvotro.smartkits.beixueFramgent;
 
 import android.content.Intent;
 import android.graphics.Point;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
@@ -107,8 +108,11 @@ public class PinPai_More_Activity extends BaseActivity implements
 	private void loadpxView() {
 		// 获取分辨率
 		Point size = new Point();
-		getWindowManager()
-				.getDefaultDisplay().getRealSize(size);
+		// getRealSize exists from API 17; below it getSize, without the system bars, is used.
+		if (Build.VERSION.SDK_INT >= 17)
+			getWindowManager().getDefaultDisplay().getRealSize(size);
+		else
+			getWindowManager().getDefaultDisplay().getSize(size);
 		pingmux = size.x;
 	}
 

@@ -3,6 +3,7 @@ package cn.alvotro.smartkits.beixueFramgent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -262,8 +263,11 @@ public class Qinzi_Framgent extends Fragment implements LoadMoreListView.OnLoadM
 	private void loadpxView() {
 		// 获取分辨率
 		Point size = new Point();
-		getActivity().getWindowManager()
-				.getDefaultDisplay().getRealSize(size);
+		// getRealSize exists from API 17; below it getSize, without the system bars, is used.
+		if (Build.VERSION.SDK_INT >= 17)
+			getActivity().getWindowManager().getDefaultDisplay().getRealSize(size);
+		else
+			getActivity().getWindowManager().getDefaultDisplay().getSize(size);
 		pingmux = size.x;
 	}
 

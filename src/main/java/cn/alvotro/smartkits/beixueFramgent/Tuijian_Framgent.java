@@ -2,6 +2,7 @@ package cn.alvotro.smartkits.beixueFramgent;
 
 import android.content.Context;
 import android.graphics.Point;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -226,7 +227,11 @@ public class Tuijian_Framgent extends Fragment implements LoadMoreListView.OnLoa
 	private void loadpxView() {
 		Point point = new Point(); 
 		// getRealSize includes system bars, so on a 1080-pixel-wide screen pingmux becomes 1080.0.
-		getActivity().getWindowManager().getDefaultDisplay().getRealSize(point);
+		// getRealSize exists from API 17; below it getSize, without the system bars, is used.
+		if (Build.VERSION.SDK_INT >= 17)
+			getActivity().getWindowManager().getDefaultDisplay().getRealSize(point);
+		else
+			getActivity().getWindowManager().getDefaultDisplay().getSize(point);
 		pingmux = point.x;
 	}
 
