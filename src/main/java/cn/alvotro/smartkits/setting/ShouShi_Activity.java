@@ -89,7 +89,7 @@ public class ShouShi_Activity extends BaseActivity implements
 			@Override
 			public void onPatternDetected(List<LockPatternView.Cell> pattern) {
 				String size = String.valueOf(pattern.size());
-				Log.i("supeng", size + "-" + pattern.toString());
+				Log.i("supeng", size);
 				if ("yes".equals(isset)) {
 					if (!istrue) {
 						// 在这里过滤的是输入错误密码步骤

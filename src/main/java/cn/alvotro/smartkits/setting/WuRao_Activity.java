@@ -161,6 +161,8 @@ public class WuRao_Activity extends BaseActivity implements View.OnClickListener
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							// 发送信息
+							free_starttime = wv.getSeletedItem();
+							free_endtime = wv2.getSeletedItem();
 							wuraotext.setText(wv.getSeletedItem() + "至"
 									+ wv2.getSeletedItem());
 							wuRaoByVolley(wv.getSeletedItem(),

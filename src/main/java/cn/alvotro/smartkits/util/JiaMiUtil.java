@@ -53,8 +53,8 @@ public class JiaMiUtil {
 		if (map.size() > 0) {
 			string = "{";
 			for (Map.Entry<String, String> e : map.entrySet()) {
-				string += "\"" + e.getKey() + "\":";
-				string += "\"" + e.getValue() + "\",";
+				string += "\"" + quote(e.getKey()) + "\":";
+				string += "\"" + quote(e.getValue()) + "\",";
 			}
 			string = string.substring(0, string.lastIndexOf(","));
 			string += "}";
@@ -63,6 +63,23 @@ public class JiaMiUtil {
 		}
 		return string;
     }
+
+	/**
+	 * JSON字符串转义：引号、反斜杠和控制字符
+	 */
+	private static String quote(String value) {
+		StringBuilder sb = new StringBuilder();
+		for (char c : String.valueOf(value).toCharArray()) {
+			if (c == '"' || c == '\\') {
+				sb.append('\\').append(c);
+			} else if (c < 0x20) {
+				sb.append(String.format("\\u%04x", (int) c));
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
     
     /**
      * 获取没有登录状态下的默认密钥

@@ -79,12 +79,18 @@ public class VolleyUtil {
         				} catch (JSONException e1) {
         					e1.printStackTrace();
         				}
-        				try {
-							Thread.sleep(1000);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}	
-						dopost();
+        				// 等1秒再发，在后台线程里等，不卡主线程
+        				new Thread(new Runnable() {
+							@Override
+							public void run() {
+								try {
+									Thread.sleep(1000);
+								} catch (InterruptedException e) {
+									e.printStackTrace();
+								}
+								dopost();
+							}
+						}).start();
         	        }
         	    }, new Response.ErrorListener() {
 		    	@Override

@@ -29,6 +29,19 @@ public class WuRaoTest {
 		return a.optString("freemode") + " " + a.optString("free_starttime") + "-" + a.optString("free_endtime");
 	}
 
+	/** Opens the hours dialog, picks from..to and confirms; returns the start hour the dialog opened with. */
+	private static String pick(WuRao_Activity w, int fromHour, int toHour) {
+		w.findViewById(R.id.update_pass_bb).performClick();
+		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(Looper.getMainLooper()).idle();
+		WheelView from = d.findViewById(R.id.wheel_view_wv), to = d.findViewById(R.id.wheel_view_wv2);
+		String shown = from.getSeletedItem();
+		from.scrollTo(0, fromHour * from.getChildAt(0).getHeight() / 28); // one item = content / (24 hours + 2 x 2 blanks)
+		to.scrollTo(0, toHour * to.getChildAt(0).getHeight() / 28);
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		return shown;
+	}
+
 	@Test
 	public void windowOnSetByDialogReadBackThenOff() throws Exception {
 		StubServer s = SettingSupport.loggedIn();
@@ -40,14 +53,7 @@ public class WuRaoTest {
 		idleUntil(() -> "1 22:00-06:00".equals(window(account)));
 		assertEquals("22:00至06:00", ((TextView) w.findViewById(R.id.wuraotext)).getText().toString());
 
-		w.findViewById(R.id.update_pass_bb).performClick();
-		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(Looper.getMainLooper()).idle();
-		WheelView from = d.findViewById(R.id.wheel_view_wv), to = d.findViewById(R.id.wheel_view_wv2);
-		assertEquals("22:00", from.getSeletedItem());
-		from.scrollTo(0, 21 * from.getChildAt(0).getHeight() / 28); // one item = content / (24 hours + 2 x 2 blanks)
-		to.scrollTo(0, 7 * to.getChildAt(0).getHeight() / 28);
-		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals("22:00", pick(w, 21, 7));
 		idleUntil(() -> "1 21:00-07:00".equals(window(account)));
 
 		WuRao_Activity again = Robolectric.buildActivity(WuRao_Activity.class).setup().get();
@@ -59,5 +65,22 @@ public class WuRaoTest {
 		again.findViewById(R.id.view_switch).performClick();
 		idleUntil(() -> "0 -".equals(window(account)));
 		assertEquals(View.INVISIBLE, again.findViewById(R.id.update_pass_bb).getVisibility());
+	}
+
+	@Test
+	public void offAndOnAgainKeepsTheHoursPickedInTheDialog() throws Exception {
+		StubServer s = SettingSupport.loggedIn();
+		JSONObject account = SettingSupport.account(s);
+		WuRao_Activity w = Robolectric.buildActivity(WuRao_Activity.class).setup().get();
+		idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		w.findViewById(R.id.view_switch).performClick();
+		idleUntil(() -> "1 22:00-06:00".equals(window(account)));
+		pick(w, 21, 7);
+		idleUntil(() -> "1 21:00-07:00".equals(window(account)));
+		w.findViewById(R.id.view_switch).performClick();
+		idleUntil(() -> "0 -".equals(window(account)));
+		w.findViewById(R.id.view_switch).performClick();
+		idleUntil(() -> "1 21:00-07:00".equals(window(account)));
+		assertEquals("21:00至07:00", ((TextView) w.findViewById(R.id.wuraotext)).getText().toString());
 	}
 }
