@@ -54,6 +54,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mainActivity == this) {
+			mainActivity = null;
+		}
 		
 		//取消队列
 		if (queue!=null) {

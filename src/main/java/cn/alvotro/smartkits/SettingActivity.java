@@ -661,6 +661,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(SettingActivity.this, "修改头像失败", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 
 			}

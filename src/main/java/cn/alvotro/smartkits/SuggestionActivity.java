@@ -95,6 +95,7 @@ public class SuggestionActivity extends BaseActivity implements View.OnClickList
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(SuggestionActivity.this, "提交失败，请稍后再试", Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -252,9 +252,9 @@ public class YaoQing_Activity extends BaseActivity implements View.OnClickListen
 					}
 					phones.moveToNext();
 				}
-				if (!phones.isClosed()) {
-					phones.close();
-				}
+			}
+			if (!phones.isClosed()) {
+				phones.close();
 			}
 		}
 		return phoneResult;

@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import java.net.URLEncoder;
+
 import cn.alvotro.smartkits.service.PostService;
 
 import org.json.JSONObject;
@@ -23,7 +25,7 @@ public class CodeHttpPost implements Runnable {
 
     @Override
     public void run() {
-        String url_post = "phone=" + phone;
+        String url_post = "phone=" + URLEncoder.encode(phone);
         Message msg = new Message();
         Bundle bundle = new Bundle();
         try {

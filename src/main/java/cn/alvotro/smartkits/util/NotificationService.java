@@ -361,7 +361,13 @@ public class NotificationService extends Service implements BDLocationListener {
         Log.i("notificationStr", notificationStr);
         long shijiancha = 24 * 3600 * 1000;
         String timer = parseJsonTimer(notificationStr);
-        Long timerLong = Long.parseLong(timer) * 1000;
+        Long timerLong;
+        try {
+            timerLong = Long.parseLong(timer) * 1000;
+        } catch (NumberFormatException e) {
+            // 没有时间或时间不是数字的消息不处理
+            return;
+        }
         // 只处理一天之内的消息
         if ((System.currentTimeMillis() - timerLong) <= shijiancha) {
             System.out.println(notificationStr);
