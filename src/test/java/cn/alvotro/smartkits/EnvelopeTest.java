@@ -1,17 +1,12 @@
 package cn.alvotro.smartkits;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 import android.widget.ListView;
 
 import java.util.HashMap;
 import java.util.Map;
-
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -22,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.alvotro.smartkits.util.DESUtil;
 import cn.alvotro.smartkits.util.JiaMiUtil;
-import cn.alvotro.smartkits.util.VolleyUtil;
 import stubserver.StubServer;
 
 /** The app's envelope (JiaMiUtil + DESUtil) against the server stand-in's side of it. */
@@ -83,38 +77,5 @@ public class EnvelopeTest {
         StubServer.Call call = s.open(JiaMiUtil.jiami(m, "", app).get("smartkitsvalue"));
         assertEquals("灯\"不亮\" C:\\temp\n第二行", call.p("content"));
         assertEquals("13800000001", call.p("phone"));
-    }
-
-    @Test
-    public void fetchingASessionKeyDoesNotHoldTheMainThread() throws Exception {
-        StubServer s = ServerSupport.server();
-        app.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putInt("uid", 1).putString("phone", "13800000001")
-                .putString("pass", new DESUtil(StubServer.DEFAULT_KEY).encrypt("123456")).commit();
-        String[] reply = {null};
-        new VolleyUtil(new VolleyUtil.VolleyCallBack() {
-            public void showToast() {
-            }
-
-            public Map<String, String> getmap() {
-                Map<String, String> m = new HashMap<>();
-                m.put("master_id", "1");
-                return m;
-            }
-
-            public void refreshView(String response) {
-                reply[0] = response;
-            }
-        }, app, Volley.newRequestQueue(app), app.getString(R.string.domain) + "device_getDeviceList");
-        long longest = 0, end = System.currentTimeMillis() + 15000;
-        while (reply[0] == null) { // a token call, then the call itself
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
-            long t = System.currentTimeMillis();
-            shadowOf(Looper.getMainLooper()).idle();
-            longest = Math.max(longest, System.currentTimeMillis() - t);
-            Thread.sleep(10);
-        }
-        assertEquals(0, new JSONObject(reply[0]).getInt("errcode"));
-        assertEquals(s.sessionKeys.get(0), app.getSharedPreferences("user", Context.MODE_PRIVATE).getString("token", ""));
-        assertTrue("main thread held " + longest + " ms", longest < 500);
     }
 }

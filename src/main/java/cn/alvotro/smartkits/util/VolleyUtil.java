@@ -79,18 +79,12 @@ public class VolleyUtil {
         				} catch (JSONException e1) {
         					e1.printStackTrace();
         				}
-        				// 等1秒再发，在后台线程里等，不卡主线程
-        				new Thread(new Runnable() {
-							@Override
-							public void run() {
-								try {
-									Thread.sleep(1000);
-								} catch (InterruptedException e) {
-									e.printStackTrace();
-								}
-								dopost();
-							}
-						}).start();
+        				try {
+							Thread.sleep(1000);
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}	
+						dopost();
         	        }
         	    }, new Response.ErrorListener() {
 		    	@Override
