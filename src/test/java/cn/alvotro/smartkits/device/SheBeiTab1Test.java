@@ -169,7 +169,7 @@ public class SheBeiTab1Test {
 		StubServer s = loggedIn(1);
 		s.table("guardians").put(new JSONObject().put("device_id", "1").put("uid", 3).put("appellation", "奶奶")
 				.put("isfirst", "0").put("status", "1"));
-		s.find("accounts", "uid", 2).put("face", "face/467263565871.png");
+		s.find("accounts", "uid", 2).put("face", "life/shoes_short.png");
 		open(s, "1", 1);
 		SheBei_tab1 a = Robolectric.buildActivity(SheBei_tab1.class).setup().get();
 		click(a, R.id.jichubangding);
