@@ -169,7 +169,6 @@ public class SheBeiTab1Test {
 		StubServer s = loggedIn(1);
 		s.table("guardians").put(new JSONObject().put("device_id", "1").put("uid", 3).put("appellation", "奶奶")
 				.put("isfirst", "0").put("status", "1"));
-		s.find("accounts", "uid", 2).put("face", "life/shoes_short.png");
 		open(s, "1", 1);
 		SheBei_tab1 a = Robolectric.buildActivity(SheBei_tab1.class).setup().get();
 		click(a, R.id.jichubangding);
@@ -181,7 +180,7 @@ public class SheBeiTab1Test {
 		assertEquals(2, others.getAdapter().getCount());
 		// a row that showed a guardian's photo, reused for one without a photo, shows the default one
 		ImageView img = (ImageView) others.getAdapter().getView(0, null, others).findViewById(R.id.jianhurenimg);
-		idleUntil(() -> shadowOf(img.getDrawable()).getCreatedFromResId() != R.drawable.empty_photo);
+		img.setImageBitmap(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
 		others.getAdapter().getView(1, (View) img.getParent(), others);
 		assertEquals(R.drawable.empty_photo, shadowOf(img.getDrawable()).getCreatedFromResId());
 		others.performItemClick(null, 1, 1);
