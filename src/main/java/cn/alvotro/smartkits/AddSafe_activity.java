@@ -122,7 +122,7 @@ public class AddSafe_activity extends BaseActivity implements View.OnClickListen
 	private String type="";//1是安全围栏,2是危险围栏
 	private String pos_x;
 	private String pos_y;
-	boolean istrue=false;
+	boolean trackMapMoves=false;
 	private boolean cannotchangetext=false;//有的特殊围栏不能改名
 	private String banjin="300";//半径
 	private TextView comon_top_title;
@@ -583,7 +583,7 @@ public class AddSafe_activity extends BaseActivity implements View.OnClickListen
 	 * 16, ratio 3), which gives 16.5. A radius above every entry leaves the level at 20.
 	 */
 	private void suo(LatLng latLngtemp,double juli){
-		float len=(float) 20;
+		float len=20;
 		for(int i=suofang.length;i>0;i--){
 			final int chichu=suofang[i-1];
 			if(juli/chichu<=4){
@@ -898,8 +898,8 @@ public class AddSafe_activity extends BaseActivity implements View.OnClickListen
 	//地图监听事件，移动中
 	@Override
 	public void onMapStatusChange(MapStatus status) {
-		// Live marker tracking is off until the first status-change-finish event sets istrue.
-		if(istrue){
+		// Live marker tracking is off until the first status-change-finish event sets trackMapMoves.
+		if(trackMapMoves){
 			if(circle!=null){
 				marker.setPosition(status.target);
 				circle.setCenter(status.target);
@@ -909,12 +909,12 @@ public class AddSafe_activity extends BaseActivity implements View.OnClickListen
 	//地图监听事件，移动完毕
 	@Override
 	public void onMapStatusChangeFinish(MapStatus status) {
-		// After this, istrue is always true. Every finished move re-centres the fence on the map
+		// After this, trackMapMoves is always true. Every finished move re-centres the fence on the map
 		// centre, reverse-geocodes it and clears the search box.
-		if(!istrue){
-			istrue=true;
+		if(!trackMapMoves){
+			trackMapMoves=true;
 		}
-		if(istrue){
+		if(trackMapMoves){
 			Log.i("devlog","onCameraChangeFinish");
 			marker.setPosition(status.target);
 			circle.setCenter(status.target);

@@ -181,9 +181,9 @@ public class GuiJiActivity extends BaseActivity implements View.OnClickListener,
 		setContentView(R.layout.safe_guiji);
 		
 		//缩放的宽度和高度
-		int []tt=BaiDuMapUtil.getsuofangwidthheight(this, 150, 300);
-		movewith=tt[0];
-		moveheight=tt[1];
+		int []mapSize=BaiDuMapUtil.getsuofangwidthheight(this, 150, 300);
+		movewith=mapSize[0];
+		moveheight=mapSize[1];
 
 		jiasuView = (LinearLayout) findViewById(R.id.jiasuView);
 		jiasuView.setOnClickListener(this);
@@ -334,7 +334,7 @@ public class GuiJiActivity extends BaseActivity implements View.OnClickListener,
 				Rili rili = rilis.get(position);
 				runGuijiStart(rili.getDays());
 				showView.setVisibility(View.GONE);
-				ishow = 0;
+				nextVisibility = View.VISIBLE;
 			}
 		});
 
@@ -438,7 +438,7 @@ public class GuiJiActivity extends BaseActivity implements View.OnClickListener,
 	public String chinaToUnicode(String str) {
 		String result = "";
 		for (int i = 0; i < str.length(); i++) {
-			int chr1 = (char) str.charAt(i);
+			int chr1 = str.charAt(i);
 			if (chr1 >= 19968 && chr1 <= 171941) {// 汉字范围
 				result += "\\u" + Integer.toHexString(chr1);
 			} else {
@@ -509,9 +509,7 @@ public class GuiJiActivity extends BaseActivity implements View.OnClickListener,
 				}
 				zhongbu = "[" + zhongbu + "]";
 			}
-			String returnstr = toubuStr + zhongbu + endstr;
-			returnstr = toubuStr + zhongbu + endstr;
-			return returnstr;
+			return toubuStr + zhongbu + endstr;
 		} catch (JSONException e) {
 			e.printStackTrace();
 			Log.i("supeng", "error2=" + getErrorInfoFromException(e));
@@ -567,12 +565,12 @@ public class GuiJiActivity extends BaseActivity implements View.OnClickListener,
 				}
 			}
 			// 查找对应日期的轨迹，如果有，则覆盖重构最新的数据，如果没有对应的日期轨迹，则不覆盖老数据。
-			String tempre = null;
+			String mergedResponse = null;
 			if (istrue) {
-				 tempre = tihuanString(response, dataArr2);
+				 mergedResponse = tihuanString(response, dataArr2);
 			}
-			if (tempre != null && !"".equals(tempre)) {
-				response = tempre;
+			if (mergedResponse != null && !"".equals(mergedResponse)) {
+				response = mergedResponse;
 			}
 			//返回最新轨迹
 			Log.i("supeng", "rili2="+response);
@@ -603,10 +601,10 @@ public class GuiJiActivity extends BaseActivity implements View.OnClickListener,
 							secondDataArr.length() + "");
 				}
 				//剔除大于30天日历的数据。
-				String tttemp=RiliSort(rilis, response);
+				String trimmedResponse=RiliSort(rilis, response);
 				String s = response;
-				if(tttemp!=null&&!"".equals(tttemp)){
-					s=tttemp;
+				if(trimmedResponse!=null&&!"".equals(trimmedResponse)){
+					s=trimmedResponse;
 				}
 				
 
@@ -979,11 +977,11 @@ public class GuiJiActivity extends BaseActivity implements View.OnClickListener,
 				}
 
 				if (marker != null) {
-					Message message2 = new Message();
-					Bundle bundle2 = new Bundle();
-					bundle2.putBoolean("isend", false);
-					message2.setData(bundle2);
-					showHandler.sendMessage(message2);
+					Message message = new Message();
+					Bundle bundle = new Bundle();
+					bundle.putBoolean("isend", false);
+					message.setData(bundle);
+					showHandler.sendMessage(message);
 				}
 				// Marker clicks stay off while a step is drawn and animated.
 				aMap.setOnMarkerClickListener(null);
@@ -1112,11 +1110,11 @@ public class GuiJiActivity extends BaseActivity implements View.OnClickListener,
 			// 第三步 画点和线
 			View view = jiazaiView(1);
 
-			Message message2 = new Message();
-			Bundle bundle2 = new Bundle();
-			bundle2.putBoolean("isclear", true);
-			message2.setData(bundle2);
-			showHandler.sendMessage(message2);
+			Message message = new Message();
+			Bundle bundle = new Bundle();
+			bundle.putBoolean("isclear", true);
+			message.setData(bundle);
+			showHandler.sendMessage(message);
 			// aMap.clear() must run on the UI thread. This loop blocks the worker until
 			// showHandler has cleared the map and set isclear. isclear is then reset for the next
 			// step.
@@ -1137,13 +1135,13 @@ public class GuiJiActivity extends BaseActivity implements View.OnClickListener,
 			if (current > 1) {
 				// 添加marker到地图
 				replayGeoPoint = list.get(current - 2).getLatLng();
-				marker = BaiDuMapUtil.addMarkerView(view, (LatLng) replayGeoPoint, aMap,
+				marker = BaiDuMapUtil.addMarkerView(view, replayGeoPoint, aMap,
 						0.5f, 1.0f);
 				BaiDuMapUtil.addMarkerObject(list.get(current - 1), marker);
 
 			} else if (current == 1) {
 				replayGeoPoint = list.get(current - 1).getLatLng();
-				marker = BaiDuMapUtil.addMarkerView(view, (LatLng) replayGeoPoint, aMap,
+				marker = BaiDuMapUtil.addMarkerView(view, replayGeoPoint, aMap,
 						0.5f, 1.0f);
 
 				BaiDuMapUtil.addMarkerObject(list.get(current - 1), marker);
@@ -1319,11 +1317,11 @@ public class GuiJiActivity extends BaseActivity implements View.OnClickListener,
 
 		// At the end of a segment the marker's info window is shown for 500 ms, then hidden before
 		// the next step.
-		Message message2 = new Message();
-		Bundle bundle2 = new Bundle();
-		bundle2.putBoolean("isend", true);
-		message2.setData(bundle2);
-		showHandler.sendMessage(message2);
+		Message showInfoMessage = new Message();
+		Bundle showInfoBundle = new Bundle();
+		showInfoBundle.putBoolean("isend", true);
+		showInfoMessage.setData(showInfoBundle);
+		showHandler.sendMessage(showInfoMessage);
 
 		// 增加延迟标识
 		if (whileistrue) {
@@ -1334,11 +1332,11 @@ public class GuiJiActivity extends BaseActivity implements View.OnClickListener,
 			}
 
 			if (!isstop) {
-				Message message2temp = new Message();
-				Bundle bundle2temp = new Bundle();
-				bundle2temp.putBoolean("isend", false);
-				message2temp.setData(bundle2temp);
-				showHandler.sendMessage(message2temp);
+				Message hideInfoMessage = new Message();
+				Bundle hideInfoBundle = new Bundle();
+				hideInfoBundle.putBoolean("isend", false);
+				hideInfoMessage.setData(hideInfoBundle);
+				showHandler.sendMessage(hideInfoMessage);
 				if (!isstop) {
 					// 拖动播放是一次性的，不是拖动有把handler恢复过来。
 					if (!isTuoDong) {
@@ -1405,8 +1403,7 @@ public class GuiJiActivity extends BaseActivity implements View.OnClickListener,
 		// atan gives -90..90 degrees. Shifting by -90, and adding 180 when the move runs against
 		// the slope sign, gives the heading. Slope 1 moving north-east gives 45 - 90 = -45. Due
 		// north gives 0 and due south gives 180.
-		double angle = 180 * (radio / Math.PI) + deltAngle - 90;
-		return angle;
+		return 180 * (radio / Math.PI) + deltAngle - 90;
 	}
 
 	/**
@@ -1416,8 +1413,7 @@ public class GuiJiActivity extends BaseActivity implements View.OnClickListener,
 
 		// Intercept c of lat = slope * lng + c through the point, matching the inverse used while
 		// animating.
-		double interception = point.latitude - slope * point.longitude;
-		return interception;
+		return point.latitude - slope * point.longitude;
 	}
 
 	/**
@@ -1466,8 +1462,7 @@ public class GuiJiActivity extends BaseActivity implements View.OnClickListener,
 		if (toPoint.longitude == fromPoint.longitude) {
 			return Double.MAX_VALUE;
 		}
-		double slope = ((toPoint.latitude - fromPoint.latitude) / (toPoint.longitude - fromPoint.longitude));
-		return slope;
+		return ((toPoint.latitude - fromPoint.latitude) / (toPoint.longitude - fromPoint.longitude));
 	}
 
 	// 播放进度Handler
@@ -1510,8 +1505,8 @@ public class GuiJiActivity extends BaseActivity implements View.OnClickListener,
 
 	public Handler showHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			Bundle bundle2 = msg.getData();
-			boolean myisclear = bundle2.getBoolean("isclear");
+			Bundle bundle = msg.getData();
+			boolean myisclear = bundle.getBoolean("isclear");
 
 			if (myisclear) {
 				// clear() removes every overlay, the marker and polylines included, before the
@@ -1519,7 +1514,7 @@ public class GuiJiActivity extends BaseActivity implements View.OnClickListener,
 				aMap.clear();
 				isclear = true;
 			} else {
-				boolean isend = bundle2.getBoolean("isend");
+				boolean isend = bundle.getBoolean("isend");
 				if (isend) {
 					if (marker != null) {
 						showMyInfo(marker);
@@ -1653,7 +1648,7 @@ public class GuiJiActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	// 标识显示
-	private int ishow = 0;
+	private int nextVisibility = View.VISIBLE;
 
 	@Override
 	public void onClick(View v) {
@@ -1663,29 +1658,29 @@ public class GuiJiActivity extends BaseActivity implements View.OnClickListener,
 			break;
 
 		case R.id.rel_base_right:
-			// ishow toggles between 0 and 8, the values of View.VISIBLE and View.GONE, and is
-			// passed straight to setVisibility. Opening the date list stops playback. Closing it
-			// slides the list up by 900 px, hides it and resumes playback.
-			if (ishow == 0) {
+			// nextVisibility holds the visibility the next tap applies, View.VISIBLE or View.GONE,
+			// and is passed straight to setVisibility. Opening the date list stops playback.
+			// Closing it slides the list up by 900 px, hides it and resumes playback.
+			if (nextVisibility == View.VISIBLE) {
 
 				isstop = true;
 				isok = false;
 
-				showView.setVisibility(ishow);
+				showView.setVisibility(nextVisibility);
 				// 当时的Y的坐标
-				ObjectAnimator translationX = ObjectAnimator.ofFloat(showView,
+				ObjectAnimator translationY = ObjectAnimator.ofFloat(showView,
 						"translationY", -900, yzuobiao);
 
 				AnimatorSet animset = new AnimatorSet();
-				animset.play(translationX);
+				animset.play(translationY);
 				animset.setDuration(500);
 				animset.start();
 
 			} else {
-				ObjectAnimator translationX = ObjectAnimator.ofFloat(showView,
+				ObjectAnimator translationY = ObjectAnimator.ofFloat(showView,
 						"translationY", yzuobiao, -900);
 				AnimatorSet animset = new AnimatorSet();
-				animset.play(translationX);
+				animset.play(translationY);
 				animset.setDuration(500);
 				animset.start();
 				animset.addListener(new AnimatorListenerAdapter() {
@@ -1698,10 +1693,10 @@ public class GuiJiActivity extends BaseActivity implements View.OnClickListener,
 				});
 
 			}
-			if (ishow == 0) {
-				ishow = 8;
-			} else if (ishow == 8) {
-				ishow = 0;
+			if (nextVisibility == View.VISIBLE) {
+				nextVisibility = View.GONE;
+			} else if (nextVisibility == View.GONE) {
+				nextVisibility = View.VISIBLE;
 			}
 			break;
 		case R.id.player:

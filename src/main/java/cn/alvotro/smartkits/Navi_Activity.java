@@ -131,7 +131,7 @@ public class Navi_Activity extends BaseActivity {
 					BNGuideActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putSerializable(ROUTE_PLAN_NODE,
-					(BNRoutePlanNode) mBNRoutePlanNode);
+					mBNRoutePlanNode);
 			intent.putExtras(bundle);
 
 			// Any result from the guide screen finishes this activity; see onActivityResult.

@@ -302,97 +302,95 @@ public class Safe_weilanActivity extends BaseActivity implements
 						// positions count headers too.
 						weilans.clear();
 						if ("baby".equals(baby)) {
-							Weilan local = new Weilan();
-							local.setIschecked(false);
-							local.setIsfenlei(true);
-							local.setFenlei("安全围栏");
-							weilans.add(local);
+							Weilan header = new Weilan();
+							header.setIschecked(false);
+							header.setIsfenlei(true);
+							header.setFenlei("安全围栏");
+							weilans.add(header);
 						} else {
 							if ("1".equals(type)) {
-								Weilan local = new Weilan();
-								local.setIschecked(false);
-								local.setIsfenlei(true);
-								local.setFenlei("默认围栏");
-								weilans.add(local);
+								Weilan header = new Weilan();
+								header.setIschecked(false);
+								header.setIsfenlei(true);
+								header.setFenlei("默认围栏");
+								weilans.add(header);
 							}
 						}
-						// b stays true until the 危险围栏 header is added, and morenb until the 自定义围栏
-						// header is added, so each header is added at most once. Example: baby
-						// mode with server types [1,2,2] gives 安全围栏, fence, 危险围栏, fence, fence.
-						boolean b = true;
-						boolean morenb = true;
+						// needDangerHeader stays true until the 危险围栏 header is added, and
+						// needCustomHeader until the 自定义围栏 header is added, so each header is
+						// added at most once. Example: baby mode with server types [1,2,2] gives
+						// 安全围栏, fence, 危险围栏, fence, fence.
+						boolean needDangerHeader = true;
+						boolean needCustomHeader = true;
 						for (int i = 0; i < jsonarray.length(); i++) {
-							JSONObject localJSONObject = jsonarray
+							JSONObject fenceJson = jsonarray
 									.getJSONObject(i);
-							if ("baby".equals(baby) && b) {
-								// This local type exists only inside this block; the checks below
-								// on type still read the field that was sent as the request
-								// filter.
-								String type = localJSONObject
+							if ("baby".equals(baby) && needDangerHeader) {
+								String fenceType = fenceJson
 										.getString("type");
-								if ("2".equals(type)) {
-									Weilan local = new Weilan();
-									local.setIschecked(false);
-									local.setIsfenlei(true);
-									local.setFenlei("危险围栏");
-									weilans.add(local);
-									b = false;
+								if ("2".equals(fenceType)) {
+									Weilan header = new Weilan();
+									header.setIschecked(false);
+									header.setIsfenlei(true);
+									header.setFenlei("危险围栏");
+									weilans.add(header);
+									needDangerHeader = false;
 								}
 							}
 							// The 自定义围栏 header goes in front of the first entry whose isdefault is
 							// not "1". Grouping is only right if the server lists default fences
 							// first. Example: isdefault [1,1,0] gives 默认围栏, d, d, 自定义围栏, c.
 							if (!"baby".equals(baby) && "1".equals(type)) {
-								if (!"1".equals(localJSONObject
-										.getString("isdefault")) && morenb) {
-									Weilan local = new Weilan();
-									local.setIschecked(false);
-									local.setIsfenlei(true);
-									local.setFenlei("自定义围栏");
-									weilans.add(local);
-									morenb = false;
+								if (!"1".equals(fenceJson
+										.getString("isdefault")) && needCustomHeader) {
+									Weilan header = new Weilan();
+									header.setIschecked(false);
+									header.setIsfenlei(true);
+									header.setFenlei("自定义围栏");
+									weilans.add(header);
+									needCustomHeader = false;
 								}
 							}
 
-							Weilan localWeilan = new Weilan();
-							localWeilan.setChecktimedate(localJSONObject
+							Weilan fence = new Weilan();
+							fence.setChecktimedate(fenceJson
 									.getString("checktimedate"));
-							localWeilan.setEfence_name(localJSONObject
+							fence.setEfence_name(fenceJson
 									.getString("efence_name"));
-							localWeilan.setEnd_time(localJSONObject
+							fence.setEnd_time(fenceJson
 									.getString("end_time"));
-							localWeilan.setId(localJSONObject.getString("id"));
+							fence.setId(fenceJson.getString("id"));
 							// isdefault is read only for filter types "1" and "0", so the "cannot
 							// delete" check in onRightItemClick is never met for rows loaded under
 							// type "2".
 							if ("1".equals(type) || "0".equals(type)) {
-								localWeilan.setIsdefault(localJSONObject
+								fence.setIsdefault(fenceJson
 										.getString("isdefault"));
 							}
-							localWeilan.setLatitude(Double
-									.parseDouble(localJSONObject
+							fence.setLatitude(Double
+									.parseDouble(fenceJson
 											.getString("latitude")));
-							localWeilan.setLongitude(Double
-									.parseDouble(localJSONObject
+							fence.setLongitude(Double
+									.parseDouble(fenceJson
 											.getString("longitude")));
-							localWeilan.setRadius(localJSONObject
+							fence.setRadius(fenceJson
 									.getString("radius"));
-							localWeilan.setSearchkeyword(localJSONObject
+							fence.setSearchkeyword(fenceJson
 									.getString("searchkeyword"));
-							localWeilan.setStart_time(localJSONObject
+							fence.setStart_time(fenceJson
 									.getString("start_time"));
-							localWeilan.setType(localJSONObject
+							fence.setType(fenceJson
 									.getString("type"));
-							weilans.add(localWeilan);
+							weilans.add(fence);
 						}
 						// In baby mode with no type "2" entry, the 危险围栏 header is still added, at
 						// the end of the list.
-						if ("baby".equals(baby) && b) {
-							Weilan local = new Weilan();
-							local.setIschecked(false);
-							local.setIsfenlei(true);
-							local.setFenlei("危险围栏");
-							weilans.add(local);
+						if ("baby".equals(baby) && needDangerHeader) {
+							Weilan header = new Weilan();
+							header.setIschecked(false);
+							header.setIsfenlei(true);
+							header.setFenlei("危险围栏");
+							weilans.add(header);
 						}
 
 						weilanAdapter.notifyDataSetChanged();
@@ -452,82 +450,82 @@ public class Safe_weilanActivity extends BaseActivity implements
 								.getJSONArray("data");
 						weilans.clear();
 						if ("baby".equals(baby)) {
-							Weilan local = new Weilan();
-							local.setIschecked(false);
-							local.setIsfenlei(true);
-							local.setFenlei("安全围栏");
-							weilans.add(local);
+							Weilan header = new Weilan();
+							header.setIschecked(false);
+							header.setIsfenlei(true);
+							header.setFenlei("安全围栏");
+							weilans.add(header);
 						} else {
 							if ("1".equals(type)) {
-								Weilan local = new Weilan();
-								local.setIschecked(false);
-								local.setIsfenlei(true);
-								local.setFenlei("默认围栏");
-								weilans.add(local);
+								Weilan header = new Weilan();
+								header.setIschecked(false);
+								header.setIsfenlei(true);
+								header.setFenlei("默认围栏");
+								weilans.add(header);
 							}
 						}
-						boolean b = true;
-						boolean morenb = true;
+						boolean needDangerHeader = true;
+						boolean needCustomHeader = true;
 						for (int i = 0; i < jsonarray.length(); i++) {
-							JSONObject localJSONObject = jsonarray
+							JSONObject fenceJson = jsonarray
 									.getJSONObject(i);
-							if ("baby".equals(baby) && b) {
-								String type = localJSONObject
+							if ("baby".equals(baby) && needDangerHeader) {
+								String fenceType = fenceJson
 										.getString("type");
-								if ("2".equals(type)) {
-									Weilan local = new Weilan();
-									local.setIschecked(false);
-									local.setIsfenlei(true);
-									local.setFenlei("危险围栏");
-									weilans.add(local);
-									b = false;
+								if ("2".equals(fenceType)) {
+									Weilan header = new Weilan();
+									header.setIschecked(false);
+									header.setIsfenlei(true);
+									header.setFenlei("危险围栏");
+									weilans.add(header);
+									needDangerHeader = false;
 								}
 							}
 							if (!"baby".equals(baby) && "1".equals(type)) {
-								if (!"1".equals(localJSONObject
-										.getString("isdefault")) && morenb) {
-									Weilan local = new Weilan();
-									local.setIschecked(false);
-									local.setIsfenlei(true);
-									local.setFenlei("自定义围栏");
-									weilans.add(local);
-									morenb = false;
+								if (!"1".equals(fenceJson
+										.getString("isdefault")) && needCustomHeader) {
+									Weilan header = new Weilan();
+									header.setIschecked(false);
+									header.setIsfenlei(true);
+									header.setFenlei("自定义围栏");
+									weilans.add(header);
+									needCustomHeader = false;
 								}
 							}
-							Weilan localWeilan = new Weilan();
-							localWeilan.setChecktimedate(localJSONObject
+							Weilan fence = new Weilan();
+							fence.setChecktimedate(fenceJson
 									.getString("checktimedate"));
-							localWeilan.setEfence_name(localJSONObject
+							fence.setEfence_name(fenceJson
 									.getString("efence_name"));
-							localWeilan.setEnd_time(localJSONObject
+							fence.setEnd_time(fenceJson
 									.getString("end_time"));
-							localWeilan.setId(localJSONObject.getString("id"));
+							fence.setId(fenceJson.getString("id"));
 							if ("1".equals(type) || "0".equals(type)) {
-								localWeilan.setIsdefault(localJSONObject
+								fence.setIsdefault(fenceJson
 										.getString("isdefault"));
 							}
-							localWeilan.setLatitude(Double
-									.parseDouble(localJSONObject
+							fence.setLatitude(Double
+									.parseDouble(fenceJson
 											.getString("latitude")));
-							localWeilan.setLongitude(Double
-									.parseDouble(localJSONObject
+							fence.setLongitude(Double
+									.parseDouble(fenceJson
 											.getString("longitude")));
-							localWeilan.setRadius(localJSONObject
+							fence.setRadius(fenceJson
 									.getString("radius"));
-							localWeilan.setSearchkeyword(localJSONObject
+							fence.setSearchkeyword(fenceJson
 									.getString("searchkeyword"));
-							localWeilan.setStart_time(localJSONObject
+							fence.setStart_time(fenceJson
 									.getString("start_time"));
-							localWeilan.setType(localJSONObject
+							fence.setType(fenceJson
 									.getString("type"));
-							weilans.add(localWeilan);
+							weilans.add(fence);
 						}
-						if ("baby".equals(baby) && b) {
-							Weilan local = new Weilan();
-							local.setIschecked(false);
-							local.setIsfenlei(true);
-							local.setFenlei("危险围栏");
-							weilans.add(local);
+						if ("baby".equals(baby) && needDangerHeader) {
+							Weilan header = new Weilan();
+							header.setIschecked(false);
+							header.setIsfenlei(true);
+							header.setFenlei("危险围栏");
+							weilans.add(header);
 						}
 
 						weilanAdapter.notifyDataSetChanged();

@@ -67,7 +67,7 @@ public class Service_outlets_activity extends BaseActivity implements
 	private RelativeLayout rel_base_left;
 	private RelativeLayout rel_base_right;
 	private ImageView right_img;
-	private int ishow=0;
+	private int nextListVisibility=View.VISIBLE;
 	private float yzuobiao=0;
 	
 
@@ -123,9 +123,8 @@ public class Service_outlets_activity extends BaseActivity implements
 	public LatLng getDingwei() {
 		// A 0.0 in either coordinate counts as no fix, and null is returned.
 		if (NotificationService.x != 0.0 && NotificationService.y != 0.0) {
-			LatLng dingwei = new LatLng(NotificationService.x,
+			return new LatLng(NotificationService.x,
 					NotificationService.y);
-			return dingwei;
 		}
 		return null;
 	}
@@ -231,9 +230,8 @@ public class Service_outlets_activity extends BaseActivity implements
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
 		matrix.reset();
-		Bitmap bitmap = Bitmap.createBitmap(bm, 0, 0, width, height, matrix,
+		return Bitmap.createBitmap(bm, 0, 0, width, height, matrix,
 				true);
-		return bitmap;
 	}
 
 	@Override
@@ -250,25 +248,25 @@ public class Service_outlets_activity extends BaseActivity implements
 	
 	private void showListView(){
 		yzuobiao = showView.getTranslationY();
-		// ishow only holds 0 or 8, the values of View.VISIBLE and View.GONE, which is why it is
+		// nextListVisibility only holds View.VISIBLE or View.GONE, which is why it is
 		// passed straight to setVisibility.
-		if(ishow==0){
+		if(nextListVisibility==View.VISIBLE){
 			right_img.setImageResource(R.drawable.map_viewl);
-			showListView.setVisibility(ishow);
+			showListView.setVisibility(nextListVisibility);
 			// The list slides down from -2000 to the current offset of showView.
-			ObjectAnimator translationX = ObjectAnimator.ofFloat(
+			ObjectAnimator translationY = ObjectAnimator.ofFloat(
 					showListView, "translationY", new float[] { -2000, yzuobiao });
 			AnimatorSet animset = new AnimatorSet();
-			animset.play(translationX);
+			animset.play(translationY);
 			animset.setInterpolator(new DecelerateInterpolator());
 			animset.setDuration(500);
 			animset.start();
 		}else{
 			right_img.setImageResource(R.drawable.map_liebiao);
-			ObjectAnimator translationX = ObjectAnimator.ofFloat(
+			ObjectAnimator translationY = ObjectAnimator.ofFloat(
 					showListView, "translationY", new float[] { yzuobiao, -2000 });
 			AnimatorSet animset = new AnimatorSet();
-			animset.play(translationX);
+			animset.play(translationY);
 			animset.setDuration(500);
 			animset.setInterpolator(new AccelerateInterpolator());
 			animset.start();
@@ -285,10 +283,10 @@ public class Service_outlets_activity extends BaseActivity implements
 		}
 		
 		// The state flips after the animation starts, so the next click runs the opposite branch.
-		if(ishow==0){
-			ishow=8;
-		}else if(ishow==8){
-			ishow=0;
+		if(nextListVisibility==View.VISIBLE){
+			nextListVisibility=View.GONE;
+		}else if(nextListVisibility==View.GONE){
+			nextListVisibility=View.VISIBLE;
 		}
 	}
 
@@ -365,19 +363,19 @@ public class Service_outlets_activity extends BaseActivity implements
 			// 添加标注
 			addMarkersToMap(dingwei);
 			LatLngBounds.Builder builder = new LatLngBounds.Builder();
-			boolean istrue = false;
+			boolean found = false;
 			WangDian zuijin = null;
 			// 在最小的有服务点的范围内选取最近的服务点
 			for (int i = 0; i < fanWei.length; i++) {
 				// The break is only checked here, so the inner loop always scans every outlet for
 				// the matching range.
-				if (istrue)
+				if (found)
 					break;
 				int fanweiLen = fanWei[i];
 				for (int k = 0; k < wangdians.size(); k++) {
 					WangDian wangDian = wangdians.get(k);
 					if (wangDian.getJili() <= fanweiLen) {
-						istrue = true;
+						found = true;
 						if (zuijin == null) {
 							zuijin = wangDian;
 						} else {

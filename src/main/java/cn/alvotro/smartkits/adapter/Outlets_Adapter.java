@@ -71,7 +71,7 @@ public class Outlets_Adapter extends BaseAdapter {
 		// "1.53公里". Up to 1000 they are shown as whole metres, so 1000 becomes "1000米".
 		if(wangDian.getJili()>1000){
 			DecimalFormat df=new DecimalFormat("######0.00");
-			double gonglifloat=wangDian.getJili()/(float)1000;
+			double gonglifloat=wangDian.getJili()/1000;
 			String juli=df.format(gonglifloat)+"公里";
 			gongli_text.setText(juli);
 		}else{
@@ -93,7 +93,7 @@ public class Outlets_Adapter extends BaseAdapter {
 		callphone.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				WangDian wangDiantemp=(WangDian) wangDianList.get(Integer.parseInt(v.getTag().toString()));
+				WangDian wangDiantemp=wangDianList.get(Integer.parseInt(v.getTag().toString()));
 				// An empty phone shows a toast instead of dialling. ACTION_CALL needs the
 				// CALL_PHONE permission.
 				if("".equals(wangDiantemp.getPhone())){
@@ -111,7 +111,7 @@ public class Outlets_Adapter extends BaseAdapter {
 				// Taps are ignored while the current location is unknown. The start and end points
 				// are passed as latitude in x and longitude in y.
 				if(dingwei!=null){
-					WangDian wangDiantemp=(WangDian) wangDianList.get(Integer.parseInt(v.getTag().toString()));
+					WangDian wangDiantemp=wangDianList.get(Integer.parseInt(v.getTag().toString()));
 					Intent intent=new Intent(context,Navi_Activity.class);
 					Bundle bundle=new Bundle();
 					bundle.putDouble("startx", dingwei.latitude);   

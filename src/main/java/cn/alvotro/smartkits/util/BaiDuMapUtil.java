@@ -176,22 +176,22 @@ public class BaiDuMapUtil {
     /**
      * 添加Marker的图
      *
-     * @param bitmap   图的View
+     * @param view     图的View
      * @param latlng   经纬坐标
      * @param anchorx  锚点描述
      * @param anchory  锚点描述
      */
-    public static Marker addMarkerView(View bitmap, LatLng latlng, BaiduMap aMap, float anchorx, float anchory) {
+    public static Marker addMarkerView(View view, LatLng latlng, BaiduMap aMap, float anchorx, float anchory) {
         // Markers made here are never draggable, whatever the anchor.
         return (Marker) aMap.addOverlay(new MarkerOptions().position(latlng)
-                .icon(BitmapDescriptorFactory.fromView(bitmap)).anchor(anchorx, anchory).draggable(false));
+                .icon(BitmapDescriptorFactory.fromView(view)).anchor(anchorx, anchory).draggable(false));
     }
 
     /**
      * The caller owns bitmapDescriptorList, which must be non-null and mutable.
      */
-    public static Marker addMarkerView(View bitmap, LatLng latlng, BaiduMap aMap, float anchorx, float anchory, List<BitmapDescriptor> bitmapDescriptorList) {
-        BitmapDescriptor bitmapDescriptortemp = BitmapDescriptorFactory.fromView(bitmap);
+    public static Marker addMarkerView(View view, LatLng latlng, BaiduMap aMap, float anchorx, float anchory, List<BitmapDescriptor> bitmapDescriptorList) {
+        BitmapDescriptor bitmapDescriptortemp = BitmapDescriptorFactory.fromView(view);
         // The descriptor is appended before the overlay is added, so the list holds it even if
         // addOverlay throws.
         bitmapDescriptorList.add(bitmapDescriptortemp);
@@ -221,13 +221,13 @@ public class BaiDuMapUtil {
      * 为Marker加数据
      *
      * @param mark  添加数据为Marker对象
-     * @param Tobje 数据，Serializable序列号的对象
+     * @param info  数据，Serializable序列号的对象
      */
-    public static void addMarkerObject(Serializable Tobje, Marker mark) {
+    public static void addMarkerObject(Serializable info, Marker mark) {
         // Replaces any extra info the marker already had with a new bundle.
         Bundle extraInfo = new Bundle();
         // The "info" key must match the key read in getMarkerObject.
-        extraInfo.putSerializable("info", Tobje);
+        extraInfo.putSerializable("info", info);
         mark.setExtraInfo(extraInfo);
     }
 
@@ -241,9 +241,7 @@ public class BaiDuMapUtil {
         Bundle extraInfo = mark.getExtraInfo();
         // Returns null both when the marker has no bundle and when it has no "info" entry.
         if (extraInfo != null) {
-            Serializable Tobje = (Serializable) extraInfo
-                    .getSerializable("info");
-            return Tobje;
+            return extraInfo.getSerializable("info");
         } else {
             return null;
         }
@@ -253,18 +251,18 @@ public class BaiDuMapUtil {
      * 画圆
      *
      * @param cenpoint
-     * @param nanokm    半径
+     * @param radius    半径
      * @param aMap
      * @param color
      * @param colorrang
      * @param wideth
      * @return
      */
-    public static com.baidu.mapapi.map.Circle drawCircle(LatLng cenpoint, float nanokm, BaiduMap aMap, int color, int colorrang, int wideth) {
+    public static com.baidu.mapapi.map.Circle drawCircle(LatLng cenpoint, float radius, BaiduMap aMap, int color, int colorrang, int wideth) {
 
         // The radius is truncated toward zero, so 99.9 becomes 99.
         return (Circle) aMap.addOverlay(new CircleOptions().center(cenpoint)
-                .radius((int) nanokm).stroke(new Stroke(wideth, color))
+                .radius((int) radius).stroke(new Stroke(wideth, color))
                 .fillColor(colorrang));
 
     }
