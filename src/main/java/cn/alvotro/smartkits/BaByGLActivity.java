@@ -91,7 +91,7 @@ public class BaByGLActivity extends BaseActivity implements View.OnClickListener
 			}
 		});
 		// 从缓存中获取UID
-		uid = getSharedPreferences("user", 0).getInt("uid", -1);
+		uid = getSharedPreferences("user", MODE_PRIVATE).getInt("uid", -1);
 		comon_top_title = (TextView) findViewById(R.id.comon_top_title);
 		comon_top_title.setText("宝贝管理");
 		rel_base_left = (RelativeLayout) findViewById(R.id.rel_base_left);

@@ -174,7 +174,7 @@ public class BabyDetil extends ActivityGroup implements View.OnClickListener {
 		Point point = new Point();
 		Display display =getWindowManager().getDefaultDisplay();
 		// getRealSize exists from API 17; below it getSize, without the system bars, is used.
-		if (Build.VERSION.SDK_INT >= 17)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 			display.getRealSize(point);
 		else
 			display.getSize(point);
@@ -286,16 +286,16 @@ public class BabyDetil extends ActivityGroup implements View.OnClickListener {
 				DensityUtils.dip2px(BabyDetil.this, 10));
 		textView_Desc.setLayoutParams(lp_desc);
 		textView_Desc.setTextSize(14);
-		int rowCount = payButtonSize;
+		int columnCount = payButtonSize;
 		// Rows needed, rounded up. With 2 labels and 2 columns this gives (2+2-1)/2 = 1.
-		int lineCount = (rowCount + PLANETS_pay.length - 1) / rowCount;
+		int lineCount = (columnCount + PLANETS_pay.length - 1) / columnCount;
 		LinearLayout rootLinear = new LinearLayout(BabyDetil.this);
 		rootLinear.setLayoutParams(param);
 		rootLinear.setOrientation(LinearLayout.VERTICAL);
 		// Cells are sized from pingmux less 30dp. With pingmux 972 and 30dp at 90 px, width is
 		// 882/2 = 441 and height is (882/3)/2.5 = 117 after the int cast.
-		int width = (int) ((pingmux - DensityUtils.dip2px(BabyDetil.this,30))/2);
-		int width_temp = (int) ((pingmux - DensityUtils.dip2px(BabyDetil.this,30))/3);
+		int width = (pingmux - DensityUtils.dip2px(BabyDetil.this,30))/2;
+		int width_temp = (pingmux - DensityUtils.dip2px(BabyDetil.this,30))/3;
 		int height = (int) ((width_temp ) /2.5f);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width,height);
 		int bianjusize = DensityUtils.dip2px(BabyDetil.this, 5);
@@ -314,7 +314,7 @@ public class BabyDetil extends ActivityGroup implements View.OnClickListener {
 			}
 			otherLinear.setLayoutParams(otherLinearlp);
 			otherLinear.setOrientation(LinearLayout.HORIZONTAL);
-			for (int j = 0; j < rowCount; j++) {
+			for (int j = 0; j < columnCount; j++) {
 				// When labels run out mid-row, the partial row and textView_Desc are added and
 				// returned at once. With 2 labels and 2 columns this is never reached.
 				if (count > (PLANETS_pay.length - 1)) {

@@ -141,8 +141,8 @@ public class BindSheBeiActivity extends BaseActivity implements View.OnClickList
 		post_url = getResources().getString(R.string.domain)
 				+ getResources().getString(R.string.device_bind);
 		// 接收UID
-		SharedPreferences user = getSharedPreferences("user", NONE);
-		// -1 is used when no uid is stored. NONE (0) is the same value as Context.MODE_PRIVATE.
+		SharedPreferences user = getSharedPreferences("user", MODE_PRIVATE);
+		// -1 is used when no uid is stored.
 		uid = user.getInt("uid", -1);
 		udid = getIntent().getStringExtra("shebeiId");
 		bind_nickname = (EditText) findViewById(R.id.bind_nickname);
@@ -548,15 +548,15 @@ public class BindSheBeiActivity extends BaseActivity implements View.OnClickList
 						} else {
 							griluserid.setImageBitmap(bitmap);
 						}
-						String str = Environment.getExternalStorageDirectory()
+						String avatarPath = Environment.getExternalStorageDirectory()
 								+ "/smartkits/Camera/touxiang.png";
-						File file = new File(str);
+						File file = new File(avatarPath);
 						// This path is what decides, on submit, whether an avatar upload happens
 						// first. It is kept only once the file is written.
 						sendRoundFileString = null;
 						try (FileOutputStream fos = new FileOutputStream(file)) {
 							if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
-								sendRoundFileString = str;
+								sendRoundFileString = avatarPath;
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -600,11 +600,11 @@ public class BindSheBeiActivity extends BaseActivity implements View.OnClickList
 				return;
 			try {
 				// 发送请求
-				String responsecode = PostService.getPostByFile(
+				String photoUrl = PostService.getPostByFile(
 						sendRoundFileString, update_post_url);
 				Message msg = new Message();
 				Bundle bundle = new Bundle();
-				bundle.putString("photourl", responsecode);
+				bundle.putString("photourl", photoUrl);
 				msg.setData(bundle);
 				handler.sendMessage(msg);
 			} catch (Exception e) {

@@ -109,7 +109,7 @@ public class BindShebeiActivity2 extends BaseActivity implements View.OnClickLis
 		}
 		
 		
-		SharedPreferences preferences=getSharedPreferences("user", 0);
+		SharedPreferences preferences=getSharedPreferences("user", MODE_PRIVATE);
 		uid =preferences.getInt("uid", -1);//家长ID
 		
 		jiatingGridView=(GridView)findViewById(R.id.jiatingGridView);

@@ -60,7 +60,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 		rel_base_left.setOnClickListener(this);
 		// 登录后还没有设备时为 "first"
 		first = getIntent().getStringExtra("first");
-		uid = getSharedPreferences("user", 0).getInt("uid", -1);
+		uid = getSharedPreferences("user", MODE_PRIVATE).getInt("uid", -1);
 		queue = Volley.newRequestQueue(this);
 		post_url = getResources().getString(R.string.domain) + "device_getDeviceByCode";
 		surfaceHolder = ((SurfaceView) findViewById(R.id.capture_preview)).getHolder();

@@ -101,11 +101,11 @@ public class HeightWeightActivity extends BaseActivity implements
 			public void onScrollChanged(int value) {
 
 				// 具体高度为
-				int a;
+				int offsetDp;
 				// 滚动距离换算为dp，再减去2dp的偏移
-				a = (int) (DensityUtils.px2dip(HeightWeightActivity.this
+				offsetDp = (int) (DensityUtils.px2dip(HeightWeightActivity.this
 						.getResources(), value) - 2);
-				calcuHeight(a);
+				calcuHeight(offsetDp);
 			}
 		});
 		
@@ -113,33 +113,33 @@ public class HeightWeightActivity extends BaseActivity implements
 			
 			@Override
 			public void onScrollChanged(int value) {
-				int a;
+				int offsetDp;
 				// 滚动距离换算为dp，再减去2dp的偏移
-				a = (int) (DensityUtils.px2dip(HeightWeightActivity.this.getResources(), value) - 2);
-				calcuWeight(a);
+				offsetDp = (int) (DensityUtils.px2dip(HeightWeightActivity.this.getResources(), value) - 2);
+				calcuWeight(offsetDp);
 			}
 		});
 	}
 
-	private void calcuWeight(int a) {
-		Log.i("kitlog", a+"");
+	private void calcuWeight(int offsetDp) {
+		Log.i("kitlog", offsetDp+"");
 		// -2 or -1 means the ruler is within about 1 dp of its start, so the start value 5 is
 		// shown.
-		if (a == -2 || a == -1) {
+		if (offsetDp == -2 || offsetDp == -1) {
 			mTvWeight.setText(5 + "");
 		} else {
 			// 体重为
-			String shenggao = (5 + (int) (a / 6.6) + 1) + "";
-			mTvWeight.setText(shenggao + "");
+			String tizhong = (5 + (int) (offsetDp / 6.6) + 1) + "";
+			mTvWeight.setText(tizhong + "");
 		}
 	}
 
-	private void calcuHeight(int a) {
-		if (a == -2 || a == -1) {
+	private void calcuHeight(int offsetDp) {
+		if (offsetDp == -2 || offsetDp == -1) {
 			mTvHeight.setText(200 + "");
 		} else {
 			// 身高为
-			String shenggao = (200 - ((int) (a / 6.6) + 1)) + "";
+			String shenggao = (200 - ((int) (offsetDp / 6.6) + 1)) + "";
 			mTvHeight.setText(shenggao + "");
 			if (shenggao.equals("199")) {
 			}

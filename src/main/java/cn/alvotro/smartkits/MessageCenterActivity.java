@@ -229,12 +229,11 @@ public class MessageCenterActivity extends BaseActivity implements
 	}
 
 	/**
-	 * efence_id is sent as message_id. The swipe menu closes on every outcome, but the row is
+	 * messageId is sent as message_id. The swipe menu closes on every outcome, but the row is
 	 * removed only on errcode 0.
 	 */
-	public void DelByVolley(final String efence_id, final int position) {
-		@SuppressWarnings("unused")
-		VolleyUtil volleyUtil = new VolleyUtil(new VolleyUtil.VolleyCallBack() {
+	public void DelByVolley(final String messageId, final int position) {
+		new VolleyUtil(new VolleyUtil.VolleyCallBack() {
 
 			@Override
 			public void showToast() {
@@ -247,7 +246,7 @@ public class MessageCenterActivity extends BaseActivity implements
 					int errcode = responseJson.getInt("errcode");
 					if (errcode == 0) {
 						for (int i = 0; i < messages.size(); i++) {
-							if (efence_id.equals(messages.get(i).getId())) {
+							if (messageId.equals(messages.get(i).getId())) {
 								messages.remove(i);
 								break;
 							}
@@ -266,7 +265,7 @@ public class MessageCenterActivity extends BaseActivity implements
 			public Map<String, String> getmap() {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("master_id", uid + "");
-				map.put("message_id", efence_id);
+				map.put("message_id", messageId);
 				return map;
 			}
 
@@ -274,8 +273,7 @@ public class MessageCenterActivity extends BaseActivity implements
 	}
 
 	public void yueDuByVolley() {
-		@SuppressWarnings("unused")
-		VolleyUtil volleyUtil = new VolleyUtil(new VolleyUtil.VolleyCallBack() {
+		new VolleyUtil(new VolleyUtil.VolleyCallBack() {
 
 			@Override
 			public void showToast() {
@@ -309,20 +307,19 @@ public class MessageCenterActivity extends BaseActivity implements
 	}
 
 	/**
-	 * istrue means refresh: always ask for offset 0 and replace the list. false means append the
+	 * isRefresh means refresh: always ask for offset 0 and replace the list. false means append the
 	 * page at _offset and end the list's load-more state. showToast is the network-failure path.
 	 */
-	public void GetMessageByVolley(final String type, final boolean istrue,
+	public void GetMessageByVolley(final String type, final boolean isRefresh,
 			final int _offset, final int _size) {
-		@SuppressWarnings("unused")
-		VolleyUtil volleyUtil = new VolleyUtil(new VolleyUtil.VolleyCallBack() {
+		new VolleyUtil(new VolleyUtil.VolleyCallBack() {
 
 			@Override
 			public void showToast() {
 				sorry_view_id.setText("当前网络无法连接");
 				sorry_view.setVisibility(View.VISIBLE);
 				spotsDialog.dismiss();
-				if (!istrue) {
+				if (!isRefresh) {
 					message_list.onLoadComplete();
 				}
 			}
@@ -331,7 +328,7 @@ public class MessageCenterActivity extends BaseActivity implements
 			public void refreshView(String response) {
 				// A page of a tab that is no longer shown is dropped.
 				if (!type.equals(MessageCenterActivity.this.type)) {
-					if (!istrue) {
+					if (!isRefresh) {
 						message_list.onLoadComplete();
 					}
 					return;
@@ -342,7 +339,7 @@ public class MessageCenterActivity extends BaseActivity implements
 					// 86,400,000 ms.
 					long day = 24 * 60 * 60 * 1000;
 					if (errcode == 0) {
-						if (istrue) {
+						if (isRefresh) {
 							offset = 0;
 							messages.clear();
 						}
@@ -358,9 +355,9 @@ public class MessageCenterActivity extends BaseActivity implements
 							// text empty.
 							long create_time_long = Long.parseLong(jsonObj
 									.getString("create_time")) * 1000;
-							create_time_long = string2string(create_time_long);
+							create_time_long = toDayStart(create_time_long);
 
-							long datacha = string2string(System
+							long datacha = toDayStart(System
 									.currentTimeMillis()) - create_time_long;
 							String create_time_s = "";
 							if (datacha > day) {
@@ -372,7 +369,7 @@ public class MessageCenterActivity extends BaseActivity implements
 												* 1000L));
 							} else if (datacha == day) {
 								create_time_s = "昨天";
-							} else if (datacha == (long) 0) {
+							} else if (datacha == 0) {
 								create_time_s = "今天";
 							}
 
@@ -396,7 +393,7 @@ public class MessageCenterActivity extends BaseActivity implements
 							offset = offset + size;
 						}
 						// The empty-state view is only updated on refresh, not when appending.
-						if (istrue) {
+						if (isRefresh) {
 							if (dataArr.length() == 0) {
 								sorry_view_id.setText("暂时没有任何信息");
 								sorry_view.setVisibility(View.VISIBLE);
@@ -405,7 +402,7 @@ public class MessageCenterActivity extends BaseActivity implements
 							}
 						}
 						spotsDialog.dismiss();
-						if (!istrue) {
+						if (!isRefresh) {
 							message_list.onLoadComplete();
 						}
 					} else {
@@ -413,14 +410,14 @@ public class MessageCenterActivity extends BaseActivity implements
 						String msg = responseJson.getString("msg");
 						Toast.makeText(MessageCenterActivity.this, msg,
 								Toast.LENGTH_SHORT).show();
-						if (!istrue) {
+						if (!isRefresh) {
 							message_list.onLoadComplete();
 						}
 					}
 				} catch (JSONException e) {
 					spotsDialog.dismiss();
 					e.printStackTrace();
-					if (!istrue) {
+					if (!isRefresh) {
 						message_list.onLoadComplete();
 					}
 				}
@@ -432,7 +429,7 @@ public class MessageCenterActivity extends BaseActivity implements
 				map.put("master_id", uid + "");
 				map.put("type", type);
 				// A refresh ignores _offset.
-				if (istrue) {
+				if (isRefresh) {
 					map.put("offset", 0 + "");
 				} else {
 					map.put("offset", _offset + "");
@@ -447,7 +444,7 @@ public class MessageCenterActivity extends BaseActivity implements
 	/**
 	 * 将毫秒时间截断为当天零点的毫秒
 	 */
-	public long string2string(long timerlong) {
+	public long toDayStart(long timerlong) {
 		return String2long(long2String(timerlong));
 	}
 
@@ -457,8 +454,7 @@ public class MessageCenterActivity extends BaseActivity implements
 	@SuppressLint("SimpleDateFormat")
 	public String long2String(long timerlong) {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-		String d = format.format(timerlong);
-		return d;
+		return format.format(timerlong);
 	}
 
 	/**

@@ -18,7 +18,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -551,11 +550,10 @@ public class SheBei4_tuiSong extends BaseActivity implements View.OnClickListene
 	private TextView qixian = null;
 
 	private void loadpxView() {
-		WindowManager m = getWindowManager();
-		Display d = m.getDefaultDisplay();
+		Display d = getWindowManager().getDefaultDisplay();
 		Point point = new Point();
 		// getRealSize exists from API 17; below it getSize, without the system bars, is used.
-		if (Build.VERSION.SDK_INT >= 17)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 			d.getRealSize(point);
 		else
 			d.getSize(point);

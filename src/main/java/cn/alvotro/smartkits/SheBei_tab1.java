@@ -143,9 +143,9 @@ public class SheBei_tab1 extends BaseActivity implements OnClickListener {
 	WheelView wv;
 	WheelView wv2;
 
-	private static final String[] PLANETS1 = new String[] {"0", "01", "02", "03", "04","05","06","07", "08", "09", "10", "11","12"
+	private static final String[] HOURS = new String[] {"0", "01", "02", "03", "04","05","06","07", "08", "09", "10", "11","12"
 	};
-	private static final String[] PLANETS2 = new String[] {"0", "10", "20", "30", "40","50"
+	private static final String[] MINUTES = new String[] {"0", "10", "20", "30", "40","50"
 	};
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -154,7 +154,7 @@ public class SheBei_tab1 extends BaseActivity implements OnClickListener {
 		// Without a device model no views are bound and no listeners are set. Only a toast is
 		// shown.
 		if(BabyDetil.shebei==null){
-			Toast.makeText(getApplicationContext(),"数据异常", 0).show();
+			Toast.makeText(getApplicationContext(),"数据异常", Toast.LENGTH_SHORT).show();
 		}else{
 			jianhurenpost_url= getResources().getString(R.string.domain)+getResources().getString(R.string.device_getparent);
 			feixing_2 = (TextView) findViewById(R.id.feixing_2);
@@ -229,8 +229,7 @@ public class SheBei_tab1 extends BaseActivity implements OnClickListener {
 				// getFlytime must parse as a long, or this throws. The value is scaled by 1000
 				// before formatting.
 				long flytimeTemp=Long.parseLong(BabyDetil.shebei.getFlytime());
-				String tempstr=DataUtil.datatoStringhhmm(flytimeTemp*1000);
-				feixingtishi2.setText(tempstr+"将自动结束");
+				feixingtishi2.setText(DataUtil.datatoStringhhmm(flytimeTemp*1000)+"将自动结束");
 			}
 			view_switch_feixing.setOnStateChangedListener(new OnStateChangedListener(){
 
@@ -243,11 +242,11 @@ public class SheBei_tab1 extends BaseActivity implements OnClickListener {
 						View outerView = LayoutInflater.from(SheBei_tab1.this).inflate(R.layout.timer_view, null);
 						wv = (WheelView) outerView.findViewById(R.id.wheel_view_wv);
 						wv.setOffset(2);
-						wv.setItems(Arrays.asList(PLANETS1));
+						wv.setItems(Arrays.asList(HOURS));
 						wv.setSeletion(3);
 						wv2 = (WheelView) outerView.findViewById(R.id.wheel_view_wv2);
 						wv2.setOffset(2);
-						wv2.setItems(Arrays.asList(PLANETS2));
+						wv2.setItems(Arrays.asList(MINUTES));
 						wv2.setSeletion(3);
 						new AlertDialog.Builder(SheBei_tab1.this)
 						.setTitle("请设置飞行时间")
@@ -258,15 +257,15 @@ public class SheBei_tab1 extends BaseActivity implements OnClickListener {
 								// Flight time is sent in seconds: hours times 3600 plus minutes
 								// times 60. For example "02" and "30" give 2*3600 + 30*60 = 9000.
 								if("0".equals(wv.getSeletedItem()) && "0".equals(wv2.getSeletedItem())){//最短设置10分钟
-									Toast.makeText(SheBei_tab1.this,"最小设置时间10分钟", 0).show();
+									Toast.makeText(SheBei_tab1.this,"最小设置时间10分钟", Toast.LENGTH_SHORT).show();
 									view_switch_feixing.setState(false);
 								}else{
 									flytime=Integer.parseInt(wv.getSeletedItem())*3600+Integer.parseInt(wv2.getSeletedItem())*60;
-									String tempstr="";
+									String hourText="";
 									if(!"0".equals(wv.getSeletedItem())){
-										tempstr=wv.getSeletedItem()+"小时";
+										hourText=wv.getSeletedItem()+"小时";
 									}
-									feixingtishi2.setText(tempstr+wv2.getSeletedItem()+"分钟后"+"将自动结束");
+									feixingtishi2.setText(hourText+wv2.getSeletedItem()+"分钟后"+"将自动结束");
 									bindOneByVolley("flymode");
 								}
 							}
@@ -289,7 +288,7 @@ public class SheBei_tab1 extends BaseActivity implements OnClickListener {
 					}else{
 						// Once on, flight mode cannot be turned off from here. The off toggle only
 						// shows a toast.
-						Toast.makeText(SheBei_tab1.this,"飞行模式无法取消", 1).show();
+						Toast.makeText(SheBei_tab1.this,"飞行模式无法取消", Toast.LENGTH_LONG).show();
 					}
 				}
 
@@ -437,8 +436,8 @@ public class SheBei_tab1 extends BaseActivity implements OnClickListener {
 	}
 	private ImageView upload_hui;
 	@SuppressWarnings("deprecation")
-	public void changeHuiDu(ImageView image,boolean istrue){
-		if(istrue){
+	public void changeHuiDu(ImageView image,boolean gray){
+		if(gray){
 			ColorMatrix matrix = new ColorMatrix();
 			matrix.setSaturation(0);
 			ColorMatrixColorFilter filter = new ColorMatrixColorFilter(matrix);
@@ -536,32 +535,32 @@ public class SheBei_tab1 extends BaseActivity implements OnClickListener {
 		if("nickname".equals(typeName)){
 			nickname=bind_nickname.getText().toString();
 			if("".equals(nickname)){
-				Toast.makeText(this, "请输入昵称", 1).show();
+				Toast.makeText(this, "请输入昵称", Toast.LENGTH_LONG).show();
 				return;
 			}
 		}else if("birthday".equals(typeName)){
 			birthday=shengritext.getText().toString();
 			if("".equals(birthday) || "生日 请设置".equals(birthday)){
-				Toast.makeText(this, "请输入生日", 1).show();
+				Toast.makeText(this, "请输入生日", Toast.LENGTH_LONG).show();
 				return;
 			}
 		}else if("appellation".equals(typeName)){
 			appellation=chenghutext.getText().toString();
 			if("".equals(appellation) || "称呼 请设置".equals(appellation)){
-				Toast.makeText(this, "请输入称呼", 1).show();
+				Toast.makeText(this, "请输入称呼", Toast.LENGTH_LONG).show();
 				return;
 			}
 		}else if("height".equals(typeName)){
 			height=shenggaoText.getText().toString().replace("cm", "");
 			if("".equals(height) || "身高 请设置".equals(height)){
-				Toast.makeText(this, "请输入身高", 1).show();
+				Toast.makeText(this, "请输入身高", Toast.LENGTH_LONG).show();
 				return;
 			}
 			// Height and weight are always sent together, so a height update also requires a
 			// non-empty weight.
 			weight=tizhongtext.getText().toString().replace("kg", "");
 			if("".equals(weight)){
-				Toast.makeText(this, "请输入体重", 1).show();
+				Toast.makeText(this, "请输入体重", Toast.LENGTH_LONG).show();
 				return;
 			}
 		}
@@ -597,7 +596,7 @@ public class SheBei_tab1 extends BaseActivity implements OnClickListener {
 							// opposite of what was requested. For example, a failed mode "1"
 							// restores mode "2" with the switch on.
 							String msg = responseJson.getString("msg");
-							Toast.makeText(SheBei_tab1.this, msg, 0).show();
+							Toast.makeText(SheBei_tab1.this, msg, Toast.LENGTH_SHORT).show();
 							if("mode".equals(typeName)){
 								if("1".equals(mode)){
 									BabyDetil.shebei.setMode("2");
@@ -689,7 +688,7 @@ public class SheBei_tab1 extends BaseActivity implements OnClickListener {
 					} else {
 						jichubangding.setClickable(true);
 						String msg = responseJson.getString("msg");
-						Toast.makeText(SheBei_tab1.this, msg, 0).show();
+						Toast.makeText(SheBei_tab1.this, msg, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					jichubangding.setClickable(true);
@@ -726,7 +725,7 @@ public class SheBei_tab1 extends BaseActivity implements OnClickListener {
 					} else {
 						jichubangding.setClickable(true);
 						String msg = responseJson.getString("msg");
-						Toast.makeText(SheBei_tab1.this, msg, 0).show();
+						Toast.makeText(SheBei_tab1.this, msg, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					jichubangding.setClickable(true);
@@ -862,27 +861,27 @@ public class SheBei_tab1 extends BaseActivity implements OnClickListener {
 			case R.id.reset_queren_btn:
 				nickname=bind_nickname.getText().toString();
 				if("".equals(nickname)){
-					Toast.makeText(this, "请输入昵称", 1).show();
+					Toast.makeText(this, "请输入昵称", Toast.LENGTH_LONG).show();
 					return;
 				}
 				birthday=shengritext.getText().toString();
 				if("".equals(birthday) || "生日 请设置".equals(birthday)){
-					Toast.makeText(this, "请输入生日", 1).show();
+					Toast.makeText(this, "请输入生日", Toast.LENGTH_LONG).show();
 					return;
 				}
 				appellation=chenghutext.getText().toString();
 				if("".equals(appellation) || "称呼 请设置".equals(appellation)){
-					Toast.makeText(this, "请输入称呼", 1).show();
+					Toast.makeText(this, "请输入称呼", Toast.LENGTH_LONG).show();
 					return;
 				}
 				height=shenggaoText.getText().toString();
 				if("".equals(height) || "身高 请设置".equals(height)){
-					Toast.makeText(this, "请输入身高", 1).show();
+					Toast.makeText(this, "请输入身高", Toast.LENGTH_LONG).show();
 					return;
 				}
 				weight=tizhongtext.getText().toString();
 				if("".equals(weight)){
-					Toast.makeText(this, "请输入体重", 1).show();
+					Toast.makeText(this, "请输入体重", Toast.LENGTH_LONG).show();
 					return;
 				}
 				// The avatar is uploaded only after a crop has stored a file path. Without one,
@@ -992,7 +991,7 @@ public class SheBei_tab1 extends BaseActivity implements OnClickListener {
 					} else {
 						jichubangding.setClickable(true);
 						String msg = responseJson.getString("msg");
-						Toast.makeText(SheBei_tab1.this, msg, 0).show();
+						Toast.makeText(SheBei_tab1.this, msg, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					jichubangding.setClickable(true);
@@ -1033,12 +1032,12 @@ public class SheBei_tab1 extends BaseActivity implements OnClickListener {
 			case PHOTO_GRAPH:// 当选择拍照时调用
 
 				//判断拍摄是否成功
-				if(resultCode!=-1){
-					Toast.makeText(this, "取消修改头像", 0).show();
+				if(resultCode!=RESULT_OK){
+					Toast.makeText(this, "取消修改头像", Toast.LENGTH_SHORT).show();
 					break;
 				}else{
 					if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
-						Toast.makeText(this, "SD不可用", 0).show();//SD不可以用则提示 并且返回
+						Toast.makeText(this, "SD不可用", Toast.LENGTH_SHORT).show();//SD不可以用则提示 并且返回
 						return;
 					}
 				}
@@ -1052,16 +1051,16 @@ public class SheBei_tab1 extends BaseActivity implements OnClickListener {
 				// when cancelled.
 				if (data == null)
 				{
-					Toast.makeText(this, "取消修改头像", 0).show();
+					Toast.makeText(this, "取消修改头像", Toast.LENGTH_SHORT).show();
 					return;
 				}
-				if(resultCode!=-1){
-					Toast.makeText(this, "照片获取失败", 0).show();
+				if(resultCode!=RESULT_OK){
+					Toast.makeText(this, "照片获取失败", Toast.LENGTH_SHORT).show();
 					break;
 				}else{
 
 					if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
-						Toast.makeText(this, "SD不可用", 0).show();//SD不可以用则提示 并且返回
+						Toast.makeText(this, "SD不可用", Toast.LENGTH_SHORT).show();//SD不可以用则提示 并且返回
 						return;
 					}
 				}
@@ -1153,10 +1152,10 @@ public class SheBei_tab1 extends BaseActivity implements OnClickListener {
 			public void run() {
 				if(sendRoundFileString != null && sendRoundFileString!=""){
 					try {
-						String responsecode=PostService.getPostByFile(sendRoundFileString, update_post_url);
+						String photoUrl=PostService.getPostByFile(sendRoundFileString, update_post_url);
 						Message msg = new Message();
 						Bundle b = new Bundle();
-						b.putString("photourl", responsecode);
+						b.putString("photourl", photoUrl);
 						msg.setData(b);
 						handler.sendMessage(msg);
 					} catch (Exception e) {

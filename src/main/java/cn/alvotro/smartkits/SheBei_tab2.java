@@ -35,7 +35,7 @@ public class SheBei_tab2 extends BaseActivity {
 	private SwipeListView jianhuren_list;
 	private RequestQueue queue;
 	private String post_url;
-	private String post_url2;
+	private String editDevice_url;
 	private List<JianhuRen> jianhurens = new ArrayList<JianhuRen>();
 	private JianhuRenGlAdapter jisnhurenadapter;
 	private int uid;
@@ -48,7 +48,7 @@ public class SheBei_tab2 extends BaseActivity {
 		spotsDialog = new SpotsDialog(SheBei_tab2.this);
 		spotsDialog.show();
 
-		SharedPreferences sharedPreferences = this.getSharedPreferences("user", 0);
+		SharedPreferences sharedPreferences = this.getSharedPreferences("user", MODE_PRIVATE);
 		// Falls back to -1 when no uid is stored, so requests then send master_id "-1".
 		uid = sharedPreferences.getInt("uid", -1);
 		jianhuren_list = (SwipeListView) findViewById(R.id.jianhuren_list);
@@ -56,7 +56,7 @@ public class SheBei_tab2 extends BaseActivity {
 
 		post_url = new StringBuilder().append(getResources().getString(R.string.domain))
 				.append(getResources().getString(R.string.device_getparent)).toString();
-		post_url2 = new StringBuilder().append(getResources().getString(R.string.domain))
+		editDevice_url = new StringBuilder().append(getResources().getString(R.string.domain))
 				.append(getResources().getString(R.string.device_editDevice)).toString();
 		// The adapter keeps this same list instance, so the list is only cleared and refilled in
 		// place, never reassigned.
@@ -191,7 +191,7 @@ public class SheBei_tab2 extends BaseActivity {
 				return map;
 			}
 
-		}, getApplicationContext(), queue, post_url2);
+		}, getApplicationContext(), queue, editDevice_url);
 	}
 
 	/**

@@ -478,7 +478,7 @@ public class SheBei_tab4 extends BaseActivity implements View.OnClickListener{
 	private void loadpxView() {
 		Point point = new Point();
 		// getRealSize exists from API 17; below it getSize, without the system bars, is used.
-		if (Build.VERSION.SDK_INT >= 17)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 			getWindowManager().getDefaultDisplay().getRealSize(point);
 		else
 			getWindowManager().getDefaultDisplay().getSize(point);

@@ -116,7 +116,7 @@ public class JianhuRenGlAdapter extends BaseAdapter {
 									// Typed text wins over the dialog's selection. If both are
 									// empty, a toast is shown and the dialog stays open.
 									if(qita.equals("")&&confirmDialog.selecttext.equals("")){
-										Toast.makeText(context, "请输入称呼", 1).show();
+										Toast.makeText(context, "请输入称呼", Toast.LENGTH_LONG).show();
 									}else{
 										if(qita.equals("")){
 											qita=confirmDialog.selecttext;

@@ -108,7 +108,7 @@ public class MessageAdapter extends BaseAdapter {
 					// Disabled at once to block repeated requests. It becomes clickable again on
 					// every failure path in shenqingByVolley.
 					v.setClickable(false);
-					Message messagetemp=(Message)messages.get(Integer.parseInt(v.getTag().toString()));
+					Message messagetemp=messages.get(Integer.parseInt(v.getTag().toString()));
 					shenqingByVolley(messagetemp.getId(),messagetemp.getMaster_id(),v);	
 				}
 			});
@@ -201,7 +201,7 @@ public class MessageAdapter extends BaseAdapter {
 
 
 	//网络获得接口数据
-	public void shenqingByVolley(final String message_id,final String device_id,final View mess_tongguo){
+	public void shenqingByVolley(final String message_id,final String master_id,final View mess_tongguo){
 				// Posts master_id and message_id. On errcode 0 the button shows it has passed and
 				// stays disabled. On any other code it is re-enabled and the server's msg is
 				// toasted. On unparsable JSON it is re-enabled and a fixed toast is shown. The
@@ -224,18 +224,17 @@ public class MessageAdapter extends BaseAdapter {
 								}
 								((Button) mess_tongguo).setText("已通过");
 								((Button) mess_tongguo).setBackgroundColor(context.getResources().getColor(R.color.app_gray_bg));
-								((View) mess_tongguo).setEnabled(false);
-								((View) mess_tongguo).setClickable(false);
+								mess_tongguo.setEnabled(false);
+								mess_tongguo.setClickable(false);
 							}else{
 								mess_tongguo.setClickable(true);
 								String msg=responseJson.getString("msg");
-								// Duration 0 is Toast.LENGTH_SHORT.
-								Toast.makeText(context, msg, 0).show();
+								Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							mess_tongguo.setClickable(true);
 							e.printStackTrace();
-							Toast.makeText(context, "SheBei_tab1服务器返回不正确Json", 0).show();
+							Toast.makeText(context, "SheBei_tab1服务器返回不正确Json", Toast.LENGTH_SHORT).show();
 						}
 					}
 
@@ -243,7 +242,7 @@ public class MessageAdapter extends BaseAdapter {
 					public Map<String, String> getmap() {
 
 						Map<String, String> map = new HashMap<String, String>();
-						map.put("master_id",device_id);
+						map.put("master_id",master_id);
 						map.put("message_id",message_id);
 						Log.i("applog", map.toString());
 						return map;

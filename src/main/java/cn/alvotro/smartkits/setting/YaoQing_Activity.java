@@ -223,11 +223,11 @@ public class YaoQing_Activity extends BaseActivity implements View.OnClickListen
 	}
 
 	private String getContactPhone(Cursor cursor) {
-		int phoneColumn = cursor
+		int hasPhoneColumn = cursor
 				.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER);
-		int phoneNum = cursor.getInt(phoneColumn);
+		int hasPhoneNumber = cursor.getInt(hasPhoneColumn);
 		String phoneResult = "";
-		if (phoneNum > 0) {
+		if (hasPhoneNumber > 0) {
 			// 获得联系人的ID号
 			int idColumn = cursor.getColumnIndex(ContactsContract.Contacts._ID);
 			String contactId = cursor.getString(idColumn);
@@ -246,7 +246,7 @@ public class YaoQing_Activity extends BaseActivity implements View.OnClickListen
 					String phoneNumber = phones.getString(index);
 					// 只取手机号码
 					switch (phone_type) {
-					case 2:
+					case ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE:
 						phoneResult = phoneNumber;
 						break;
 					}

@@ -42,15 +42,15 @@ public class ConfirmDialog extends Dialog {
    
 	private String selString="";
 	
-	public ConfirmDialog(Context context, String title, String confirmButtonText, String cacelButtonText,String temp) {
+	public ConfirmDialog(Context context, String title, String confirmButtonText, String cacelButtonText,String selected) {
 		super(context, R.style.MyDialog);
 		getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 		this.context = context;
 		this.title = title;
 		this.confirmButtonText = confirmButtonText;
 		this.cacelButtonText = cacelButtonText;
-		this.selString=temp;
-		this.selecttext=temp;
+		this.selString=selected;
+		this.selecttext=selected;
 	}
 
 	@Override
