@@ -47,7 +47,7 @@ public class ChangeActivity extends BaseActivity implements View.OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.changepwd);
-		SharedPreferences preferences=getSharedPreferences("user", 0);
+		SharedPreferences preferences=getSharedPreferences("user", MODE_PRIVATE);
 		uid =preferences.getInt("uid", -1);
 		queue = Volley.newRequestQueue(this);
 		rel_base_left= (RelativeLayout) findViewById(R.id.rel_base_left);
@@ -147,7 +147,7 @@ public class ChangeActivity extends BaseActivity implements View.OnClickListener
 								Toast.makeText(ChangeActivity.this,"修改成功",Toast.LENGTH_SHORT).show();	
 								//更改密码成功后，退出到登录页面
 								
-								SharedPreferences sharedPre = getSharedPreferences("user",0);  
+								SharedPreferences sharedPre = getSharedPreferences("user",MODE_PRIVATE);  
 								SharedPreferences.Editor editor = sharedPre.edit();  
 								editor.clear();
 								editor.commit();

@@ -67,8 +67,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	public String getImei() {
 		TelephonyManager mTelephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		//IMEI码
-		String imeiCode = mTelephonyManager.getDeviceId();
-		return imeiCode;
+		return mTelephonyManager.getDeviceId();
 	}
 	
 	
@@ -173,8 +172,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		if (intent != null) {
 			Bundle bundle = intent.getBundleExtra("cn.alvotro.smartkits.RegistActivity.bundle");
 			if (bundle != null && bundle.containsKey("changPwd") && bundle.containsKey("phone")) {
-				String str = bundle.getString("phone");
-				loginView_phone.setText(str);
+				loginView_phone.setText(bundle.getString("phone"));
 				Toast.makeText(this, "重置成功", Toast.LENGTH_LONG).show();
 			}
 		}	
@@ -246,12 +244,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 								
 								/**存储用户*/
 								SharedPreferences sharedPre =MainActivity.this.getSharedPreferences("user", MODE_PRIVATE);
-								SharedPreferences.Editor editor2=sharedPre.edit();
-								editor2.putInt("uid", responseJson.getJSONObject("data").getInt("uid"));
-								editor2.putString("phone", responseJson.getJSONObject("data").getString("name"));
-								editor2.putString("pass", responseJson.getJSONObject("data").getString("password"));
-								editor2.putString("isShowMyPosition", responseJson.getJSONObject("data").getString("isShowMyPosition"));
-								editor2.commit();
+								SharedPreferences.Editor editor=sharedPre.edit();
+								editor.putInt("uid", responseJson.getJSONObject("data").getInt("uid"));
+								editor.putString("phone", responseJson.getJSONObject("data").getString("name"));
+								editor.putString("pass", responseJson.getJSONObject("data").getString("password"));
+								editor.putString("isShowMyPosition", responseJson.getJSONObject("data").getString("isShowMyPosition"));
+								editor.commit();
 								Intent saoIntent=new Intent(MainActivity.this,CaptureActivity.class);
 								
 								Bundle saobundleIntent=new Bundle();

@@ -156,7 +156,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
 					JSONObject responseJson = new JSONObject(response);
 					int errcode = responseJson.getInt("errcode");
 					if (errcode==0) {
-						SharedPreferences sharedPre=getSharedPreferences("user", 0);
+						SharedPreferences sharedPre=getSharedPreferences("user", MODE_PRIVATE);
 						SharedPreferences.Editor editor=sharedPre.edit();
 						JSONObject datajson=responseJson.getJSONObject("data");
 						
@@ -298,12 +298,12 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	public class ResetPwdRunnable implements Runnable {
-		private String url_post;
+		private String body;
 		private String restpw_url;
 		private String phone;
 
-		public ResetPwdRunnable(String phone, String url_post, String restpw_url) {
-			this.url_post = url_post;
+		public ResetPwdRunnable(String phone, String body, String restpw_url) {
+			this.body = body;
 			this.restpw_url = restpw_url;
 			this.phone = phone;
 		}
@@ -316,7 +316,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
 			bundle.putInt("type", 0);
 			try {
 				String jiexistr = "";
-				result = PostService.getPost(url_post, restpw_url);
+				result = PostService.getPost(body, restpw_url);
 				jiexistr = StringUtil.jiexiJson(result);
 				bundle.putString("result", jiexistr);
 				bundle.putString("phone", phone);

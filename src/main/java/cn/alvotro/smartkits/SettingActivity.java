@@ -139,8 +139,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	/** 获取手机IMEI号 */
 	public String getImei() {
 		TelephonyManager mTelephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		String imei = mTelephonyManager.getDeviceId();
-		return imei;
+		return mTelephonyManager.getDeviceId();
 	}
 
 	@Override
@@ -653,10 +652,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			// 发送给服务器的头像图片文件路径不为空时 发送就可以了
 			if (sendRoundFileString != null && sendRoundFileString != "") {
 				try {
-					String responsecode = PostService.getPostByFile(sendRoundFileString, update_post_url);
+					String photoUrl = PostService.getPostByFile(sendRoundFileString, update_post_url);
 					Message msg = new Message();
 					Bundle bundle = new Bundle();
-					bundle.putString("photourl", responsecode);
+					bundle.putString("photourl", photoUrl);
 					msg.setData(bundle);
 					handler.sendMessage(msg);
 				} catch (Exception e) {

@@ -283,8 +283,8 @@ public class Splash extends BaseActivity {
 
         // "user_loading" holds the splash image state, and "user" holds login and gesture
         // settings.
-        sharedPre = getSharedPreferences("user_loading", 0);
-        sharedPre_User = getSharedPreferences("user", 0);
+        sharedPre = getSharedPreferences("user_loading", MODE_PRIVATE);
+        sharedPre_User = getSharedPreferences("user", MODE_PRIVATE);
 
         isset = sharedPre_User.getBoolean("issetShoushi", false); // 是否已经设置了手势密码
         if (isset) { // 如果已设置了手势密码
@@ -292,7 +292,7 @@ public class Splash extends BaseActivity {
             SPLASH_DISPLAY_LENGHT = 000;
         }
         // 是否第一次登录
-        isFirstUse = getSharedPreferences("isFirstUse", 1).getBoolean("isFirstUse", true);
+        isFirstUse = getSharedPreferences("isFirstUse", MODE_WORLD_READABLE).getBoolean("isFirstUse", true);
         if (isFirstUse) {
             SPLASH_DISPLAY_LENGHT = 000;
         }
@@ -388,7 +388,7 @@ public class Splash extends BaseActivity {
      * gesture setting. It then clears the first-use flag and finishes the splash.
      */
     private void gotoshow() {
-        SharedPreferences preferences = getSharedPreferences("isFirstUse", 1);
+        SharedPreferences preferences = getSharedPreferences("isFirstUse", MODE_WORLD_READABLE);
         // 判断是否是第一次登录应用
         isFirstUse = preferences.getBoolean("isFirstUse", true);
         if (isFirstUse) { // 新手介绍
@@ -396,7 +396,7 @@ public class Splash extends BaseActivity {
             startActivity(mainIntent);
         } else {
 
-            SharedPreferences user = getSharedPreferences("user", 0);
+            SharedPreferences user = getSharedPreferences("user", MODE_PRIVATE);
             int useruid = user.getInt("uid", -1);
             boolean issetShoushi = user.getBoolean("issetShoushi", false);
             if (useruid == -1) { // 根据用户登录的UID来判断用户是否登录

@@ -52,7 +52,7 @@ public class SuggestionActivity extends BaseActivity implements View.OnClickList
         descEt = (EditText) findViewById(R.id.desc);
         post_url = getResources().getString(R.string.domain)
                 + getResources().getString(R.string.device_feedbackInfo);
-        SharedPreferences sharedPre = getSharedPreferences("user", 0);
+        SharedPreferences sharedPre = getSharedPreferences("user", MODE_PRIVATE);
         // -1 when no user is logged in, and it is then sent as master_id "-1".
         uid = sharedPre.getInt("uid", -1);
     }

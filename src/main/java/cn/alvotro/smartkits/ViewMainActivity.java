@@ -72,8 +72,7 @@ public class ViewMainActivity extends ActivityGroup {
 		setContentView(R.layout.viewmain_activity2);
 		opentuisong(getIntent());
 
-		UpdateUtil uu = new UpdateUtil(this);
-		uu.getVersion();
+		new UpdateUtil(this).getVersion();
 
 		viewMain = this;
 		queue = Volley.newRequestQueue(this);
@@ -116,12 +115,12 @@ public class ViewMainActivity extends ActivityGroup {
 									.setLayoutParams(new LinearLayout.LayoutParams(
 											LinearLayout.LayoutParams.FILL_PARENT,
 											LinearLayout.LayoutParams.FILL_PARENT));
-							// Shows the matching child and hides the rest. temp stays -1 only if
+							// Shows the matching child and hides the rest. foundIndex stays -1 only if
 							// the view isn't in the container yet, and then it is added once.
-							int temp = -1;
+							int foundIndex = -1;
 							for (int i = 0; i < container.getChildCount(); i++) {
 								if (container.getChildAt(i).equals(childView)) {
-									temp = i;
+									foundIndex = i;
 									container.getChildAt(i).setVisibility(
 											View.VISIBLE);
 								} else {
@@ -129,24 +128,24 @@ public class ViewMainActivity extends ActivityGroup {
 											View.GONE);
 								}
 							}
-							if (temp == -1)
+							if (foundIndex == -1)
 								container.addView(childView);
 							break;
 						case R.id.main_radio_life:
-							View test2 = manager
+							View lifeChildView = manager
 									.startActivity(
 											"PAGE_1",
 											new Intent(ViewMainActivity.this,
 													GuideViewActivity2.class)
 													.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP))
 									.getDecorView();
-							test2.setLayoutParams(new LinearLayout.LayoutParams(
+							lifeChildView.setLayoutParams(new LinearLayout.LayoutParams(
 									LinearLayout.LayoutParams.FILL_PARENT,
 									LinearLayout.LayoutParams.FILL_PARENT));
-							temp = -1;
+							foundIndex = -1;
 							for (int i = 0; i < container.getChildCount(); i++) {
-								if (container.getChildAt(i).equals(test2)) {
-									temp = i;
+								if (container.getChildAt(i).equals(lifeChildView)) {
+									foundIndex = i;
 									container.getChildAt(i).setVisibility(
 											View.VISIBLE);
 
@@ -156,13 +155,13 @@ public class ViewMainActivity extends ActivityGroup {
 								}
 							}
 
-							if (temp == -1)
-								container.addView(test2);
+							if (foundIndex == -1)
+								container.addView(lifeChildView);
 
 							break;
 						case R.id.main_radio_huodong:
 
-							View test = manager
+							View huodongChildView = manager
 									.startActivity(
 											"PAGE_2",
 											new Intent(ViewMainActivity.this,
@@ -170,13 +169,13 @@ public class ViewMainActivity extends ActivityGroup {
 													.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP))
 									.getDecorView();
 
-							test.setLayoutParams(new LinearLayout.LayoutParams(
+							huodongChildView.setLayoutParams(new LinearLayout.LayoutParams(
 									LinearLayout.LayoutParams.FILL_PARENT,
 									LinearLayout.LayoutParams.FILL_PARENT));
-							temp = -1;
+							foundIndex = -1;
 							for (int i = 0; i < container.getChildCount(); i++) {
-								if (container.getChildAt(i).equals(test)) {
-									temp = i;
+								if (container.getChildAt(i).equals(huodongChildView)) {
+									foundIndex = i;
 									container.getChildAt(i).setVisibility(
 											View.VISIBLE);
 								} else {
@@ -184,8 +183,8 @@ public class ViewMainActivity extends ActivityGroup {
 											View.GONE);
 								}
 							}
-							if (temp == -1)
-								container.addView(test);
+							if (foundIndex == -1)
+								container.addView(huodongChildView);
 							break;
 						case R.id.main_radio_beixue:
 							View beixuechildView = getLocalActivityManager()
@@ -200,11 +199,11 @@ public class ViewMainActivity extends ActivityGroup {
 									.setLayoutParams(new LinearLayout.LayoutParams(
 											LinearLayout.LayoutParams.FILL_PARENT,
 											LinearLayout.LayoutParams.FILL_PARENT));
-							temp = -1;
+							foundIndex = -1;
 							for (int i = 0; i < container.getChildCount(); i++) {
 								if (container.getChildAt(i).equals(
 										beixuechildView)) {
-									temp = i;
+									foundIndex = i;
 									container.getChildAt(i).setVisibility(
 											View.VISIBLE);
 								} else {
@@ -212,7 +211,7 @@ public class ViewMainActivity extends ActivityGroup {
 											View.GONE);
 								}
 							}
-							if (temp == -1)
+							if (foundIndex == -1)
 								container.addView(beixuechildView);
 							break;
 						}

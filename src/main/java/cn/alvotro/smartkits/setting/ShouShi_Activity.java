@@ -51,7 +51,7 @@ public class ShouShi_Activity extends BaseActivity implements
 	 * Set once the old pattern is checked in "yes" mode. It is never cleared, so the reset button
 	 * does not ask for the old pattern again.
 	 */
-	private boolean istrue = false;
+	private boolean oldPatternChecked = false;
 	private TextView wangjishoushi;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -91,7 +91,7 @@ public class ShouShi_Activity extends BaseActivity implements
 				String size = String.valueOf(pattern.size());
 				Log.i("supeng", size);
 				if ("yes".equals(isset)) {
-					if (!istrue) {
+					if (!oldPatternChecked) {
 						// 在这里过滤的是输入错误密码步骤
 						int patternResult = lockPatternUtils
 								.checkPattern(pattern);
@@ -100,7 +100,7 @@ public class ShouShi_Activity extends BaseActivity implements
 						// it is.
 						if (patternResult == 1) {
 							// 验证通过，开始绘制新的手势密码
-							istrue = true;
+							oldPatternChecked = true;
 							isFristGestrue = true;
 							lockPatternView.clearPattern();
 							// Passing the old-pattern check gives the new-pattern matching a fresh
@@ -122,13 +122,12 @@ public class ShouShi_Activity extends BaseActivity implements
 								ViewMainActivity.viewMain.finish();
 
 								SharedPreferences sharedPre = getSharedPreferences(
-										"user", 0);
+										"user", MODE_PRIVATE);
 								SharedPreferences.Editor editor = sharedPre
 										.edit();
 								editor.clear();
 								editor.commit();
 
-								ShouShi_Activity mShouShi_Activity = ShouShi_Activity.this;
 								Intent intent = new Intent(
 										ShouShi_Activity.this,
 										MainActivity.class);
@@ -201,7 +200,7 @@ public class ShouShi_Activity extends BaseActivity implements
 					if (patternResult == 1) {
 						lockPatternView.clearPattern();
 						SharedPreferences sharedPre = getSharedPreferences(
-								"user", 0);
+								"user", MODE_PRIVATE);
 						SharedPreferences.Editor editor = sharedPre.edit();
 						editor.putBoolean("issetShoushi", false);
 						editor.commit();
@@ -239,7 +238,7 @@ public class ShouShi_Activity extends BaseActivity implements
 							lockPatternUtils.saveLockPattern(pattern);
 							ShareUtils.setIsLock(ShouShi_Activity.this, true);
 							lockPatternView.clearPattern();
-							SharedPreferences sharedPre = getSharedPreferences("user", 0);
+							SharedPreferences sharedPre = getSharedPreferences("user", MODE_PRIVATE);
 							SharedPreferences.Editor editor = sharedPre.edit();
 							editor.putBoolean("issetShoushi", true);
 							editor.commit();
@@ -292,12 +291,11 @@ public class ShouShi_Activity extends BaseActivity implements
 									Toast.LENGTH_LONG).show();
 							// 这里就跳到登录界面，然后需要将用户信息进行修改
 							SharedPreferences sharedPre = getSharedPreferences(
-									"user", 0);
+									"user", MODE_PRIVATE);
 							SharedPreferences.Editor editor = sharedPre.edit();
 							editor.clear();
 							editor.commit();
 
-							ShouShi_Activity mShouShi_Activity = ShouShi_Activity.this;
 							Intent intent = new Intent(ShouShi_Activity.this,
 									MainActivity.class);
 							startActivity(intent);
@@ -370,7 +368,7 @@ public class ShouShi_Activity extends BaseActivity implements
 		// MainActivity.
 		case R.id.wangjishoushi:
 			//清除登录信息，然后跳到登陆页面
-			SharedPreferences sharedPre = getSharedPreferences("user", 0);
+			SharedPreferences sharedPre = getSharedPreferences("user", MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPre.edit();
 			editor.clear();
 			editor.commit();

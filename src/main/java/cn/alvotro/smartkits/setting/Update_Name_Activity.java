@@ -37,10 +37,9 @@ public class Update_Name_Activity extends BaseActivity implements View.OnClickLi
 	
 	private SharedPreferences sharedPre;
 	/**
-	 * Despite its name, this holds the trimmed nickname that is sent. On success it is also
-	 * returned to the caller.
+	 * The trimmed nickname that is sent. On success it is also returned to the caller.
 	 */
-	private String old_pwd = "";
+	private String newNickname = "";
 
 	private int uid;
 	private String device_editInfo = "";
@@ -78,7 +77,7 @@ public class Update_Name_Activity extends BaseActivity implements View.OnClickLi
 		
 		
 		device_editInfo = getResources().getString(R.string.domain) + getResources().getString(R.string.device_editInfo);
-		sharedPre = getSharedPreferences("user", 0);
+		sharedPre = getSharedPreferences("user", MODE_PRIVATE);
 	
 		// 只想要uid;
 		uid = sharedPre.getInt("uid", -1);
@@ -93,9 +92,9 @@ public class Update_Name_Activity extends BaseActivity implements View.OnClickLi
 			break;
 		case R.id.rel_base_right:	// 修改
 			// 昵称不能为空
-			old_pwd = resetphone.getText().toString().trim();
+			newNickname = resetphone.getText().toString().trim();
 			// Whitespace-only input is trimmed to empty here and rejected before any request.
-			if ("".equals(old_pwd)) {
+			if ("".equals(newNickname)) {
 				Toast.makeText(Update_Name_Activity.this, "请输入昵称", Toast.LENGTH_SHORT).show();
 				break;
 			}
@@ -175,7 +174,7 @@ public class Update_Name_Activity extends BaseActivity implements View.OnClickLi
 					if (errcode == 0) {
 						Toast.makeText(Update_Name_Activity.this, "修改成功", Toast.LENGTH_SHORT).show();
 						// 修改成功跳转
-						intent.putExtra("nickname", old_pwd);
+						intent.putExtra("nickname", newNickname);
 						// Sends back the launching intent itself with its "nickname" extra
 						// replaced, under result code 7.
 						setResult(7,intent);
@@ -197,10 +196,10 @@ public class Update_Name_Activity extends BaseActivity implements View.OnClickLi
 			@Override
 			public Map<String, String> getmap() {
 				Map<String, String> map = new HashMap<String, String>();
-				// old_pwd is read when the request is built, after onClick has checked it is not
+				// newNickname is read when the request is built, after onClick has checked it is not
 				// empty.
 				map.put("master_id", uid + "");
-				map.put("nickname", old_pwd);
+				map.put("nickname", newNickname);
 				
 				return map;
 			}

@@ -51,7 +51,7 @@ public class WuRao_Activity extends BaseActivity implements View.OnClickListener
 	private String free_starttime = "";
 	private String free_endtime = "";
 
-	private static final String[] PLANETS1 = { "00:00", "01:00", "02:00",
+	private static final String[] HOURS = { "00:00", "01:00", "02:00",
 			"03:00", "04:00", "05:00", "06:00", "07:00", "08:00", "09:00",
 			"10:00", "11:00", "12:00", "13:00", "14:00", "15:00", "16:00",
 			"17:00", "18:00", "19:00", "20:00", "21:00", "22:00", "23:00" };
@@ -133,13 +133,13 @@ public class WuRao_Activity extends BaseActivity implements View.OnClickListener
 			break;
 		case R.id.update_pass_bb:
 
-			int x = 3;
-			int y = 3;
+			int startHour = 3;
+			int endHour = 3;
 			String mytext = wuraotext.getText().toString();
 			if (!"".equals(mytext)) {
 				String[] mytextarr = mytext.split("至");
-				x = Integer.parseInt(mytextarr[0].split(":")[0]);
-				y = Integer.parseInt(mytextarr[1].split(":")[0]);
+				startHour = Integer.parseInt(mytextarr[0].split(":")[0]);
+				endHour = Integer.parseInt(mytextarr[1].split(":")[0]);
 			}
 			View outerView = LayoutInflater.from(this).inflate(
 					R.layout.timer_view, null);
@@ -148,12 +148,12 @@ public class WuRao_Activity extends BaseActivity implements View.OnClickListener
 			hourtext.setText("至");
 			wv = (WheelView) outerView.findViewById(R.id.wheel_view_wv);
 			wv.setOffset(2);
-			wv.setItems(Arrays.asList(PLANETS1));
-			wv.setSeletion(x);
+			wv.setItems(Arrays.asList(HOURS));
+			wv.setSeletion(startHour);
 			wv2 = (WheelView) outerView.findViewById(R.id.wheel_view_wv2);
 			wv2.setOffset(2);
-			wv2.setItems(Arrays.asList(PLANETS1));
-			wv2.setSeletion(y);
+			wv2.setItems(Arrays.asList(HOURS));
+			wv2.setSeletion(endHour);
 
 			new AlertDialog.Builder(this)
 					.setTitle("请设置生效时间")

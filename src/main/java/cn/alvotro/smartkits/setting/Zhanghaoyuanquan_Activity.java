@@ -279,9 +279,8 @@ public class Zhanghaoyuanquan_Activity extends BaseActivity implements
 
 	// 改写物理按键——返回的逻辑
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Action 0 is ACTION_DOWN, so back is handled once per press. Returning true consumes the
-		// key.
-		if (event.getAction() == 0) {
+		// Back is handled once per press. Returning true consumes the key.
+		if (event.getAction() == KeyEvent.ACTION_DOWN) {
 			switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
 				back_finish();

@@ -25,11 +25,11 @@ public class CodeHttpPost implements Runnable {
 
     @Override
     public void run() {
-        String url_post = "phone=" + URLEncoder.encode(phone);
+        String body = "phone=" + URLEncoder.encode(phone);
         Message msg = new Message();
         Bundle bundle = new Bundle();
         try {
-            String result = PostService.getPost(url_post, post_url);
+            String result = PostService.getPost(body, post_url);
             JSONObject ob = new JSONObject(result);
             String responsecode = ob.getString("errcode");
             // Only an errcode of exactly "0" counts as success.

@@ -10,8 +10,7 @@ public class DataUtil {
     private static long cha=0;
     public static String datatoString(long shijiancui){
     	SimpleDateFormat    sdf   =   new    SimpleDateFormat("yyyy-MM-dd");  
-    	String    date    =    sdf.format(new    Date(shijiancui*1000L));  
-    	return date;
+    	return sdf.format(new    Date(shijiancui*1000L));
     }
     public static int compare_date(String DATE1, String DATE2) {
     	  
@@ -19,9 +18,9 @@ public class DataUtil {
 	       
 	        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 	        Date  date = new Date(currentTime); 
-	        String dianzan_time = formatter.format(date);
-	        DATE1=dianzan_time+" "+DATE1;
-	        DATE2=dianzan_time+" "+ DATE2;
+	        String today = formatter.format(date);
+	        DATE1=today+" "+DATE1;
+	        DATE2=today+" "+ DATE2;
 	        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 	        
 	        try {
@@ -41,13 +40,11 @@ public class DataUtil {
 	    }
     public static String datatoStringhhmm(long shijiancui){
     	SimpleDateFormat    sdf   =   new    SimpleDateFormat("HH:mm");  
-    	String    date    =    sdf.format(new    Date(shijiancui));  
-    	return date;
+    	return sdf.format(new    Date(shijiancui));
     }
-    public static String datatoStringyyhhmm(long shijiancui){
+    public static String datatoStringhhmmss(long shijiancui){
     	SimpleDateFormat    sdf   =   new    SimpleDateFormat("HH:mm:ss");  
-    	String    date    =    sdf.format(new    Date(shijiancui));  
-    	return date;
+    	return sdf.format(new    Date(shijiancui));
     }
     public static long String2long(String timer){
     	SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd");   

@@ -22,11 +22,10 @@ public class JiaMiUtil {
 		}else{
 			sendparams=sendstr;
 		}
-		String mydefault_miyao=getDongtaiMiyao();
+		String mydefault_miyao=getDefaultMiyao();
 		SharedPreferences preferences = context.getSharedPreferences("user", Context.MODE_PRIVATE);
         String dongtaimiyao=preferences.getString("token", "");
-	    int temp=preferences.getInt("uid", 0);
-	    String uid =temp+"";
+	    String uid =preferences.getInt("uid", 0)+"";
 	    String jiamistr = "";
 		try {
 			if (!"".equals(dongtaimiyao)) {
@@ -84,7 +83,7 @@ public class JiaMiUtil {
     /**
      * 获取没有登录状态下的默认密钥
      */
-	public static String  getDongtaiMiyao(){
+	public static String  getDefaultMiyao(){
        return  default_miyao;
     }
     

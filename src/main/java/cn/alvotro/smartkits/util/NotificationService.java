@@ -56,7 +56,7 @@ public class NotificationService extends Service implements BDLocationListener {
     private BroadcastReceiver receiver;
     private RequestQueue queue;
     public static NotificationService ns = null;
-    private LocationClient mLocationManagerProxy;
+    private LocationClient mLocationClient;
     private boolean isfather = true;
     private SharedPreferences sharedPre;
     public int uid;
@@ -109,16 +109,16 @@ public class NotificationService extends Service implements BDLocationListener {
 
     private void init() {
         if (isfather) {
-            mLocationManagerProxy = new LocationClient(this);
-            mLocationManagerProxy.registerLocationListener(this);
+            mLocationClient = new LocationClient(this);
+            mLocationClient.registerLocationListener(this);
             LocationClientOption option = new LocationClientOption();
             option.setOpenGps(true);
             option.setCoorType("bd09ll");
             option.setScanSpan(300000);
             // 设置定位模式
             option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
-            mLocationManagerProxy.setLocOption(option);
-            mLocationManagerProxy.start();
+            mLocationClient.setLocOption(option);
+            mLocationClient.start();
         }
 
     }
@@ -150,8 +150,8 @@ public class NotificationService extends Service implements BDLocationListener {
     public void onDestroy() {
         super.onDestroy();
         ns = null;
-        if (mLocationManagerProxy != null) {
-            mLocationManagerProxy.stop();
+        if (mLocationClient != null) {
+            mLocationClient.stop();
         }
         if (queue != null) {
             queue.stop();
@@ -391,9 +391,7 @@ public class NotificationService extends Service implements BDLocationListener {
 
                 PendingIntent pdIntent = PendingIntent.getActivity(this, 0, intent, 0);
 
-                int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-
-                if (currentapiVersion >= android.os.Build.VERSION_CODES.HONEYCOMB) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                     Notification.Builder build = new Notification.Builder(this);
                     build.setContentIntent(pdIntent).setSmallIcon(R.drawable.ic_launcher)
                     // 设置小图标
@@ -436,11 +434,11 @@ public class NotificationService extends Service implements BDLocationListener {
     }
 
     @Override
-    public void onReceiveLocation(BDLocation amapLocation) {
-        if (amapLocation != null) {
+    public void onReceiveLocation(BDLocation location) {
+        if (location != null) {
 
-            final Double geoLat = amapLocation.getLatitude();
-            final Double geoLng = amapLocation.getLongitude();
+            final Double geoLat = location.getLatitude();
+            final Double geoLng = location.getLongitude();
 
             x = geoLat;
             y = geoLng;

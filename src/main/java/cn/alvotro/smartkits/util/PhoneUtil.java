@@ -1,6 +1,5 @@
 package cn.alvotro.smartkits.util;
 
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class PhoneUtil {
@@ -9,8 +8,7 @@ public class PhoneUtil {
 			return false;
 		} else {
 			Pattern p = Pattern.compile("^1[3,4,5,7,8]+\\d{9}");
-			Matcher m = p.matcher(phone);
-			return m.matches();
+			return p.matcher(phone).matches();
 		}
 	}
 

@@ -23,8 +23,7 @@ public class StringUtil {
             String responsecode = jsonobj.getString("errcode");
             if("0".equals(responsecode)){
                 JSONObject data = jsonobj.getJSONObject("data");
-                String checkisOk = data.getString("result");
-                jiexistr=checkisOk;
+                jiexistr = data.getString("result");
             }else{
                 jiexistr="request_error";
             }

@@ -47,7 +47,7 @@ public class UpdateUtil {
 	private void parserXMl(){
 		try {
 			RequestQueue queue = Volley.newRequestQueue(context);
-	        StringRequest jor = new StringRequest(Request.Method.GET, context.getString(R.string.server_url)+context.getString(R.string.update_url),
+	        StringRequest request = new StringRequest(Request.Method.GET, context.getString(R.string.server_url)+context.getString(R.string.update_url),
 	        		new Response.Listener<String>() {
 	                    @Override
 	                    public void onResponse(String response) {
@@ -76,7 +76,7 @@ public class UpdateUtil {
 	                    	
 	                    }
 	                });	        
-	        queue.add(jor);
+	        queue.add(request);
 		} catch (Exception e) {
 		}
 	}
@@ -104,7 +104,7 @@ public class UpdateUtil {
 			URL url = new URL(context.getString(R.string.server_url)+context.getString(R.string.update_url));
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(10 * 1000);
-			if (conn.getResponseCode() != 200)
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
 				throw new RuntimeException();
 			updateInfo = new UpdateInfo();
 			reader.setContentHandler(new XmlHandler(updateInfo));

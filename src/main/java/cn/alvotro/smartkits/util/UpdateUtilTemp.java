@@ -13,13 +13,11 @@ public class UpdateUtilTemp {
 	public Context context;
 
 	public String getApkUrl() {
-		String verjson_url = domain + context.getResources().getString(R.string.update_apkName);
-		return verjson_url;
+		return domain + context.getResources().getString(R.string.update_apkName);
 	}
 	
 	public String getVerJsonUrl() {
-		String verjson_url = domain + context.getResources().getString(R.string.update_varjson);
-		return verjson_url;
+		return domain + context.getResources().getString(R.string.update_varjson);
 	}
 
 	public UpdateUtilTemp(Context context) {

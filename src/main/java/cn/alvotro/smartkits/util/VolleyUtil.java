@@ -59,7 +59,7 @@ public class VolleyUtil {
 	 */
 	public void getToken(){
 		Log.i("zhangsan","getToken");
-        StringRequest jor = new StringRequest(Request.Method.POST, device_getToken_url,
+        StringRequest request = new StringRequest(Request.Method.POST, device_getToken_url,
         	    new Response.Listener<String>() {
 				@Override
         	        public void onResponse(String response) {
@@ -103,8 +103,8 @@ public class VolleyUtil {
         	    	return JiaMiUtil.jiami(map,"", context);
                 }
         };
-        jor.setRetryPolicy(new DefaultRetryPolicy(2000, 0, 0));
-        queue.add(jor);
+        request.setRetryPolicy(new DefaultRetryPolicy(2000, 0, 0));
+        queue.add(request);
 	}
 	
 	public void allsendMethod(){
@@ -152,7 +152,7 @@ public class VolleyUtil {
 	
 	public void dopost(){
 		Log.i("zhangsan","dopost");
-       StringRequest jor = new StringRequest(Request.Method.POST, post_url,
+       StringRequest request = new StringRequest(Request.Method.POST, post_url,
     		   new Response.Listener<String>() {
                    @Override
                    public void onResponse(String response) {
@@ -231,8 +231,8 @@ public class VolleyUtil {
         	    	return JiaMiUtil.jiami(callBackmap,"", context);
                 }
         };
-        jor.setRetryPolicy(new DefaultRetryPolicy(3000, 0, 0));
-        queue.add(jor);
+        request.setRetryPolicy(new DefaultRetryPolicy(3000, 0, 0));
+        queue.add(request);
 	}
 	
 	public interface VolleyCallBack{
