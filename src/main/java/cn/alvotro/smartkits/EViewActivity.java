@@ -11,10 +11,7 @@ public class EViewActivity extends  Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.frame_eview,container,false);
-		
-		
-		return view;
+		return inflater.inflate(R.layout.frame_eview,container,false);
 	}
 
 }

@@ -105,7 +105,7 @@ public class GuideViewActivity1 extends BaseActivity implements ViewPager.OnPage
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         else {
             if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT < 19) {
-                getWindow().getDecorView().setSystemUiVisibility(View.INVISIBLE);
+                getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             }
         }
@@ -113,7 +113,7 @@ public class GuideViewActivity1 extends BaseActivity implements ViewPager.OnPage
         // The real size includes the system bar areas, so width and height are the full panel in
         // pixels. Every position below is derived from them. getRealSize exists from API 17; below
         // it getSize, without the system bars, is used.
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             getWindowManager().getDefaultDisplay().getRealSize(point);
         else
             getWindowManager().getDefaultDisplay().getSize(point);
@@ -373,9 +373,9 @@ public class GuideViewActivity1 extends BaseActivity implements ViewPager.OnPage
     }
 
     private void page3View(View view) {
-        ImageView imageView2 = (ImageView) view.findViewById(R.id.imageView3);
+        ImageView imageView3 = (ImageView) view.findViewById(R.id.imageView3);
         Bitmap guide_backpicbit = suodang(getResources(), R.drawable.guide_backpic3);
-        imageView2.setImageBitmap(guide_backpicbit);
+        imageView3.setImageBitmap(guide_backpicbit);
         myBitmaps.add(guide_backpicbit);
         ImageView guide_beibei_id = (ImageView) view.findViewById(R.id.guide_beibei_id);
         guide_beibei_idDonghua(guide_beibei_id, view);
@@ -510,10 +510,10 @@ public class GuideViewActivity1 extends BaseActivity implements ViewPager.OnPage
      * Fades in and grows from zero size together over 1 s.
      */
     public ObjectAnimator propertyValuesHolder(View view) {
-        PropertyValuesHolder pvhX = PropertyValuesHolder.ofFloat("alpha", 0f, 1f);
-        PropertyValuesHolder pvhY = PropertyValuesHolder.ofFloat("scaleX", 0f, 1f);
-        PropertyValuesHolder pvhZ = PropertyValuesHolder.ofFloat("scaleY", 0f, 1f);
-        return ObjectAnimator.ofPropertyValuesHolder(view, pvhX, pvhY, pvhZ).setDuration(1000);
+        PropertyValuesHolder pvhAlpha = PropertyValuesHolder.ofFloat("alpha", 0f, 1f);
+        PropertyValuesHolder pvhScaleX = PropertyValuesHolder.ofFloat("scaleX", 0f, 1f);
+        PropertyValuesHolder pvhScaleY = PropertyValuesHolder.ofFloat("scaleY", 0f, 1f);
+        return ObjectAnimator.ofPropertyValuesHolder(view, pvhAlpha, pvhScaleX, pvhScaleY).setDuration(1000);
 
     }
 
@@ -577,9 +577,9 @@ public class GuideViewActivity1 extends BaseActivity implements ViewPager.OnPage
     }
 
     /**
-     * @param left 中间的为left
+     * @param beibei 中间的为beibei
      */
-    public void guide_beibei_idDonghua(View left, View word1, View word2, LinearLayout llview) {
+    public void guide_beibei_idDonghua(View beibei, View word1, View word2, LinearLayout llview) {
         Bitmap word1_bit, word2_bit;
         if (width == 1440) {
             word1_bit = suodang3_2k(getResources(), R.drawable.guide_word1);
@@ -594,11 +594,11 @@ public class GuideViewActivity1 extends BaseActivity implements ViewPager.OnPage
         myBitmaps.add(word2_bit);
         ((ImageView) word1).setImageBitmap(word1_bit);
         ((ImageView) word2).setImageBitmap(word2_bit);
-        RelativeLayout.LayoutParams guide_yunr1_idlp2 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams guide_beibeilp2 = new RelativeLayout.LayoutParams(
                 DensityUtils.dip2px(this, 60), DensityUtils.dip2px(this, 60));//设计图片的宽度
         // 左, 上, 右, 下
-        guide_yunr1_idlp2.setMargins(width / 2, -600, 0, 0);
-        left.setLayoutParams(guide_yunr1_idlp2);
+        guide_beibeilp2.setMargins(width / 2, -600, 0, 0);
+        beibei.setLayoutParams(guide_beibeilp2);
 
         RelativeLayout.LayoutParams word1_idlp2 = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -609,7 +609,7 @@ public class GuideViewActivity1 extends BaseActivity implements ViewPager.OnPage
         word2.setY(height / 2 + (int) (200f * (width / 640f)));
 
         AnimatorSet animset2 = new AnimatorSet();
-        ObjectAnimator yidong_fangzi = ObjectAnimator.ofFloat(left, "translationY",
+        ObjectAnimator yidong_fangzi = ObjectAnimator.ofFloat(beibei, "translationY",
                 new float[]{0, (int) (width / 640f * 550) + 600});
         yidong_fangzi.setDuration(3000);
         ObjectAnimator yidong2_fangzi = ObjectAnimator.ofFloat(word1, "translationX", new float[]{0, 1000});
@@ -634,17 +634,17 @@ public class GuideViewActivity1 extends BaseActivity implements ViewPager.OnPage
     /**
      * The plane glides 100 dp right over 1 s, then bobs 5 dp up and back every 3 s without end.
      */
-    public void guide_fly_idDonghua(View left) {
-        RelativeLayout.LayoutParams guide_yunr1_idlp2 = new RelativeLayout.LayoutParams(
+    public void guide_fly_idDonghua(View fly) {
+        RelativeLayout.LayoutParams guide_flylp2 = new RelativeLayout.LayoutParams(
                 DensityUtils.dip2px(this, 70), DensityUtils.dip2px(this, 70));//设计图片的宽度
         // 左, 上, 右, 下
-        guide_yunr1_idlp2.setMargins((int) (50 * (width / 640f)), (int) (width / 640f * 150), 0, 0);
-        left.setLayoutParams(guide_yunr1_idlp2);
+        guide_flylp2.setMargins((int) (50 * (width / 640f)), (int) (width / 640f * 150), 0, 0);
+        fly.setLayoutParams(guide_flylp2);
 
         AnimatorSet animset2 = new AnimatorSet();
-        ObjectAnimator yidong_fangzi = ObjectAnimator.ofFloat(left, "translationX", new float[]{left.getTranslationX(), left.getTranslationX() + DensityUtils.dip2px(this, 100)});
+        ObjectAnimator yidong_fangzi = ObjectAnimator.ofFloat(fly, "translationX", new float[]{fly.getTranslationX(), fly.getTranslationX() + DensityUtils.dip2px(this, 100)});
         yidong_fangzi.setDuration(1000);
-        ObjectAnimator yidong2_fangzi = ObjectAnimator.ofFloat(left, "translationY", new float[]{left.getTranslationY(), left.getTranslationY() - DensityUtils.dip2px(this, 5)});
+        ObjectAnimator yidong2_fangzi = ObjectAnimator.ofFloat(fly, "translationY", new float[]{fly.getTranslationY(), fly.getTranslationY() - DensityUtils.dip2px(this, 5)});
         yidong2_fangzi.setRepeatCount(ObjectAnimator.INFINITE);
         yidong2_fangzi.setDuration(3000);
         yidong2_fangzi.setRepeatMode(ObjectAnimator.REVERSE);//ObjectAnimator.REVERSE or ObjectAnimator.RESTART
@@ -673,12 +673,12 @@ public class GuideViewActivity1 extends BaseActivity implements ViewPager.OnPage
         animatorSetspage1.add(animset2);
     }
 
-    public void zuoyouDonghua(View left, View Right, int widths) {
+    public void zuoyouDonghua(View left, View Right, int rightWordWidth) {
         AnimatorSet animset2 = new AnimatorSet();
         ObjectAnimator yidong_fangzi = ObjectAnimator.ofFloat(left, "translationX", new float[]{-1000, 0});
         // The right text ends flush with the right edge. With width 1080 and a 500 px bitmap it
         // stops at x = 580, starting 1000 px further right.
-        ObjectAnimator yidong2_fangzi = ObjectAnimator.ofFloat(Right, "translationX", new float[]{width - widths + 1000, width - widths});
+        ObjectAnimator yidong2_fangzi = ObjectAnimator.ofFloat(Right, "translationX", new float[]{width - rightWordWidth + 1000, width - rightWordWidth});
         animset2.play(yidong2_fangzi).with(yidong_fangzi);
         animset2.setDuration(5000);
         animset2.setInterpolator(new AccelerateInterpolator());
@@ -799,11 +799,11 @@ public class GuideViewActivity1 extends BaseActivity implements ViewPager.OnPage
     }
 
     @Override
-    public void onPageSelected(int arg0) {
-        setCurDot(arg0);
+    public void onPageSelected(int position) {
+        setCurDot(position);
         // Starts the animators of the selected page and ends those of the other two pages. end()
         // jumps each animator to its final state rather than leaving it mid-way.
-        if (arg0 == 0) {
+        if (position == 0) {
             for (AnimatorSet temp : animatorSetspage1) {
                 temp.start();
             }
@@ -816,7 +816,7 @@ public class GuideViewActivity1 extends BaseActivity implements ViewPager.OnPage
             for (AnimatorSet temp : animatorSetspage3) {
                 temp.end();
             }
-        } else if (arg0 == 1) {
+        } else if (position == 1) {
             for (AnimatorSet temp : animatorSetspage2) {
                 temp.start();
             }
@@ -830,7 +830,7 @@ public class GuideViewActivity1 extends BaseActivity implements ViewPager.OnPage
             for (AnimatorSet temp : animatorSetspage3) {
                 temp.end();
             }
-        } else if (arg0 == 2) {
+        } else if (position == 2) {
             for (AnimatorSet temp : animatorSetspage3) {
                 temp.start();
             }

@@ -40,7 +40,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Pager with three pages. Per the existing comments these are shoes, clothes and watch. Each
+ * Pager with three pages. The pages are shoes, clothes and watch. Each
  * page's banner image is downloaded to external storage, and its progress is tracked in
  * "user_download" under downloadImage1..3 as "name,state", where state is down, ok or error.
  */
@@ -55,7 +55,7 @@ public class GuideViewActivity2 extends BaseActivity implements
 	private SharedPreferences sharedPre;
 	private int currentIndex;
 	private Boolean Ischuli = false;
-	int requestCode = 0;
+	int returnPage = 0;
 	/**
 	 * "-1" means the config has not arrived yet, and onClick ignores taps on that page. "" opens
 	 * the local page. Any other link opens TongxieBuyActivity.
@@ -276,7 +276,7 @@ public class GuideViewActivity2 extends BaseActivity implements
 		// Downloads still marked "down" when the activity ends become "error", so the next load
 		// retries them instead of skipping them forever. The thread may still finish afterwards
 		// and overwrite the entry with ",ok".
-		SharedPreferences.Editor editor2 = sharedPre.edit();
+		SharedPreferences.Editor editor = sharedPre.edit();
 
 		// 未完成的下载标记为失败
 		String downloadImage1 = sharedPre.getString("downloadImage1", "");
@@ -284,7 +284,7 @@ public class GuideViewActivity2 extends BaseActivity implements
 			String type = downloadImage1.split(",")[1];// 下载状态
 			String imageName = downloadImage1.split(",")[0];// 下载的图片标识
 			if (type.equals("down")) {
-				editor2.putString("downloadImage1", imageName + ",error");
+				editor.putString("downloadImage1", imageName + ",error");
 			}
 		}
 
@@ -293,7 +293,7 @@ public class GuideViewActivity2 extends BaseActivity implements
 			String type = downloadImage2.split(",")[1];
 			String imageName = downloadImage2.split(",")[0];// 下载的图片标识
 			if (type.equals("down")) {
-				editor2.putString("downloadImage2", imageName + ",error");
+				editor.putString("downloadImage2", imageName + ",error");
 			}
 		}
 
@@ -302,10 +302,10 @@ public class GuideViewActivity2 extends BaseActivity implements
 			String type = downloadImage3.split(",")[1];
 			String imageName = downloadImage3.split(",")[0];// 下载的图片标识
 			if (type.equals("down")) {
-				editor2.putString("downloadImage3", imageName + ",error");
+				editor.putString("downloadImage3", imageName + ",error");
 			}
 		}
-		editor2.commit();
+		editor.commit();
 
 		if (queue != null) {
 			queue.stop();
@@ -381,7 +381,7 @@ public class GuideViewActivity2 extends BaseActivity implements
 		if (Ischuli == true) {
 			showViewPager();
 			viewPager.setAdapter(vpAdapter);
-			viewPager.setCurrentItem(requestCode);
+			viewPager.setCurrentItem(returnPage);
 			loadUrlData();
 		}
 		Ischuli = true;
@@ -472,7 +472,7 @@ public class GuideViewActivity2 extends BaseActivity implements
 			// 清理图片资源
 			clearall();
 			// Records the page that onResume returns to. It is not passed to startActivity.
-			requestCode = 0;
+			returnPage = 0;
 			// An empty link opens the local page instead of the buy page.
 			if ("".equals(shoes_url)) {
 				intent = new Intent(GuideViewActivity2.this,
@@ -494,7 +494,7 @@ public class GuideViewActivity2 extends BaseActivity implements
 			}
 			// 清理图片资源
 			clearall();
-			requestCode = 1;
+			returnPage = 1;
 			if ("".equals(cloth_url)) {
 				intent = new Intent(GuideViewActivity2.this,
 						YifuActivity.class);
@@ -515,7 +515,7 @@ public class GuideViewActivity2 extends BaseActivity implements
 			}
 			// 清理图片资源
 			clearall();
-			requestCode = 2;
+			returnPage = 2;
 			if ("".equals(watch_url)) {
 				intent = new Intent(GuideViewActivity2.this,
 						shoubiaoActivity.class);

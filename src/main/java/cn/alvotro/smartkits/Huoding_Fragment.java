@@ -14,8 +14,6 @@ public class Huoding_Fragment extends Fragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// Inflated with no parent, so the root's layout_ attributes are not applied.
-		View view = inflater.inflate(R.layout.fragment_huoding, null);
-
-		return view;
+		return inflater.inflate(R.layout.fragment_huoding, null);
 	}
 }

@@ -215,8 +215,7 @@ public class JiangKang_ShareView_Activity extends BaseActivity implements View.O
 			options -= 10;//每次都减少10
 		}
 		ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());//把压缩后的数据baos存放到ByteArrayInputStream中
-		Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);//把ByteArrayInputStream数据生成图片
-		return bitmap;
+		return BitmapFactory.decodeStream(isBm, null, null);//把ByteArrayInputStream数据生成图片
 	}
 	
 	private void shareWxImage(boolean isToFriend,Bitmap bmp){

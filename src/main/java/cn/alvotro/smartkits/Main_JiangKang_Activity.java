@@ -113,7 +113,7 @@ public class Main_JiangKang_Activity extends BaseActivity implements OnChartValu
 		// The real display height, including system bars, is what setPingjia compares against.
 		// getRealSize exists from API 17; below it getSize, without the system bars, is used.
 		Point point = new Point();
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			getWindowManager().getDefaultDisplay().getRealSize(point);
 		} else {
 			getWindowManager().getDefaultDisplay().getSize(point);
@@ -236,9 +236,9 @@ public class Main_JiangKang_Activity extends BaseActivity implements OnChartValu
 				String imagePath;
 				if("".equals(face.getFacePath())){
 					if(face.getSex().equals("1")){
-						imagePath=String.valueOf(R.drawable.beibei)+"";
+						imagePath=String.valueOf(R.drawable.beibei);
 					}else{
-						imagePath=String.valueOf(R.drawable.griluserche)+"";
+						imagePath=String.valueOf(R.drawable.griluserche);
 					}
 				}else{
 					imagePath=face.getFacePath();
@@ -293,16 +293,13 @@ public class Main_JiangKang_Activity extends BaseActivity implements OnChartValu
 					// shows "1.50 千米".
 					DecimalFormat decimalFormat = new DecimalFormat(".00");
 					float floatInt = totalInt / 1000f;
-					String s = String.valueOf(decimalFormat.format(floatInt));
-					total = s + " 千米";
+					total = decimalFormat.format(floatInt) + " 千米";
 				} else {
-					String s = String.valueOf(total);
-					total = s + " 米";
+					total = total + " 米";
 				}
 			} else {
-				String s = String.valueOf(total);
 				// An empty total is shown as "0 米".
-				total = s + "0" + " 米";
+				total = total + "0" + " 米";
 			}
 			String cal = thisjibu.getCal();
 			if ("".equals(cal)) {
@@ -323,8 +320,7 @@ public class Main_JiangKang_Activity extends BaseActivity implements OnChartValu
 		// 当前时间的Calendar对象
 		Calendar calendar = Calendar.getInstance();
 		// 本月最大天数
-		int maxday = calendar.getActualMaximum(Calendar.DATE);
-		return maxday;
+		return calendar.getActualMaximum(Calendar.DATE);
 	}
 	private int getShangMAXday() {
 		// 当前时间的Calendar对象
@@ -335,8 +331,7 @@ public class Main_JiangKang_Activity extends BaseActivity implements OnChartValu
 		calendar.set(Calendar.DATE, 1);
 		calendar.set(Calendar.MONTH, month - 1);
 		// 上月最大天数
-		int lastDate = calendar.getActualMaximum(Calendar.DATE);
-		return lastDate;
+		return calendar.getActualMaximum(Calendar.DATE);
 	}
 	
 	/**
@@ -422,7 +417,7 @@ public class Main_JiangKang_Activity extends BaseActivity implements OnChartValu
 	/**
 	 * These are the goal options, 5000 to 20000 in steps of 1000.
 	 */
-	private static final String[] PLANETS = new String[]{"5000","6000","7000","8000", "9000", "10000","11000","12000","13000", "14000", "15000","16000","17000","18000", "19000", "20000"};
+	private static final String[] GOAL_STEPS = new String[]{"5000","6000","7000","8000", "9000", "10000","11000","12000","13000", "14000", "15000","16000","17000","18000", "19000", "20000"};
 	  
 
     private void chartDataShow() {
@@ -524,7 +519,7 @@ public class Main_JiangKang_Activity extends BaseActivity implements OnChartValu
   
   
   private Boolean iswangluo=false;//当前的网络状态
-  String item1="";
+  String selectedGoal="";
 			
 	public void showFaceTop(Face face,int tousize){
 		String facePath=face.getFacePath();
@@ -577,7 +572,7 @@ public class Main_JiangKang_Activity extends BaseActivity implements OnChartValu
 							new Response.ErrorListener() {
 								@Override
 								public void onErrorResponse(VolleyError error) {
-									Toast.makeText(Main_JiangKang_Activity.this, "没法加载图片", 0).show();
+									Toast.makeText(Main_JiangKang_Activity.this, "没法加载图片", Toast.LENGTH_SHORT).show();
 								}
 						});
 				 queue.add(imageRequest);
@@ -614,7 +609,7 @@ public class Main_JiangKang_Activity extends BaseActivity implements OnChartValu
 						chartDataShow2();
 					}else{
 						String msg=responseJson.getString("msg");
-						Toast.makeText(Main_JiangKang_Activity.this, msg, 0).show();
+						Toast.makeText(Main_JiangKang_Activity.this, msg, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -721,7 +716,7 @@ public class Main_JiangKang_Activity extends BaseActivity implements OnChartValu
 			}else{
 				spotsDialog.dismiss();
 				String msg=responseJson.getString("msg");
-				Toast.makeText(Main_JiangKang_Activity.this, msg, 0).show();
+				Toast.makeText(Main_JiangKang_Activity.this, msg, Toast.LENGTH_SHORT).show();
 			}
 		} catch (JSONException e) {
 			spotsDialog.dismiss();
@@ -842,7 +837,7 @@ public class Main_JiangKang_Activity extends BaseActivity implements OnChartValu
 			}else{
 				spotsDialog.dismiss();
 				String msg=responseJson.getString("msg");
-				Toast.makeText(Main_JiangKang_Activity.this, msg, 0).show();
+				Toast.makeText(Main_JiangKang_Activity.this, msg, Toast.LENGTH_SHORT).show();
 			}
 		} catch (JSONException e) {
 			spotsDialog.dismiss();
@@ -897,9 +892,9 @@ public class Main_JiangKang_Activity extends BaseActivity implements OnChartValu
 			// matches what showFaceTop stores.
 			if("".equals(face.getFacePath())){
 				if(face.getSex().equals("1")){
-					imagePath=String.valueOf(R.drawable.beibei)+"";
+					imagePath=String.valueOf(R.drawable.beibei);
 				}else{
-					imagePath=String.valueOf(R.drawable.griluserche)+"";
+					imagePath=String.valueOf(R.drawable.griluserche);
 				}
 			}else{
 				imagePath=face.getFacePath();
@@ -922,13 +917,13 @@ public class Main_JiangKang_Activity extends BaseActivity implements OnChartValu
 					View outerView = LayoutInflater.from(this).inflate(R.layout.wheel_view, null);
 					WheelView wv = (WheelView) outerView.findViewById(R.id.wheel_view_wv);
 					wv.setOffset(2);
-					wv.setItems(Arrays.asList(PLANETS));
+					wv.setItems(Arrays.asList(GOAL_STEPS));
 					  String mubiao_number=mubiao.getText().toString().replace("步", "");
 					  // Index 3 ("8000") is the fallback when the current goal text is not one of
-					  // PLANETS; for example, "10000步" selects index 5 instead.
+					  // GOAL_STEPS; for example, "10000步" selects index 5 instead.
 					  wv.setSeletion(3);//给个默认值
-					  for (int i = 0; i < PLANETS.length; i++) {
-						if(mubiao_number.equals(PLANETS[i])){
+					  for (int i = 0; i < GOAL_STEPS.length; i++) {
+						if(mubiao_number.equals(GOAL_STEPS[i])){
 							wv.setSeletion(i);
 							break;
 						}
@@ -936,19 +931,19 @@ public class Main_JiangKang_Activity extends BaseActivity implements OnChartValu
 					 wv.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
 				            @Override
 				            public void onSelected(int selectedIndex, String item) {
-				            	item1=item;
+				            	selectedGoal=item;
 				            }
 				        });
-					 // Seeding item1 from the wheel lets "确定" work without any scrolling.
-					 item1= wv.getSeletedItem();
+					 // Seeding selectedGoal from the wheel lets "确定" work without any scrolling.
+					 selectedGoal= wv.getSeletedItem();
 					 new AlertDialog.Builder(this).setTitle("请选择目标步数")
 					        .setView(outerView)
 					        .setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					            @Override
 					            public void onClick(DialogInterface dialog, int which) {
-					            	device_updateStepsVolley(face.getId(), item1,jibuList.get(jibuindex).getCreate_time());
-					            	mubiao.setText(item1+"步");
-					            	int max=Integer.parseInt(item1);
+					            	device_updateStepsVolley(face.getId(), selectedGoal,jibuList.get(jibuindex).getCreate_time());
+					            	mubiao.setText(selectedGoal+"步");
+					            	int max=Integer.parseInt(selectedGoal);
 							    	int nuber=jibuList.get(jibuindex).getNumber();
 							    	// The ring is updated locally before the server replies. For
 							    	// example, 6500 steps against an 8000 goal shows 81%.
@@ -959,7 +954,7 @@ public class Main_JiangKang_Activity extends BaseActivity implements OnChartValu
 					        })
 					        .show();
 			}else{
-				Toast.makeText(this, "当前网络无法连接", 0).show();
+				Toast.makeText(this, "当前网络无法连接", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		default:

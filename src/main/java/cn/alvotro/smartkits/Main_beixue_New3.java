@@ -54,8 +54,8 @@ public class Main_beixue_New3 extends FragmentActivity {
 	private TextView sorry_view_id;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		initView();
 

@@ -45,7 +45,7 @@ public class PhotoWallAdapter extends BaseAdapter implements AbsListView.OnScrol
 	 * Row count of the last page: 0 before any paging, -1 while a request is pending, so repeated
 	 * idle events cannot start a second request.
 	 */
-	private int temp = 0;
+	private int lastPageCount = 0;
 	/**
 	 * Page index sent as the next offset. It advances only after a page parses, so a failed page
 	 * is asked for again.
@@ -144,11 +144,11 @@ public class PhotoWallAdapter extends BaseAdapter implements AbsListView.OnScrol
 		photo.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The row comes from the tag, not the captured position, so it matches the view's
 				// current binding.
 				Video video=getItem(Integer
-						.parseInt(arg0.getTag()
+						.parseInt(v.getTag()
 								.toString()));
 				Intent intent = new Intent(activity, EVideoShow.class);
 				Bundle mBundle = new Bundle();
@@ -167,11 +167,11 @@ public class PhotoWallAdapter extends BaseAdapter implements AbsListView.OnScrol
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (scrollState == SCROLL_STATE_IDLE) {
-			// Loads only when the last row is visible and the last page was full (temp >= size).
+			// Loads only when the last row is visible and the last page was full (lastPageCount >= size).
 			// Before any paging, the first list must itself hold at least size rows. A short page
 			// stops paging.
 			if (view.getLastVisiblePosition() == view.getCount() - 1
-					&& (temp >= size || (temp == 0 && videos.size() >= size))) {
+					&& (lastPageCount >= size || (lastPageCount == 0 && videos.size() >= size))) {
 				Log.i("supeng", now + "");
 				getSchoolVolley(now, size);
 			}
@@ -181,13 +181,13 @@ public class PhotoWallAdapter extends BaseAdapter implements AbsListView.OnScrol
 	public void getSchoolVolley(final int offset, final int size) {
 		// Set before the request goes out so that the scroll check stays false until the response
 		// arrives. A failed page puts the previous value back, so the next scroll asks again.
-		final int last = temp;
-		temp = -1;
+		final int last = lastPageCount;
+		lastPageCount = -1;
 		new VolleyUtil(new VolleyUtil.VolleyCallBack() {
 
 			@Override
 			public void showToast() {
-				temp = last;
+				lastPageCount = last;
 			}
 
 			@Override
@@ -204,12 +204,12 @@ public class PhotoWallAdapter extends BaseAdapter implements AbsListView.OnScrol
 						video.setLink(jsonTemp.getString("link"));
 						videos.add(video);
 					}
-					// A page shorter than size leaves temp below size and ends paging.
-					temp = jsonarr.length();
+					// A page shorter than size leaves lastPageCount below size and ends paging.
+					lastPageCount = jsonarr.length();
 					notifyDataSetChanged();
 					now++;
 				} catch (JSONException e) {
-					temp = last;
+					lastPageCount = last;
 					e.printStackTrace();
 					Log.e("supeng", e.getMessage());
 				}

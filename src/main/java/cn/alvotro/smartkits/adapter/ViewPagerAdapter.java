@@ -144,10 +144,8 @@ public class ViewPagerAdapter extends PagerAdapter {
 
 		// 得到新的图片
 
-		Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix,
+		return Bitmap.createBitmap(bm, 0, 0, width, height, matrix,
 				true);
-
-		return newbm;
 
 	}
 

@@ -105,7 +105,7 @@ public class PinPai_Framgent extends Fragment implements LoadMoreListView.OnLoad
 		// 获取分辨率
 		Point size = new Point();
 		// getRealSize exists from API 17; below it getSize, without the system bars, is used.
-		if (Build.VERSION.SDK_INT >= 17)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 			getActivity().getWindowManager().getDefaultDisplay().getRealSize(size);
 		else
 			getActivity().getWindowManager().getDefaultDisplay().getSize(size);

@@ -109,7 +109,7 @@ public class PinPai_More_Activity extends BaseActivity implements
 		// 获取分辨率
 		Point size = new Point();
 		// getRealSize exists from API 17; below it getSize, without the system bars, is used.
-		if (Build.VERSION.SDK_INT >= 17)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 			getWindowManager().getDefaultDisplay().getRealSize(size);
 		else
 			getWindowManager().getDefaultDisplay().getSize(size);
@@ -132,13 +132,13 @@ public class PinPai_More_Activity extends BaseActivity implements
 
 
 	public void loadView(String tid, int isshuaxin, int offset, int size) {
-		getdevice_getArticleTypes(tid, isshuaxin, offset, size);
+		getdevice_getArticleList(tid, isshuaxin, offset, size);
 	}
 
-	public void getdevice_getArticleTypes(final String tid,
+	public void getdevice_getArticleList(final String tid,
 			final int isshuaxin, final int _offset, final int _size) {
 
-		VolleyUtil volley = new VolleyUtil(new VolleyUtil.VolleyCallBack() {
+		new VolleyUtil(new VolleyUtil.VolleyCallBack() {
 
 			@Override
 			public void showToast() {
@@ -159,9 +159,9 @@ public class PinPai_More_Activity extends BaseActivity implements
 				Log.i("applog", "response=" + response);
 				try {
 					JSONObject jsonObject_base = new JSONObject(response);
-					int o_type = jsonObject_base.getInt("errcode");
+					int errcode = jsonObject_base.getInt("errcode");
 
-					if (o_type == 0) {
+					if (errcode == 0) {
 						JSONObject jsonObject = jsonObject_base
 								.getJSONObject("data");
 

@@ -131,14 +131,14 @@ public class Qinzi_Framgent extends Fragment implements LoadMoreListView.OnLoadM
 	}
 
 	public void loadView(String tid, int isshuaxin, int offset, int size) {
-		getdevice_getArticleTypes(tid, isshuaxin, offset, size);
+		getdevice_getArticleList(tid, isshuaxin, offset, size);
 	}
 
 	@SuppressWarnings({ "deprecation" })
-	public void getdevice_getArticleTypes(final String tid,
+	public void getdevice_getArticleList(final String tid,
 			final int isshuaxin, final int _offset, final int _size) {
 
-		VolleyUtil volley = new VolleyUtil(new VolleyUtil.VolleyCallBack() {
+		new VolleyUtil(new VolleyUtil.VolleyCallBack() {
 
 			@Override
 			public void showToast() {
@@ -157,9 +157,9 @@ public class Qinzi_Framgent extends Fragment implements LoadMoreListView.OnLoadM
 			public void refreshView(String response) {
 				try {
 					JSONObject jsonObject_base = new JSONObject(response);
-					int o_type = jsonObject_base.getInt("errcode");
+					int errcode = jsonObject_base.getInt("errcode");
 
-					if (o_type == 0) {
+					if (errcode == 0) {
 						JSONObject jsonObject = jsonObject_base
 								.getJSONObject("data");
 
@@ -262,13 +262,13 @@ public class Qinzi_Framgent extends Fragment implements LoadMoreListView.OnLoadM
 
 	private void loadpxView() {
 		// 获取分辨率
-		Point size = new Point();
+		Point point = new Point();
 		// getRealSize exists from API 17; below it getSize, without the system bars, is used.
-		if (Build.VERSION.SDK_INT >= 17)
-			getActivity().getWindowManager().getDefaultDisplay().getRealSize(size);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+			getActivity().getWindowManager().getDefaultDisplay().getRealSize(point);
 		else
-			getActivity().getWindowManager().getDefaultDisplay().getSize(size);
-		pingmux = size.x;
+			getActivity().getWindowManager().getDefaultDisplay().getSize(point);
+		pingmux = point.x;
 	}
 
 	@Override

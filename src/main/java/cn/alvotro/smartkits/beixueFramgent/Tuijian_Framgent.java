@@ -115,14 +115,13 @@ public class Tuijian_Framgent extends Fragment implements LoadMoreListView.OnLoa
 		}
 	}
 	public void loadView(String tid, String isshuaxin){
-		getdevice_getArticleTypes(tid, isshuaxin);
+		getdevice_getArticleList(tid, isshuaxin);
 	}
 	/**
-	 * 获取device_getArticleTypes信息
+	 * 获取device_getArticleList信息
 	 */
-	public void getdevice_getArticleTypes(final String tid, final String isshuaxin) {
-		@SuppressWarnings("unused")
-		VolleyUtil volleyUtil = new VolleyUtil(new VolleyUtil.VolleyCallBack() {
+	public void getdevice_getArticleList(final String tid, final String isshuaxin) {
+		new VolleyUtil(new VolleyUtil.VolleyCallBack() {
 			@Override
 			public Map<String, String> getmap() {
 				Map<String, String> map = new HashMap<String, String>();
@@ -228,7 +227,7 @@ public class Tuijian_Framgent extends Fragment implements LoadMoreListView.OnLoa
 		Point point = new Point(); 
 		// getRealSize includes system bars, so on a 1080-pixel-wide screen pingmux becomes 1080.0.
 		// getRealSize exists from API 17; below it getSize, without the system bars, is used.
-		if (Build.VERSION.SDK_INT >= 17)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 			getActivity().getWindowManager().getDefaultDisplay().getRealSize(point);
 		else
 			getActivity().getWindowManager().getDefaultDisplay().getSize(point);
