@@ -8,7 +8,6 @@ package stubserver;
 
 import java.security.MessageDigest;
 import java.time.LocalDate;
-import java.util.List;
 
 import org.json.JSONObject;
 
@@ -258,8 +257,7 @@ public final class DeviceTabEndpoints {
 
     static JSONObject guardian(StubServer s, String deviceId, String uid) {
         if (deviceId == null || uid == null) return null;
-        List<JSONObject> rows = s.where("guardians", "device_id", deviceId);
-        for (JSONObject g : rows) {
+        for (JSONObject g : s.where("guardians", "device_id", deviceId)) {
             if (uid.equals(g.optString("uid"))) return g;
         }
         return null;

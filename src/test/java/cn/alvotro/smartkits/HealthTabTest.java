@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
@@ -47,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.Des;
 import stubserver.StubServer;
 
-/** The health tab (issue 7): steps of the chosen device, its goal, the offline replay and the share card. */
+/** The health tab: steps of the chosen device, its goal, the offline replay and the share card. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class HealthTabTest {
@@ -62,7 +63,7 @@ public class HealthTabTest {
 
 	/** Account 1 (guardian of devices 1 and 2) is logged in; jiluid is the remembered device, null for none. */
 	private SharedPreferences login(String jiluid) throws Exception {
-		SharedPreferences user = RuntimeEnvironment.getApplication().getSharedPreferences("user", 0);
+		SharedPreferences user = RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE);
 		SharedPreferences.Editor e = user.edit().putInt("uid", 1).putString("phone", "13800000001")
 				.putString("pass", Des.encrypt(StubServer.DEFAULT_KEY, "123456"));
 		if (jiluid != null) e.putString("jiluid", jiluid);
@@ -164,7 +165,7 @@ public class HealthTabTest {
 		login("1");
 		Main_JiangKang_Activity a = open("55500").get();
 		a.findViewById(R.id.setting).performClick();
-		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		WheelView wv = (WheelView) d.findViewById(R.id.wheel_view_wv);
 		idleFor(100);
 		// the user turns the wheel to "8000" (offset 2: two blank rows first)

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
@@ -34,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** The life tab, the life guide and the panorama screen (issue 8: jobs 1, 2 and the panorama of 8). */
+/** The life tab, the life guide and the panorama screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LifeTabTest {
 
@@ -57,7 +58,7 @@ public class LifeTabTest {
 		StubServer s = ServerSupport.server();
 		String host = "http://127.0.0.1:" + s.port + "/upload/life/";
 		ActivityController<GuideViewActivity2> c = Robolectric.buildActivity(GuideViewActivity2.class).setup();
-		SharedPreferences dl = RuntimeEnvironment.getApplication().getSharedPreferences("user_download", 0);
+		SharedPreferences dl = RuntimeEnvironment.getApplication().getSharedPreferences("user_download", Context.MODE_PRIVATE);
 		idleUntil(() -> dl.getString("downloadImage1", "").endsWith(",ok") && dl.getString("downloadImage2", "").endsWith(",ok"));
 		assertEquals("shoes_banner.png,ok", dl.getString("downloadImage1", ""));
 		// the watch page keeps the server's default banner: nothing to download

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
@@ -57,7 +58,7 @@ public class LoginTest {
     }
 
     static SharedPreferences user() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("user", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE);
     }
 
     /** Ends a screen's 60 s countdown thread and waits until its button is back. */

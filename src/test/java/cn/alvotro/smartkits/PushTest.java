@@ -124,7 +124,7 @@ public class PushTest {
         Thread.sleep(300);
         start();
         waitFor(() -> shown().contains("宝宝到家了"));
-        assertTrue(app.getSharedPreferences("info", 0).getBoolean("hasRegisted", false));
+        assertTrue(app.getSharedPreferences("info", Context.MODE_PRIVATE).getBoolean("hasRegisted", false));
     }
 
     @Test

@@ -116,7 +116,7 @@ public class SheBeiTab1Test {
 		assertEquals("小明明", ((EditText) b.findViewById(R.id.bind_nickname)).getText().toString());
 		assertEquals("2015-06-13", ((TextView) b.findViewById(R.id.shengritext)).getText().toString());
 		assertEquals("125cm", ((TextView) b.findViewById(R.id.shenggaoText)).getText().toString());
-		assertEquals(0, b.findViewById(R.id.grilgou).getVisibility());
+		assertEquals(View.VISIBLE, b.findViewById(R.id.grilgou).getVisibility());
 		assertEquals(d.getString("face"), b.findViewById(R.id.griluserid).getTag());
 		assertTrue(on(R.id.view_switch_shengdian, b) && on(R.id.view_switch_yejian, b) && on(R.id.view_switch_feixing, b));
 		assertTrue(((TextView) b.findViewById(R.id.feixingtishi2)).getText().toString().endsWith("将自动结束"));

@@ -50,8 +50,8 @@ public class YaoQingTest {
 			}
 			MatrixCursor c = new MatrixCursor(new String[] {ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.TYPE});
 			if ("5".equals(args[0])) {
-				c.addRow(new Object[] {"010-6666 8888", 1});
-				c.addRow(new Object[] {"+86 138-0000-0003", 2});
+				c.addRow(new Object[] {"010-6666 8888", ContactsContract.CommonDataKinds.Phone.TYPE_HOME});
+				c.addRow(new Object[] {"+86 138-0000-0003", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE});
 			}
 			return c;
 		}

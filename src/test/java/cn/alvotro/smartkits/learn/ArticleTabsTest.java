@@ -43,15 +43,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** The learning tab: article types, the recommended and brand pages, the parent-child list and the brand list (issue 8: jobs 3-5). */
+/** The learning tab: article types, the recommended and brand pages, the parent-child list and the brand list. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h1400dp")
 public class ArticleTabsTest {
 
 	private static Main_beixue_New3 open() {
-		Main_beixue_New3 a = Robolectric.buildActivity(Main_beixue_New3.class).setup().get();
-		return a;
+		return Robolectric.buildActivity(Main_beixue_New3.class).setup().get();
 	}
 
 	private static Fragment page(Main_beixue_New3 a, int i) {

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import stubserver.StubServer;
 
-/** School videos, events and the two-tab learning screen (issue 8: jobs 6, 7 and the two-tab screen of 8). */
+/** School videos, events and the two-tab learning screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h2400dp")

@@ -44,7 +44,7 @@ import com.baidu.mapapi.model.LatLng;
 
 import stubserver.StubServer;
 
-/** Issue 6 jobs 2 and 3: the fence list, its filters and swipe-delete, and adding or editing a fence. */
+/** The fence list, its filters and swipe-delete, and adding or editing a fence. */
 @RunWith(RobolectricTestRunner.class)
 public class FenceTest {
 
@@ -126,12 +126,12 @@ public class FenceTest {
 	@Test
 	public void deleteIsRefusedForAnUnboundDevice() throws Exception {
 		// the app's own check, on the device the details screen holds
-		Shebei b = new Shebei();
-		b.setId("1");
-		b.setStatus("0");
-		b.setPos_x("39.915");
-		b.setPos_y("116.404");
-		BabyDetil.shebei = b;
+		Shebei device = new Shebei();
+		device.setId("1");
+		device.setStatus("0");
+		device.setPos_x("39.915");
+		device.setPos_y("116.404");
+		BabyDetil.shebei = device;
 		Safe_weilanActivity a = list("1");
 		idleUntil(() -> rows(a).getAdapter().getCount() == 5);
 		swipeDelete(a, 4);
@@ -141,9 +141,9 @@ public class FenceTest {
 		// the server's: account 2's binding to device 1 is still waiting for confirmation
 		SafeSupport.loggedIn(2);
 		s.where("guardians", "uid", 2).get(0).put("status", "0");
-		Safe_weilanActivity b2 = list("1");
-		idleUntil(() -> rows(b2).getAdapter().getCount() == 5);
-		swipeDelete(b2, 4);
+		Safe_weilanActivity b = list("1");
+		idleUntil(() -> rows(b).getAdapter().getCount() == 5);
+		swipeDelete(b, 4);
 		idleUntil(() -> "请先绑定设备".equals(ShadowToast.getTextOfLatestToast()));
 		assertNotNull(s.find("efences", "id", 3));
 	}

@@ -38,7 +38,7 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.navisdk.adapter.BNRoutePlanNode;
 
-/** Issue 6 jobs 5 to 7: service outlets, navigation to one, and the offline map download. */
+/** Service outlets, navigation to one, and the offline map download. */
 @RunWith(RobolectricTestRunner.class)
 public class OutletsTest {
 

@@ -30,7 +30,7 @@ import com.baidu.mapapi.map.Marker;
 
 import stubserver.StubServer;
 
-/** Issue 6 job 1: the safe tab shows the account's devices and opens a device's track and fences. */
+/** The safe tab shows the account's devices and opens a device's track and fences. */
 @RunWith(RobolectricTestRunner.class)
 public class SafeTabTest {
 

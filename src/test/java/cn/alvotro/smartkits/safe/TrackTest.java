@@ -43,7 +43,7 @@ import com.baidu.mapapi.map.Marker;
 
 import stubserver.StubServer;
 
-/** Issue 6 job 4: a day's track from device_getTrackNew, kept in ACache and brought up to date incrementally. */
+/** A day's track from device_getTrackNew, kept in ACache and brought up to date incrementally. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackTest {
 

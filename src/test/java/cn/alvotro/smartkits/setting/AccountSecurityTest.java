@@ -134,7 +134,7 @@ public class AccountSecurityTest {
 		SettingSupport.loggedIn();
 		Zhanghaoyuanquan_Activity account = openAccount();
 		account.findViewById(R.id.more_setting_btn_exit).performClick();
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(-1, SettingSupport.user().getInt("uid", -1));
 		assertEquals(MainActivity.class.getName(), shadowOf(account).getNextStartedActivity().getComponent().getClassName());

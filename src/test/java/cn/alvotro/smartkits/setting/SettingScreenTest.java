@@ -100,7 +100,7 @@ public class SettingScreenTest {
 		SettingActivity a = open();
 
 		a.findViewById(R.id.update_pass).performClick();
-		AlertDialog choose = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
 		choose.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // 相册
 		shadowOf(Looper.getMainLooper()).idle();
 		IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
@@ -131,7 +131,7 @@ public class SettingScreenTest {
 		Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
 		SettingActivity a = open();
 		a.findViewById(R.id.update_pass).performClick();
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // 拍照
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // 拍照
 		shadowOf(Looper.getMainLooper()).idle();
 		IntentForResult shoot = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shoot.intent.getAction());

@@ -32,7 +32,7 @@ public class WuRaoTest {
 	/** Opens the hours dialog, picks from..to and confirms; returns the start hour the dialog opened with. */
 	private static String pick(WuRao_Activity w, int fromHour, int toHour) {
 		w.findViewById(R.id.update_pass_bb).performClick();
-		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(Looper.getMainLooper()).idle();
 		WheelView from = d.findViewById(R.id.wheel_view_wv), to = d.findViewById(R.id.wheel_view_wv2);
 		String shown = from.getSeletedItem();
