@@ -469,11 +469,11 @@ public class GuiJiActivity extends BaseActivity implements View.OnClickListener,
 			for (int i = 0; i < dataArr.length(); i++) {
 				JSONObject jsonObj = dataArr.getJSONObject(i);
 				String dateline = jsonObj.getString("dateline");
-				boolean istrue = false;
+				boolean matched = false;
 				for (int j = 0; j < jsonarr.length(); j++) {
 					JSONObject jsontemp = jsonarr.getJSONObject(j);
 					if (jsontemp.getString("dateline").equals(dateline)) {
-						istrue = true;
+						matched = true;
 						String strtemp = "{\"dateline\":"
 								+ jsontemp.getString("dateline");
 						int subfirst = zhongbu.indexOf(strtemp);
@@ -493,7 +493,7 @@ public class GuiJiActivity extends BaseActivity implements View.OnClickListener,
 						break;
 					}
 				}
-				if (!istrue) {
+				if (!matched) {
 					otherPiPei.add(jsonObj);
 				}
 
@@ -557,16 +557,16 @@ public class GuiJiActivity extends BaseActivity implements View.OnClickListener,
 				dataArr2 = jsonData2.getJSONArray("data");
 			}
 
-			boolean istrue = false;
+			boolean hasNewDays = false;
 
 			if (dataArr2 != null) {
 				if (dataArr2.length() > 0) {
-					istrue = true;
+					hasNewDays = true;
 				}
 			}
 			// 查找对应日期的轨迹，如果有，则覆盖重构最新的数据，如果没有对应的日期轨迹，则不覆盖老数据。
 			String mergedResponse = null;
-			if (istrue) {
+			if (hasNewDays) {
 				 mergedResponse = tihuanString(response, dataArr2);
 			}
 			if (mergedResponse != null && !"".equals(mergedResponse)) {
