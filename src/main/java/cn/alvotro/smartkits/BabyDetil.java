@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Point;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.Display;
 import android.view.Gravity;
@@ -173,11 +172,7 @@ public class BabyDetil extends ActivityGroup implements View.OnClickListener {
 	private void loadpxView(){
 		Point point = new Point();
 		Display display =getWindowManager().getDefaultDisplay();
-		// getRealSize exists from API 17; below it getSize, without the system bars, is used.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
-			display.getRealSize(point);
-		else
-			display.getSize(point);
+		DensityUtils.getRealSize(display, point);
 		// pingmux is 90% of the real screen width in pixels: a width of 1080 gives 972. payView
 		// sizes its cells from it.
 		pingmux=((int)(point.x*0.9));

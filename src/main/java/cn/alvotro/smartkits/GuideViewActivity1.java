@@ -111,12 +111,8 @@ public class GuideViewActivity1 extends BaseActivity implements ViewPager.OnPage
         }
         Point point = new Point();
         // The real size includes the system bar areas, so width and height are the full panel in
-        // pixels. Every position below is derived from them. getRealSize exists from API 17; below
-        // it getSize, without the system bars, is used.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
-            getWindowManager().getDefaultDisplay().getRealSize(point);
-        else
-            getWindowManager().getDefaultDisplay().getSize(point);
+        // pixels. Every position below is derived from them.
+        DensityUtils.getRealSize(getWindowManager().getDefaultDisplay(), point);
         width = point.x;
         height = point.y;
         // Null or empty means the guide is opened before the main screen. See startbutton.

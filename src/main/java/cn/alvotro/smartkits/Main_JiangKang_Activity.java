@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -111,13 +110,8 @@ public class Main_JiangKang_Activity extends BaseActivity implements OnChartValu
 		pingjia_text=(TextView) findViewById(R.id.pingjia_text);
 		
 		// The real display height, including system bars, is what setPingjia compares against.
-		// getRealSize exists from API 17; below it getSize, without the system bars, is used.
 		Point point = new Point();
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-			getWindowManager().getDefaultDisplay().getRealSize(point);
-		} else {
-			getWindowManager().getDefaultDisplay().getSize(point);
-		}
+		DensityUtils.getRealSize(getWindowManager().getDefaultDisplay(), point);
 		height = point.y;
 		
 		

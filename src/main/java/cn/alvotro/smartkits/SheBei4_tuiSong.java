@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -552,11 +551,7 @@ public class SheBei4_tuiSong extends BaseActivity implements View.OnClickListene
 	private void loadpxView() {
 		Display d = getWindowManager().getDefaultDisplay();
 		Point point = new Point();
-		// getRealSize exists from API 17; below it getSize, without the system bars, is used.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
-			d.getRealSize(point);
-		else
-			d.getSize(point);
+		DensityUtils.getRealSize(d, point);
 		// pingmux is 90% of the display's real width in pixels. For example, 1080 gives (int)(1080
 		// * 0.9) = 972.
 		pingmux = (int) (point.x * 0.9);

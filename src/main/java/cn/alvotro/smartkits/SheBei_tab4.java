@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -477,11 +476,7 @@ public class SheBei_tab4 extends BaseActivity implements View.OnClickListener{
 	
 	private void loadpxView() {
 		Point point = new Point();
-		// getRealSize exists from API 17; below it getSize, without the system bars, is used.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
-			getWindowManager().getDefaultDisplay().getRealSize(point);
-		else
-			getWindowManager().getDefaultDisplay().getSize(point);
+		DensityUtils.getRealSize(getWindowManager().getDefaultDisplay(), point);
 		pingmux = (int) ((point.x) * 0.9);
 	}
 	TextView textView_Desc = null;

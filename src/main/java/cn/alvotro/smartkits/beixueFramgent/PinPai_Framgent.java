@@ -2,7 +2,6 @@ package cn.alvotro.smartkits.beixueFramgent;
 
 import android.content.Context;
 import android.graphics.Point;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -15,6 +14,7 @@ import cn.alvotro.smartkits.R;
 import cn.alvotro.smartkits.adapter.TuiJianAdapter;
 import cn.alvotro.smartkits.model.NewS;
 import cn.alvotro.smartkits.model.NewsData;
+import cn.alvotro.smartkits.util.DensityUtils;
 import cn.alvotro.smartkits.util.view.LoadMoreListView;
 
 import java.util.ArrayList;
@@ -104,11 +104,7 @@ public class PinPai_Framgent extends Fragment implements LoadMoreListView.OnLoad
 	private void loadpxView() {
 		// 获取分辨率
 		Point size = new Point();
-		// getRealSize exists from API 17; below it getSize, without the system bars, is used.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
-			getActivity().getWindowManager().getDefaultDisplay().getRealSize(size);
-		else
-			getActivity().getWindowManager().getDefaultDisplay().getSize(size);
+		DensityUtils.getRealSize(getActivity().getWindowManager().getDefaultDisplay(), size);
 		// getRealSize gives the full physical width in pixels, including system decoration areas.
 		pingmux = size.x;
 	}

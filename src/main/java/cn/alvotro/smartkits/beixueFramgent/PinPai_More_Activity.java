@@ -2,7 +2,6 @@ package cn.alvotro.smartkits.beixueFramgent;
 
 import android.content.Intent;
 import android.graphics.Point;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
@@ -18,6 +17,7 @@ import cn.alvotro.smartkits.Main_beixue_New3;
 import cn.alvotro.smartkits.R;
 import cn.alvotro.smartkits.adapter.QinziAdapter;
 import cn.alvotro.smartkits.model.NewS;
+import cn.alvotro.smartkits.util.DensityUtils;
 import cn.alvotro.smartkits.util.VolleyUtil;
 import cn.alvotro.smartkits.util.view.LoadMoreListView;
 
@@ -108,11 +108,7 @@ public class PinPai_More_Activity extends BaseActivity implements
 	private void loadpxView() {
 		// 获取分辨率
 		Point size = new Point();
-		// getRealSize exists from API 17; below it getSize, without the system bars, is used.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
-			getWindowManager().getDefaultDisplay().getRealSize(size);
-		else
-			getWindowManager().getDefaultDisplay().getSize(size);
+		DensityUtils.getRealSize(getWindowManager().getDefaultDisplay(), size);
 		pingmux = size.x;
 	}
 

@@ -3,7 +3,6 @@ package cn.alvotro.smartkits.beixueFramgent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -20,6 +19,7 @@ import cn.alvotro.smartkits.Main_beixue_New3;
 import cn.alvotro.smartkits.R;
 import cn.alvotro.smartkits.adapter.QinziAdapter;
 import cn.alvotro.smartkits.model.NewS;
+import cn.alvotro.smartkits.util.DensityUtils;
 import cn.alvotro.smartkits.util.VolleyUtil;
 import cn.alvotro.smartkits.util.view.LoadMoreListView;
 
@@ -263,11 +263,7 @@ public class Qinzi_Framgent extends Fragment implements LoadMoreListView.OnLoadM
 	private void loadpxView() {
 		// 获取分辨率
 		Point point = new Point();
-		// getRealSize exists from API 17; below it getSize, without the system bars, is used.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
-			getActivity().getWindowManager().getDefaultDisplay().getRealSize(point);
-		else
-			getActivity().getWindowManager().getDefaultDisplay().getSize(point);
+		DensityUtils.getRealSize(getActivity().getWindowManager().getDefaultDisplay(), point);
 		pingmux = point.x;
 	}
 

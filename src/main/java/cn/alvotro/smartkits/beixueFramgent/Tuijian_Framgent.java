@@ -2,7 +2,6 @@ package cn.alvotro.smartkits.beixueFramgent;
 
 import android.content.Context;
 import android.graphics.Point;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -18,6 +17,7 @@ import cn.alvotro.smartkits.R;
 import cn.alvotro.smartkits.adapter.TuiJianAdapter;
 import cn.alvotro.smartkits.model.NewS;
 import cn.alvotro.smartkits.model.NewsData;
+import cn.alvotro.smartkits.util.DensityUtils;
 import cn.alvotro.smartkits.util.VolleyUtil;
 import cn.alvotro.smartkits.util.view.LoadMoreListView;
 
@@ -226,11 +226,7 @@ public class Tuijian_Framgent extends Fragment implements LoadMoreListView.OnLoa
 	private void loadpxView() {
 		Point point = new Point(); 
 		// getRealSize includes system bars, so on a 1080-pixel-wide screen pingmux becomes 1080.0.
-		// getRealSize exists from API 17; below it getSize, without the system bars, is used.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
-			getActivity().getWindowManager().getDefaultDisplay().getRealSize(point);
-		else
-			getActivity().getWindowManager().getDefaultDisplay().getSize(point);
+		DensityUtils.getRealSize(getActivity().getWindowManager().getDefaultDisplay(), point);
 		pingmux = point.x;
 	}
 
